@@ -1,0 +1,7 @@
+package com.badlogic.androidgames.diamonds;
+
+/**
+ * Declares no fields or methods.
+ */
+public class World {
+}

@@ -1,0 +1,5 @@
+package com.garnetor.common;
+
+public interface mImageTouchedListener {
+	void onImageTouched();
+}

@@ -1,0 +1,8 @@
+package com.garnetor.jinblog.widget;
+
+import android.os.Bundle;
+
+public interface CallbackBundle 
+{
+	public void callback(Bundle bundle);
+}

@@ -1,0 +1,12 @@
+package com.garnetor.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootBroadcastReceiver extends BroadcastReceiver
+{
+	@Override 
+    public void onReceive(Context context, Intent intent) {
+    }
+}
