@@ -1,5 +1,6 @@
 package com.garnetor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class DocumentListAdapter extends BaseAdapter{
 					// The cast needs ApprovalDoc to be Serializable, or the tap throws
 					// ClassCastException.
 					intent.putExtra("doc",(Serializable)list.get(position));
-					mContext.startActivity(intent);
+					((Activity) mContext).startActivityForResult(intent, 201);
 				}else{
 					Intent intent = new Intent(mContext,DocContent.class);
 					intent.putExtra("doc",(Serializable)list.get(position));

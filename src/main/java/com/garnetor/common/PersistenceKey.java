@@ -5,7 +5,7 @@ package com.garnetor.common;
  */
 public class PersistenceKey {
 	
-	public static int RESULT_CODE_TEMP=0;
+	public static int RESULT_CODE_TEMP=216;
 	
 	public static final String USER_NAME="user_name";
 	public static final String PASS_WORD="pass_word";

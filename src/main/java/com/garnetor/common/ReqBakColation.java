@@ -23,7 +23,7 @@ import org.json.JSONException;
  */
 public class ReqBakColation {
 	public static final String BASE_URL = "http://news.portal.example/";
-	public static final String CHECK_URL = "203.0.113.10";
+	public static final String CHECK_URL = System.getProperty("jinblog.chat.host", "203.0.113.10");
 	public static final int CHECK_PORT = 5222;
 	public static final String CHECK_YU = "@chat-host.example";
 	private static Message message;

@@ -14,6 +14,8 @@ public class URLConstants {
 	//服务器地址
 	public static final String SERVER_HOST = "172.17.20.83";
 	public static final int SERVER_HOST_PORT = 9000;
+	//抽奖服务器地址
+	public static final String LOTTERY_HOST = System.getProperty("jinblog.lottery.host", "172.17.20.83:90");
 	
 	public static final String SERVER_WAP_HOST = "http://wap.portal.example";
 	

@@ -956,6 +956,7 @@ public class DBChatManager {
 		// time order. It filters on ToUserID, while queryLastPrivate filters on UserID. The caller
 		// owns the returned cursor and must close it.
 		Cursor c = db.rawQuery("SELECT * FROM (SELECT * FROM userchatmsg WHERE ToUserID = "+UserId+" order by PostTime desc limit 0,10) order by posttime asc", null);
+		c.getCount();// fills the cursor before the database closes
 		db.close();
 		helper.close();
 		return c;
@@ -981,6 +982,7 @@ public class DBChatManager {
 		// There is no ORDER BY and no LIMIT, so every message of the group comes back in whatever
 		// order SQLite returns them. The caller must close the cursor.
 		Cursor c = db.rawQuery("SELECT * FROM groupchatmsg WHERE GroupId = "+GroupId, null);
+		c.getCount();// fills the cursor before the database closes
 		db.close();
 		helper.close();
 		return c;

@@ -39,7 +39,7 @@ import com.garnetor.entity.UserInfo;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.tools.PullListView;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ActiveAllInfoActivity extends Activity {
 				public void onClick(View v) {
 					Intent localIntent = new Intent();
 					localIntent.putExtra("intent.jinblog.userid.key", UserID);
-					localIntent.putExtra("intent.jinblog.avtiveid.key", infoID);
+					localIntent.putExtra("intent.jinblog.blogid.key", infoID);
 					localIntent.setClass(ActiveAllInfoActivity.this,
 							MainAllInfoEditDialog.class);
 					startActivity(localIntent);
@@ -203,7 +203,7 @@ public class ActiveAllInfoActivity extends Activity {
 		// 实例化异步处理handler
 		this.myHandler = new MyHandler();
 
-		ThreadPoolUtils.execute(new MyRunnable());
+		TaskUtil.execute(new MyRunnable());
 
 		ImageView localAddFontSize = (ImageView) findViewById(R.id.font_size_add);
 		localAddFontSize.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class ActiveAllInfoActivity extends Activity {
 				InfoLoadingDialog.class);
 		startActivity(localIntent);
 		this.subBlogHandler = new SubBlogHandler();
-		ThreadPoolUtils.execute(new ContactMyRunnable());
+		TaskUtil.execute(new ContactMyRunnable());
 
 	}
 

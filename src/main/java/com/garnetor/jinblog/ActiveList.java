@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnetor.adapter.ActiveInfoListAdapter;
 import com.garnetor.common.Common;
+import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.ActiveAllEntity;
@@ -233,6 +234,7 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 				JSONObject jsonObjs = new JSONObject(jsonstr);
 				totalPage=jsonObjs.getInt("PgCount");
 				JSONArray jsonArray = jsonObjs.getJSONArray("List");
+				DBChatManager db = new DBChatManager(getApplicationContext());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = (JSONObject) jsonArray
 							.opt(i);
@@ -281,6 +283,9 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 					Info.setBaomingTime(BaomingTime);
 					Info.setAddRess(AddRess);
 					ActiveAllList.add(Info);
+					// 缓存到本地，详情页从本地读取活动信息
+					if (db.queryActiveInfo(infoid, ctype).getInfoId() == 0)
+						db.addActiveInfo(Info);
 				}
 				
 				Message m=handler.obtainMessage(110);

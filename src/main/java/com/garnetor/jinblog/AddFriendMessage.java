@@ -28,7 +28,7 @@ import com.garnetor.tools.AddFriendMsgView;
 import com.garnetor.tools.ImageLoaderTask;
 import com.garnetor.tools.ImageSaveTask;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -384,7 +384,7 @@ public class AddFriendMessage extends Activity{
 						send(ai.getCurrentuserID(), ai.getUserID(), "",7,ai.getContactId());
 						v.setVisibility(View.GONE);
 						//向好友数据库添加一条数据  
-						ThreadPoolUtils.execute(new GreetMyRunnable(ai.getUserID() ));
+						TaskUtil.execute(new GreetMyRunnable(ai.getUserID() ));
 						
 						Intent intent = new Intent();
 						intent.putExtra("intent.jinchat.userid.key", ai.getCurrentuserID());

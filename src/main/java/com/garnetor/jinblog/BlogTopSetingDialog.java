@@ -16,7 +16,7 @@ import com.garnetor.common.ReqBakColation;
 import com.garnetor.dbutils.ApiUtil;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.dbutils.UIUtil;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +86,19 @@ public class BlogTopSetingDialog extends Activity {
 	 * Network work must stay off the main thread. The outcome comes back through handler.
 	 */
 	private void setprivacy() {
-		ThreadPoolUtils.execute(new Runnable() {
+		TaskUtil.execute(new Runnable() {
 			public void run() {
 				setblogprivacy();
 			}
 		});
+	}
+
+	public void btn_blogedit(View v) {
+		Intent intent = new Intent(this, NewBlogActivity.class);
+		intent.putExtra("intent.jinblog.userid.key", UserID);
+		intent.putExtra("intent.jinblog.blogid.key", BlogID);
+		startActivity(intent);
+		finish();
 	}
 
 	public void showdeletedialog() {
@@ -102,7 +110,7 @@ public class BlogTopSetingDialog extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion starts only after the user confirms. The negative button just
                         // closes the dialog.
-                        ThreadPoolUtils.execute(new Runnable() {
+                        TaskUtil.execute(new Runnable() {
                             public void run() {
                                 deleteblog();
                             }

@@ -41,7 +41,7 @@ public class BlogUserAdd extends Activity {
     private TextView tvTitle;
     private Button btnSubmit;
     private ListView mListView2;
-    private SideBarBlogaddUser indexBar;
+    private SideBar indexBar;
     private WindowManager mWindowManager;
     private TextView mDialogText;
     private View head;
@@ -64,7 +64,7 @@ public class BlogUserAdd extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mListView2=(ListView) findViewById(R.id.contact_list);
-        indexBar = (SideBarBlogaddUser) findViewById(R.id.sideBar);
+        indexBar = (SideBar) findViewById(R.id.sideBar);
         // Floating letter overlay for the side bar. It is added straight to the window, is neither
         // touchable nor focusable, and stays hidden until the side bar shows it.
         mDialogText = (TextView) LayoutInflater.from(this).inflate(
@@ -84,7 +84,7 @@ public class BlogUserAdd extends Activity {
 					contactList = selectList(keys, tempListAll);
 				}
 				Collections.sort(contactList, new PinyinComparator());
-				GroupAddFriendListAdapter adapter = new GroupAddFriendListAdapter(
+				BlogUserAddAdpter adapter = new BlogUserAddAdpter(
 						BlogUserAdd.this, contactList);
 				mListView2.setAdapter(adapter);
 				// The side bar is pointed at the list again after each adapter change.

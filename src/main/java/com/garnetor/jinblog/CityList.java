@@ -20,7 +20,7 @@ import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.City;
 import com.garnetor.entity.UserInfo;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,12 +138,12 @@ public class CityList extends Activity{
 	}
 	
 	public void postcity(int parent, int city) {
-		ThreadPoolUtils.execute(new SetAreaMyRunnable(parent,city));
+		TaskUtil.execute(new SetAreaMyRunnable(parent,city));
 		//切换前端并进行后台刷新
 		Intent intent = new Intent(this,MyInfoActivity.class);
 		startActivity(intent);
 		//修改地区
-		City in = cy.getCityinfo(cid);
+		City in = cy.getCityinfo(city);
 		uInfo.setArea(new StringBuilder(String.valueOf(in.getCityname())).append("/").append(cy.getCityinfo(parent).getCityname()).toString());
 		localUDB.UpdateUserSignAndSex(uInfo);
 		finish();

@@ -17,7 +17,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.entity.MainAllEntity;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class ContactInfo extends Activity{
 		}
 
 		myHandler = new MyHandler();
-		ThreadPoolUtils.execute(new MyRunnable());
+		TaskUtil.execute(new MyRunnable());
 	}
 
 

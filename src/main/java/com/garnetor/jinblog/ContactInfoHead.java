@@ -18,7 +18,7 @@ public class ContactInfoHead extends Activity{
 		setContentView(R.layout.contact_info_detail_head);
 		
 		Bundle bundle = this.getIntent().getExtras();
-		String localgetImageURL = bundle.getString("friendPhoto");
+		String localgetImageURL = bundle.getString("friendPhoto", bundle.getString("intent.jinchat.imageurl.key"));
 		
 		Common.setImageView((ImageView)findViewById(R.id.contact_image_view), 
 				localgetImageURL,

@@ -41,7 +41,7 @@ public class Forward extends Activity {
 
 	private WindowManager mWindowManager;
 	private TextView mDialogText;
-	private SideBarForwardUser indexBar;
+	private SideBar indexBar;
 	private EditText searchfriend;
 
 	private ProgressDialog progressDialog = null;
@@ -76,7 +76,7 @@ public class Forward extends Activity {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		mListView2 = (ListView) findViewById(R.id.contact_list);
-		indexBar = (SideBarForwardUser) findViewById(R.id.sideBar);
+		indexBar = (SideBar) findViewById(R.id.sideBar);
 		mDialogText = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.contact_list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);
@@ -132,6 +132,8 @@ public class Forward extends Activity {
 		ChatCache chatCache = new ChatCache();
 		tempListAll = JasonParser.parseJsonToFriendList(chatCache.getFrendList(Common.USER.getId()));
 		contactList = tempListAll;
+		if (getIntent().getSerializableExtra("chatUserMsg") != null)
+			Common.chatUserMsg = (com.garnetor.entity.ChatUserMsg) getIntent().getSerializableExtra("chatUserMsg");
 		// This screen needs a message to forward in Common.chatUserMsg. Without one it shows a
 		// toast and finishes.
 		if(Common.chatUserMsg == null){

@@ -47,7 +47,7 @@ public class ForwardDialog extends Activity {
 		}else {
 			// Sets the chat target JID in SE. sendMessage reads it, and it is cleared only after a
 			// successful send.
-			SE.getInstance().setCu(toUserName+"@xmpp.example");	
+			SE.getInstance().setCu(toUserName+com.garnetor.common.ReqBakColation.CHECK_YU);	
 		}
 	}
 	private void initView(){

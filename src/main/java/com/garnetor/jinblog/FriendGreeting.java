@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 /**
  * @ClassName: FriendGreeting 
@@ -97,7 +97,7 @@ public class FriendGreeting extends Activity{
 			// close the loading dialog and show a dialog.
 			greetingHandler = new GreetHandler();
 			
-			ThreadPoolUtils.execute(new GreetMyRunnable());
+			TaskUtil.execute(new GreetMyRunnable());
 		}
 	}
 	

@@ -22,7 +22,7 @@ import com.garnetor.adapter.ContactListAdapter;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class FriendsAddActivity extends Activity{
 			
 			ContactmyHandler = new ContactMyHandler();
 			
-			ThreadPoolUtils.execute(new FAddMyRunnable());	
+			TaskUtil.execute(new FAddMyRunnable());	
 		}
 		
 	}

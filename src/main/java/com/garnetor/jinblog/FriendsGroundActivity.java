@@ -35,7 +35,7 @@ import com.garnetor.entity.MainAllEntity;
 import com.garnetor.entity.UserInfo;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.tools.PullListView;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -162,7 +162,7 @@ public class FriendsGroundActivity extends Activity implements com.garnetor.tool
 		// Must run before the runnable is submitted, because it creates myHandler, which the
 		// runnable posts to.
 		initDataMainList();
-		ThreadPoolUtils.execute(new MainAllListRunnable());
+		TaskUtil.execute(new MainAllListRunnable());
 	}
 	/**
 	 * 子线程加载数据
@@ -487,7 +487,6 @@ public class FriendsGroundActivity extends Activity implements com.garnetor.tool
 					name=data.getExtras().getString("name");
 					bghead.setImageDrawable(Drawable.createFromPath("/data/data/com.garnetor.jinblog/images/head/y0/"
 									+ name));
-					finish();
 					break;
 			}
 		}

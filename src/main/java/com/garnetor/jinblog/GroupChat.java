@@ -246,7 +246,7 @@ public class GroupChat extends Activity {
     {
     	if (!Common.USER.getUserName().equalsIgnoreCase(toUser))
     	{
-    		SE.getInstance().setCu(toUser + "@xmpp-host.example");
+    		SE.getInstance().setCu(toUser + ReqBakColation.CHECK_YU);
 			String cu = SE.getInstance().getCu();
 			XMPPConnection con = SE.getInstance().getCon();
 			Chat chat = con.getChatManager().createChat(cu, null);

@@ -57,7 +57,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				finish();
 				break;
 
-			case R.id.shopList_tvNoData:
+			case R.id.helpCenter_tvNoData:
 				progressDialog.show();
 				requestHelpList();
 				break;

@@ -20,7 +20,7 @@ import com.garnetor.service.CO;
 import com.garnetor.service.SE;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class LoadingActivity extends Activity {
 				.setText(R.string.txt_login_loading);
 
 		loginHandler = new loginHandler();
-		ThreadPoolUtils.execute(new loginRunnable());
+		TaskUtil.execute(new loginRunnable());
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class LoadingActivity extends Activity {
 		int i = 3;
 
 		try {
-			XMPPConnection con = SE.getInstance().getCon("203.0.113.10",
+			XMPPConnection con = SE.getInstance().getCon(com.garnetor.common.ReqBakColation.CHECK_URL,
 					5222);
 
 			// 登陆

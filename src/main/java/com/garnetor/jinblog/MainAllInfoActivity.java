@@ -37,7 +37,7 @@ import com.garnetor.entity.UserInfo;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.tools.PullListView;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class MainAllInfoActivity extends Activity {
     	}; 
 		mTabPager.setAdapter(mPagerAdapter);
 		myHandler = new MyHandler();
-		ThreadPoolUtils.execute(new MyRunnable());	
+		TaskUtil.execute(new MyRunnable());	
 		ImageView addFontSizeView = (ImageView)this.findViewById(R.id.font_size_add);		
 		addFontSizeView.setOnClickListener(new View.OnClickListener() {
 			

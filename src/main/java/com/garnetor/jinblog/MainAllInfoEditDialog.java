@@ -19,7 +19,7 @@ import com.garnetor.dbutils.ApiUtil;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.UserInfo;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class MainAllInfoEditDialog extends Activity {
 								// The request runs off the UI thread. Its outcome comes back
 								// through handler, which was created with the activity on the main
 								// thread.
-								ThreadPoolUtils.execute(new Runnable() {
+								TaskUtil.execute(new Runnable() {
 									@Override
 									public void run() {
 										

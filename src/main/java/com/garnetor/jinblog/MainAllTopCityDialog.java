@@ -17,7 +17,7 @@ import com.garnetor.common.DateTimeUtil;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.MainAllEntity;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.List;
 
@@ -239,7 +239,7 @@ public class MainAllTopCityDialog extends Activity {
 			// Created here on the UI thread so its messages are handled there. It is assigned
 			// before the runnable starts, so run() never sees it null.
 			myHandler = new MyHandler();
-			ThreadPoolUtils.execute(new MyRunnable());
+			TaskUtil.execute(new MyRunnable());
 			
 			// The picker closes at once. The background load and handler keep running and end by
 			// closing InfoLoadingDialog.

@@ -217,6 +217,9 @@ public class MainJinChat extends Activity {
 				startActivity(intent);
 				
 				break;
+			case R.id.subLife_tvHuoDong:
+				startActivity(new Intent(MainJinChat.this, ActiveList.class));
+				break;
 
 			default:
 				break;
@@ -253,7 +256,7 @@ public class MainJinChat extends Activity {
 		}
 
 		if (localUName != null && password != null) {
-			SE.getInstance().getCon("", 5222);
+			SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
 			if (!SE.getInstance().getCon().isAuthenticated()) {
 				this.loginOpenfire(localUName, password);
 				Common.USER.setUserName(localUName);
@@ -532,7 +535,7 @@ public class MainJinChat extends Activity {
 					JSONArray array = obj.getJSONArray("Datalist");
 					for (int i = 0; i < array.length(); i++) {
 						Group group = new Group();
-						group.setGroupId(array.getJSONObject(i).getString(""));
+						group.setGroupId(array.getJSONObject(i).getString("ID"));
 						group.setGroupName(array.getJSONObject(i).getString("Name"));
 						group.setIsHost(array.getJSONObject(i).getInt("Ishost"));
 						listGroup.add(group);
@@ -594,8 +597,8 @@ public class MainJinChat extends Activity {
 public void loginOpenfire(String userName ,String password){
 		
 		try {
-			XMPPConnection con = SE.getInstance().getCon("", 5222);
-			con.login(userName, password, "");
+			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
+			con.login(userName, password, "jinBlog");
 			
 			if(con.isAuthenticated()){
 			
@@ -698,7 +701,7 @@ List<MainAllEntity> localMainList = addIntoDBListRefresh(resURL);
 
 		SharedPreferences sp = this.getSharedPreferences("host", 0);
 
-		ServerHost = sp.getString("SERVER_AREA_KEY", "");
+		ServerHost = sp.getString("SERVER_AREA_KEY", "http://wap.hostsite.example");
 		
 		setCo2MainHandler();
 		
@@ -774,6 +777,7 @@ private void isHaveNewSayHello(){
 		rltOrderInquiry.setOnClickListener(viewClick);
 		rltHelpCenter = (RelativeLayout) view.findViewById(R.id.subLife_rltHelpCenter);
 		rltHelpCenter.setOnClickListener(viewClick);
+		view.findViewById(R.id.subLife_tvHuoDong).setOnClickListener(viewClick);
 	}
 
 	@Override
@@ -796,7 +800,7 @@ private void isHaveNewSayHello(){
 				// 实例化PopupWindow并添加
 				menuWindow = new PopupWindow(layout, LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				menuWindow.showAtLocation(MainJinChat.this
+				menuWindow.showAtLocation((View) MainJinChat.this
 						.findViewById(R.id.mainweixin),
 						Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -855,9 +859,14 @@ private void isHaveNewSayHello(){
 		startActivity(localIntent);
 	}
 
+	// 城市选择
+	public void btn_city_select(View v) {
+		startActivity(new Intent(MainJinChat.this, MainAllTopCityDialog.class));
+	}
+
 	// 个人信息
 	public void btnmainright(View v) {
-		Intent intent = new Intent(MainJinChat.this, MainTopRightDialog.class);
+		Intent intent = new Intent(MainJinChat.this, MainTopSettingDialog.class);
 		startActivity(intent);
 	}
 
@@ -1188,7 +1197,7 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         Intent notificationIntent = new Intent(this, MainJinChat.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         //用mNotificationManager的notify方法通知用户生成标题栏消息通知

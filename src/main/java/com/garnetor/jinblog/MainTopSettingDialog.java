@@ -15,7 +15,7 @@ import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.jinblog.ui.oa.OAList;
 import com.garnetor.jinblog.ui.oa.OARegister;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class MainTopSettingDialog extends Activity{
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage("正在加载...");
 		progressDialog.show();
-		ThreadPoolUtils.execute(new MyRunnable());
+		TaskUtil.execute(new MyRunnable());
 	}
 	public class MyRunnable implements Runnable{
 		@Override

@@ -150,7 +150,7 @@ public class MyFriendList extends Activity {
 				delFriendFromDB(contactList.get(position).getContactName());
 				SE.getInstance().setCu(
 						contactList.get(position).getContactName()
-								+ "@chat-server.example");
+								+ ReqBakColation.CHECK_YU);
 				// 发送openfire消息
 				sendWord();
 				dialog.dismiss();

@@ -30,7 +30,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.UserInfo;
 import com.garnetor.service.HttpImgLoad;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 import com.zijunlin.Zxing.Demo.CreateQRImageTest;
 
 import java.io.ByteArrayInputStream;
@@ -148,11 +148,11 @@ public class MyInfoActivity extends Activity {
 						switch (which) {
 						case 0:
 							tvSex.setText("男");
-							ThreadPoolUtils.execute(new SetSexMyRunnable(0));
+							TaskUtil.execute(new SetSexMyRunnable(0));
 							break;
 						case 1:
 							tvSex.setText("女");
-							ThreadPoolUtils.execute(new SetSexMyRunnable(1));
+							TaskUtil.execute(new SetSexMyRunnable(1));
 							break;
 						default:
 							break;
@@ -177,6 +177,7 @@ public class MyInfoActivity extends Activity {
 		String response = reqBakColation.readContentFromPost(
 				ApiUtil.formatUrl(this, R.string.post_mysex),
 				getPostParameters(), this);
+		uInfo.setSex(selectSex == 1 ? "女" : "男");
 		localUDB.UpdateUserSignAndSex(uInfo);
 		if (response == null || response.equalsIgnoreCase("")) {
 			Message m = handlerSex.obtainMessage(120);

@@ -180,7 +180,7 @@ public class OpenFireChat extends Activity {
 		super.onResume();
 		// Leaving through Back or btnBack clears Cu to null. Every send reads Cu, so it is set
 		// again whenever the screen returns.
-		SE.getInstance().setCu(toUser + "@chat-server.example");
+		SE.getInstance().setCu(toUser + com.garnetor.common.ReqBakColation.CHECK_YU);
 		createList();
 	}
 
@@ -198,7 +198,7 @@ public class OpenFireChat extends Activity {
 			// finish() only schedules closing. The rest of onCreate still runs after it.
 			finish();
 		} else {
-			SE.getInstance().setCu(toUser + "@chat-server.example");
+			SE.getInstance().setCu(toUser + com.garnetor.common.ReqBakColation.CHECK_YU);
 		}
 	}
 

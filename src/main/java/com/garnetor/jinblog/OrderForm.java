@@ -382,9 +382,9 @@ public class OrderForm extends Activity {
 		parameters.add(new BasicNameValuePair("tid", "0"));
 		parameters.add(new BasicNameValuePair("sid", "13"));
 		parameters.add(new BasicNameValuePair("oprice", "0"));
-		parameters.add(new BasicNameValuePair("orderdate ", Common
+		parameters.add(new BasicNameValuePair("orderdate", Common
 				.getDateString()));
-		parameters.add(new BasicNameValuePair("ordertime ", Common
+		parameters.add(new BasicNameValuePair("ordertime", Common
 				.getTimeString()));
 		// Contact fields are read from the confirmation TextViews, not the EditTexts, so the post
 		// matches what the user confirmed.

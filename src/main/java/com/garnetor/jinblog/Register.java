@@ -191,7 +191,7 @@ public class Register extends Activity {
 	public int loginOpenfire(String openfireUser,String openfirePwd){
 		try {
 			int res = 0;
-			XMPPConnection con = SE.getInstance().getCon("203.0.113.10", 5222);
+			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
 	        con.login(openfireUser, openfirePwd,"jinBlog");
 	        if(con.isAuthenticated()){
 	        	Presence presence = new Presence(Presence.Type.available);

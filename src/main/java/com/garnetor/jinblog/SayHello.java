@@ -71,7 +71,7 @@ public class SayHello extends Activity {
 		
 		if(userId!=-1 && toUserId!=-1 && !password.equals("") ){
 			// Sets the chat target that sendWord sends to. sendWord clears it afterwards.
-			SE.getInstance().setCu(toUserName+"@im.example");
+			SE.getInstance().setCu(toUserName+ReqBakColation.CHECK_YU);
 		} else {
 			UIUtil.toastShow(SayHello.this, "参数获取失败");
 			finish();

@@ -279,7 +279,7 @@ public class SayHiToMe extends Activity {
 	 */
 	private void sendWord(){		
 		try {
-			SE.getInstance().setCu(toUserName+"@im.example");
+			SE.getInstance().setCu(toUserName+ReqBakColation.CHECK_YU);
 			String cu=SE.getInstance().getCu();
 			XMPPConnection con = SE.getInstance().getCon();			
 			Chat chat = con.getChatManager().createChat(cu, null);			

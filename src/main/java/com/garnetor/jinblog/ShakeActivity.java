@@ -22,7 +22,7 @@ import com.garnetor.adapter.ContactListAdapter;
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class ShakeActivity extends Activity {
 				// restarts it after any result, success or error.
 				mShakeListener.stop();
 				startVibrato(); // 开始 震动
-				ThreadPoolUtils.execute(new FAddMyRunnable(
+				TaskUtil.execute(new FAddMyRunnable(
 						)); // 发送一次请求
 			}
 		});
@@ -178,7 +178,7 @@ public class ShakeActivity extends Activity {
 		// start() when the result arrives.
 		startAnim(); // 开始 摇一摇手掌动画
 		startVibrato(); // 开始 震动
-		ThreadPoolUtils.execute(new FAddMyRunnable(
+		TaskUtil.execute(new FAddMyRunnable(
 				)); // 发送一次请求
 	}
 

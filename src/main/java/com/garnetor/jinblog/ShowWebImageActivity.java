@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnetor.common.ZoomableImageView;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class ShowWebImageActivity extends Activity {
 		bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.news_loading_icon);
 		mainHandler = new MainAllListHandler();
-		ThreadPoolUtils.execute(new ShowWebImgRunable());
+		TaskUtil.execute(new ShowWebImgRunable());
 	}
 	
 	/**

@@ -2,10 +2,14 @@ package com.garnetor.jinblog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ public class StartOrdering extends Activity {
 
 	private GridView gridView;
 	private TextView tvNoData;
+	private EditText etKeyWord;
 
 	private ProgressDialog progressDialog = null;
 
@@ -61,6 +66,8 @@ public class StartOrdering extends Activity {
 
 		tvNoData = (TextView) findViewById(R.id.startOrdering_tvNoData);
 		tvNoData.setOnClickListener(viewClick);
+		etKeyWord = (EditText) findViewById(R.id.startOrdering_etKeyWord);
+		findViewById(R.id.startOrdering_btnSearch).setOnClickListener(viewClick);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -174,6 +181,18 @@ public class StartOrdering extends Activity {
 				break;
 			case R.id.startOrdering_tvNoData:
 				getBusiness();
+				break;
+			case R.id.startOrdering_btnSearch:
+				// 搜索店铺：关键字，有最近位置时带上经纬度（百万分之一度）
+				Intent intent = new Intent(StartOrdering.this, SearchShop.class);
+				intent.putExtra("keyWord", etKeyWord.getText().toString());
+				Location location = ((LocationManager) getSystemService(LOCATION_SERVICE))
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (location != null) {
+					intent.putExtra("longitude", location.getLongitude() * 1e6);
+					intent.putExtra("latitude", location.getLatitude() * 1e6);
+				}
+				startActivity(intent);
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import com.garnetor.common.InputStreamUtils;
 import com.garnetor.entity.MainAllEntity;
 import com.garnetor.tools.HttpUtil;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +64,11 @@ public class UploadImgActivity extends Activity{
 		AID=getIntent().getExtras().getInt("intent.jinchat.activeid.key",0);
 		UserID=getIntent().getExtras().getInt("intent.jinchat.userid.key",0);
 		llAddImage=(LinearLayout)findViewById(R.id.ll_img_new_addpic);
+		etTitle=(EditText)findViewById(R.id.et_blog_new_title);
+		etContent=(EditText)findViewById(R.id.et_blog_new_content);
+		spPrivate=(Spinner)findViewById(R.id.sp_blog_new_private);
+		adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,data);
+		spPrivate.setAdapter(adapter);
 	}
 	
 	
@@ -196,7 +201,7 @@ public class UploadImgActivity extends Activity{
 		startActivity(localIntent);
 		
 		subBlogHandler=new SubBlogHandler();
-		ThreadPoolUtils.execute(new ContactMyRunnable());
+		TaskUtil.execute(new ContactMyRunnable());
 
 	}
 
@@ -216,7 +221,8 @@ public class UploadImgActivity extends Activity{
 
 			String res="";
 
-			if(uploadImage())
+			selectValue=(String)spPrivate.getSelectedItem();
+			if(uploadImage()&&!pulishBlog().equals(""))
 				res="上传成功！";
 			else
 				res="图片上传出错，博客未发布";

@@ -9,9 +9,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
+import com.garnetor.common.Common;
 import com.garnetor.entity.AxajCJ_CJB;
 import com.garnetor.tools.JasonParser;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.tools.zhuanpanView;
 
 public class zhuanpan extends Activity{
@@ -39,7 +40,7 @@ public class zhuanpan extends Activity{
 		findViewAndButton();
 		
 		myHandler = new MyHandler();
-		ThreadPoolUtils.execute(new MyRunnable());		
+		TaskUtil.execute(new MyRunnable());		
 	}
 	
 	private void findViewAndButton() {
@@ -63,7 +64,7 @@ public class zhuanpan extends Activity{
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage("正在加载...");
 				progressDialog.show();				
-				ThreadPoolUtils.execute(new MySumbitRunnable());				
+				TaskUtil.execute(new MySumbitRunnable());				
 			}	
 		});
 	}
@@ -103,7 +104,7 @@ public class zhuanpan extends Activity{
 		@Override
 		public void run() {
 			try {
-				String resURL="http://172.17.20.83:90/wap/blog/discount/getnews.ashx?spage=qianghongbao&UserName=demo_user&Pwd=YOUR_PASSWORD_HASH";
+				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=qianghongbao&UserName="+Common.USER.getUserName()+"&Pwd="+Common.USER.getRePassword();
 				cjinfo= JasonParser.parseJsonAxajCJ_CJBList(resURL);
 				istry=true;
 				myHandler.sendEmptyMessage(SUCCESS_LOAD_MESSAGE);
@@ -118,7 +119,7 @@ public class zhuanpan extends Activity{
 		@Override
 		public void run() {
 			try {
-				String resURL="http://172.17.20.83:90/wap/blog/discount/getnews.ashx?spage=zjjl&UserName=demo_user&Pwd=YOUR_PASSWORD_HASH&cjbid="+cjinfo.getCjb().get_id()+"&jpid="+ret;
+				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=zjjl&UserName="+Common.USER.getUserName()+"&Pwd="+Common.USER.getRePassword()+"&cjbid="+cjinfo.getCjb().get_id()+"&jpid="+ret;
 				cjinfo= JasonParser.parseJsonAxajCJ_CJBList(resURL);
 				if(cjinfo.get_ErrCode()==0){
 					if(cjinfo.getIntegral()>cjinfo.getCjb().get_jb())

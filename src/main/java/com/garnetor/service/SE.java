@@ -40,7 +40,7 @@ public class SE {
 	}
 	
 	public XMPPConnection getCon(){
-		return (this.con!=null&&this.con.isConnected())?this.con:getCon("203.0.113.10",5222);
+		return (this.con!=null&&this.con.isConnected())?this.con:getCon(com.garnetor.common.ReqBakColation.CHECK_URL,5222);
 	}
 	
     /** 
@@ -53,7 +53,7 @@ public class SE {
 		try {
 			if (con == null|| !con.isConnected()) {
 				//连接XMPP服务器  
-				ConnectionConfiguration connConfig =  new ConnectionConfiguration(host, port);  
+				ConnectionConfiguration connConfig =  new ConnectionConfiguration(host, port, com.garnetor.common.ReqBakColation.CHECK_YU.substring(1));  
 				connConfig.setSendPresence(false);
 				connConfig.setReconnectionAllowed(true);
 				con = new XMPPConnection(connConfig);  
@@ -112,7 +112,7 @@ public class SE {
 	 */
 	public void loginOpenfire(String userName, String password){
 		try {
-			XMPPConnection con= SE.getInstance().getCon("203.0.113.10", 5222);
+			XMPPConnection con= SE.getInstance().getCon(com.garnetor.common.ReqBakColation.CHECK_URL, 5222);
 			con.login(userName, password, "jinBlog");
 			if(con.isAuthenticated())
 			{
@@ -162,6 +162,7 @@ public class SE {
 	public void setChatActivity(Activity ca)
 	{
 		this.chatActivity = ca;
+		this.groupId = 0;// GroupChat sets its group again right after
 	}
 
 	public int getGroupId() {

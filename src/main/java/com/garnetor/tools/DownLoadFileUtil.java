@@ -91,6 +91,7 @@ public class DownLoadFileUtil {
 		// The dialog must exist before the thread starts, because the completion message dismisses
 		// it.
 		dialog = builder.show();
+		isInterceptDownload = false;
 		downloadApk();
 	}
 

@@ -98,7 +98,7 @@ public class JasonParser {
 					ctype = "blog";
 				}
 				if (type == 2) {
-					ctype = "dicount";
+					ctype = "discount";
 				}
 				Info.setInfoId(infoid);
 				Info.setUserId(uid);
@@ -163,7 +163,7 @@ public class JasonParser {
 						ctype = "blog";
 					}
 					if (type == 2) {
-						ctype = "dicount";
+						ctype = "discount";
 					}
 					MainAllEntity Info = new MainAllEntity();
 					Info.setServerArea("http://m.portal.example");

@@ -53,11 +53,11 @@ public class zhuanpanView extends View implements Runnable{
                 if(flagRotate==true && degree<destdegree){
                     degree+=degreeAdd;
                     postInvalidate();
-                    Thread.sleep(20);
                     // The step never drops below 1, so the spin always reaches destdegree and
                     // stops.
                     if(degreeAdd>1)degreeAdd--;
                 }
+                Thread.sleep(20);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -98,9 +98,9 @@ public class zhuanpanView extends View implements Runnable{
         for (int i = 0; i < n; i++) {//得到概率总和
             possx+=poss[i];
         }
-        // The draw is 0..sum inclusive; with {0,20,20,0,30,30} a draw of 35 first reaches the
-        // running sum at index 2.
-        pressposs=ran.nextInt(possx+1);
+        // The draw is 1..sum, so a sector of weight 0 is never hit; with {0,20,20,0,30,30} a
+        // draw of 35 first reaches the running sum at index 2.
+        pressposs=ran.nextInt(possx)+1;
         int sums=0;
         int i;
         for (i = 0 ; i <n&&sums<pressposs; i++) {

@@ -211,8 +211,9 @@ public class Engine {
 			// The world updates before the drop test, and whatever it returns is added to score.
 			score += shapWorld.update();
 			// Integer division: the delay shrinks by 0.04 s for each full 10 points. Example:
-			// score 25 gives 25/10 = 2, so tick = 0.5 - 0.08 = 0.42.
-			tick = (float) (TICK_INITIAL - (float) (score / ROWSPERLEVEL) * 0.04);
+			// score 25 gives 25/10 = 2, so tick = 0.5 - 0.08 = 0.42. From score 120 on it stays at
+			// 0.02 s, so it never turns negative.
+			tick = Math.max((float) (TICK_INITIAL - (float) (score / ROWSPERLEVEL) * 0.04), 0.02f);
 			
 			if (activeShapCanDrop()) {
 				activeShap.drop();
@@ -273,7 +274,7 @@ public class Engine {
 		for (Diamond diamond : activeDiamonds) {
 			// Column 0 is the left wall, so any diamond there blocks the move.
 			if (diamond.x > 0) {
-				if (earthDiamonds[diamond.x - 1][diamond.y]) {
+				if (diamond.y >= 0 && earthDiamonds[diamond.x - 1][diamond.y]) {
 					canLeft = false;
 					break;
 				}
@@ -293,7 +294,7 @@ public class Engine {
 		for (Diamond diamond : activeDiamonds) {
 			// Column 9 is the right wall.
 			if (diamond.x < WORLDWEIGHT - 1) {
-				if (earthDiamonds[diamond.x + 1][diamond.y]) {
+				if (diamond.y >= 0 && earthDiamonds[diamond.x + 1][diamond.y]) {
 					canRight = false;
 					break;
 				}

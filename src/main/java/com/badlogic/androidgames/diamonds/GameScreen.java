@@ -55,6 +55,8 @@ public class GameScreen extends Screen implements GestureDetector.OnGestureListe
 	Coordinates scoreBoardCoordinates;
 	Coordinates gameoverBoardCoordinates;
 
+	String scoreList = "";
+
 	public GameScreen(Game game) {
 		super(game);
 
@@ -220,6 +222,7 @@ public class GameScreen extends Screen implements GestureDetector.OnGestureListe
 						&& event.y < startBoardCoordinates.y
 								+ startBoardCoordinates.height * 3 / 5) {
 					state = GameState.HighScore;
+					scoreList = GetHightScoreList.GetString();
 				}
 				if (event.x > startBoardCoordinates.x
 						+ startBoardCoordinates.width / 7
@@ -451,9 +454,6 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 	private void updateGameOver(List<TouchEvent> touchEvents) {
 		// The level rises every 10 points. For example, score 37 gives level 37/10 + 1 = 4.
 		int level  = engine.score / 10 + 1;
-		// Integer.parseInt throws NumberFormatException unless the user id is a decimal integer.
-		int uid = Integer.parseInt(Common.USER.getId());
-		
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = touchEvents.get(i);
@@ -468,7 +468,7 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 								+ gameoverBoardCoordinates.height * 3 / 5){
 					// The score is submitted before the engine is replaced, so engine.score still
 					// holds the finished game's score.
-					GetHightScoreList.SetUserScore(uid, engine.score, level);
+					sendScore(level);
 					engine = new Engine();
 					state = GameState.Running;
 				}
@@ -480,12 +480,19 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 								+ gameoverBoardCoordinates.height * 5.5 / 8
 						&& event.y < gameoverBoardCoordinates.y
 								+ gameoverBoardCoordinates.height * 7 / 8) {
-					GetHightScoreList.SetUserScore(uid, engine.score, level);
+					sendScore(level);
 					engine = new Engine();
 					state = GameState.Ready;
 				}
 			}
 		}
+	}
+
+	// 上传分数：只有登录用户（数字 id）才上传，游客的 id 为空
+	private void sendScore(int level) {
+		String id = Common.USER.getId();
+		if (id != null && id.matches("\\d+"))
+			GetHightScoreList.SetUserScore(Integer.parseInt(id), engine.score, level);
 	}
 
 	@Override
@@ -524,8 +531,8 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 				scoreBoardCoordinates.x, scoreBoardCoordinates.y,
 				scoreBoardCoordinates.sourceX, scoreBoardCoordinates.sourceY,
 				scoreBoardCoordinates.width, scoreBoardCoordinates.height);
-		// The list is fetched and parsed on every frame while this screen is shown.
-		String str = GetHightScoreList.GetString();
+		// The list is fetched once, when the screen opens from the start board.
+		String str = scoreList;
 
 		try {
 			JSONArray jsArray = new JSONArray(str);

@@ -47,11 +47,13 @@ public class ShapWorld extends Shap{
 		return false;
 	}
 	/**
-	 * Stores the same Diamond objects, which update later moves. x must be 0-9 and y 0-16, or
-	 * indexing throws.
+	 * Stores the same Diamond objects, which update later moves. Cells still above the top
+	 * (y < 0) are left out.
 	 */
 	public void addDiamonds(List<Diamond> vdiamonds){
 		for(Diamond diamond : vdiamonds){
+			if (diamond.y < 0)
+				continue;
 			vDiamonds.add(diamond);
 			wordFillstype[diamond.x][diamond.y] = true;
 		}

@@ -71,6 +71,17 @@ public class AddressBook extends Activity implements
 		getAddress();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 211: WriteOAAddress saved the card, so reload from page 1.
+		if (resultCode == 211) {
+			page = 1;
+			listAddress.clear();
+			getAddress();
+		}
+	}
+
 	/**
 	 * titleBar的设置
 	 */

@@ -222,6 +222,7 @@ public class ApprovalByMeDoc extends Activity {
 		public void handleMessage(Message msg) {
 			if (100 == msg.what) {
 				UIUtil.toastShow(ApprovalByMeDoc.this, "审批成功");
+				setResult(211);
 			} else if (101 == msg.what) {
 				UIUtil.toastShow(ApprovalByMeDoc.this, "审批失败");
 			}

@@ -29,7 +29,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.jinblog.R;
-import com.garnetor.jinblog.SideBarHaveCBX;
+import com.garnetor.jinblog.SideBar;
 import com.garnetor.service.SE;
 import com.garnetor.tools.JasonParser;
 
@@ -63,7 +63,7 @@ public class CreateGroup extends Activity
 
 	private WindowManager mWindowManager;
 	private TextView mDialogText;
-	private SideBarHaveCBX indexBar;
+	private SideBar indexBar;
 
 	private EditText searchfriend;
 	private View head;
@@ -108,7 +108,7 @@ public class CreateGroup extends Activity
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		
 		mListView2 = (ListView)findViewById(R.id.contact_list);
-		indexBar = (SideBarHaveCBX) findViewById(R.id.sideBar);
+		indexBar = (SideBar) findViewById(R.id.sideBar);
 		mDialogText = (TextView) LayoutInflater.from(this).inflate(R.layout.contact_list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);
 
@@ -261,7 +261,7 @@ public class CreateGroup extends Activity
 				//发送给自己之外的好友
 				if(!Common.USER.getUserName().equalsIgnoreCase(friendsName.get(i)))
 				{
-					SE.getInstance().setCu(friendsName.get(i) + "@chatserver.example");
+					SE.getInstance().setCu(friendsName.get(i) + ReqBakColation.CHECK_YU);
 					String cu = SE.getInstance().getCu();//对话的好友名
 					XMPPConnection con = SE.getInstance().getCon();
 					Chat chat = con.getChatManager().createChat(cu, null);

@@ -29,7 +29,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.jinblog.R;
-import com.garnetor.jinblog.SideBarAddGoupUser;
+import com.garnetor.jinblog.SideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class GroupAddFriend extends Activity {
 	private ListView mListView2;
 	private ProgressDialog progressDialog = null;
 	private View head;
-	private SideBarAddGoupUser indexBar;
+	private SideBar indexBar;
 	private TextView mDialogText;
 	private WindowManager mWindowManager;
 	public List<JcContactEntity> contactList = new ArrayList<JcContactEntity>();
@@ -84,7 +84,7 @@ public class GroupAddFriend extends Activity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mListView2 = (ListView) findViewById(R.id.contact_list);
-		indexBar = (SideBarAddGoupUser) findViewById(R.id.sideBar);
+		indexBar = (SideBar) findViewById(R.id.sideBar);
 		mDialogText = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.contact_list_position, null);
 		mDialogText.setVisibility(View.INVISIBLE);

@@ -461,7 +461,7 @@ public class GroupSetting extends Activity {
 	/** 发送消息 */
 	private void sendChatMessage(String message, String toUser) throws Exception {
 		if (!Common.USER.getUserName().equals(toUser)) {
-			SE.getInstance().setCu(toUser + "@" + "xmpp.example");
+			SE.getInstance().setCu(toUser + ReqBakColation.CHECK_YU);
 			String cu = SE.getInstance().getCu();
 			XMPPConnection con = SE.getInstance().getCon();
 			Chat chat = con.getChatManager().createChat(cu, null);

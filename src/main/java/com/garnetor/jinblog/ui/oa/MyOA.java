@@ -71,7 +71,7 @@ public class MyOA extends Activity {
                 intent = new Intent(MyOA.this, ModifyOAInfo.class);
                 intent.putExtra("cid", cid);
                 intent.putExtra("cName", cName);
-                startActivity(intent);
+                startActivityForResult(intent, 201);
                 break;
             case R.id.myOA_rltModifyPassword:
                 intent = new Intent(MyOA.this, ModifaOAPassword.class);

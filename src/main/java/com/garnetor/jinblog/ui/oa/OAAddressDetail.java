@@ -240,8 +240,9 @@ public class OAAddressDetail  extends Activity {
 				int userId = AddressContent.getUserid();
 				
 				Intent i = new Intent(OAAddressDetail.this,SayHello.class);
-				i.putExtra("userId", userId);
-				i.putExtra("toUserId", toUserId);
+				i.putExtra("userId", toUserId);
+				i.putExtra("toUserId", userId);
+				i.putExtra("toUserName", AddressContent.getUsername());
 				startActivity(i);
 				
 				break;

@@ -75,6 +75,16 @@ public class OAList extends Activity{
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 211: a company was joined through SearchCompany, so the list is loaded again.
+		if (resultCode == 211) {
+			listCompany.clear();
+			getMyOA();
+		}
+	}
+
 	private void initTitleBar() {
 		this.btnBack = (LinearLayout) findViewById(R.id.titleBar_btnBack);
 		this.btnBack.setOnClickListener(viewClick);
@@ -96,7 +106,7 @@ public class OAList extends Activity{
 				break;
 			case R.id.OAList_btnJoin:
 				Intent sintent = new Intent(OAList.this ,SearchCompany.class);/**跳转到搜索OA*/
-				OAList.this.startActivity(sintent);	
+				OAList.this.startActivityForResult(sintent, 201);
 				break;
 			case R.id.OAList_tvNoData:
 				getMyOA();

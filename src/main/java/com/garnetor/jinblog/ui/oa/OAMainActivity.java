@@ -37,8 +37,7 @@ public class OAMainActivity extends Activity {
 	}
 
 	/**
-	 * Any result of 211 sends the user back to OALogin, because requestCode is not checked. Only
-	 * cid is forwarded, so OALogin receives a null cName.
+	 * Any result of 211 sends the user back to OALogin, because requestCode is not checked.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,6 +45,7 @@ public class OAMainActivity extends Activity {
 		if (resultCode == 211) {
 			Intent intent = new Intent(OAMainActivity.this, OALogin.class);
 			intent.putExtra("cid", cid);
+			intent.putExtra("cName", cName);
 			startActivity(intent);
 			finish();
 		}

@@ -34,7 +34,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.jinblog.Login;
 import com.garnetor.jinblog.R;
 import com.garnetor.service.HttpImgLoad;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -190,7 +190,7 @@ public class SetUpCompany extends Activity{
 				// later uploads too.
 				progressDialog.setMessage("正在提交...");
 				progressDialog.show();
-				ThreadPoolUtils.execute(new MyRunnable(-1));
+				TaskUtil.execute(new MyRunnable(-1));
 				break;
 			default:
 				// Any other view clears the slot selection.
@@ -295,7 +295,7 @@ public class SetUpCompany extends Activity{
 		public void postPhoto(int i) {
 			// The handler dismisses the dialog once the upload reports back.
 			progressDialog.show();
-			ThreadPoolUtils.execute(new MyRunnable(i));
+			TaskUtil.execute(new MyRunnable(i));
 		}
 		/**
 		 * Message codes are: 100 upload done, 101 upload failed, 112 submit accepted with the

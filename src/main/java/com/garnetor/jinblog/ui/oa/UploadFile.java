@@ -482,10 +482,9 @@ public class UploadFile extends Activity {
 	 */
 	private void requestPostFile() {
 
-		// The index advances only when the server answers Errcode1 200. A file that gets any other
-		// code, or a reply that is not valid JSON, is posted again on the next pass, so the loop
-		// ends only after every file in listFile has succeeded once.
-		for (int i = 0; i < listFile.size();) {
+		// Each file is posted once; a file that gets any other code than Errcode1 200 is reported
+		// with 101 and the loop goes on with the next file.
+		for (int i = 0; i < listFile.size(); i++) {
 
 			File file = new File(listFile.get(i).getUrl());
 
@@ -512,8 +511,6 @@ public class UploadFile extends Activity {
 				jsonObj = new JSONObject(res);
 
 				if (jsonObj.getInt("Errcode1") == 200) {
-
-					i++;
 
 					Message m = handlerFile.obtainMessage(100);
 					handlerFile.sendMessage(m);

@@ -26,7 +26,7 @@ import com.garnetor.entity.OAPosition;
 import com.garnetor.entity.OAdeparment;
 import com.garnetor.jinblog.Login;
 import com.garnetor.jinblog.R;
-import com.garnetor.tools.ThreadPoolUtils;
+import com.garnetor.dbutils.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class WriteOAAddress extends Activity {
 	 */
 	private void GetAddress() {
 		progressDialog.show();
-		ThreadPoolUtils.execute(new MyRunnable(0));
+		TaskUtil.execute(new MyRunnable(0));
 	}
 
 	private void initView() {
@@ -219,16 +219,16 @@ public class WriteOAAddress extends Activity {
 					break;
 				case R.id.tv_depar:
 					progressDialog.show();
-					ThreadPoolUtils.execute(new MyRunnable(1));
+					TaskUtil.execute(new MyRunnable(1));
 					break;
 				case R.id.tv_dute:
 					progressDialog.show();
-					ThreadPoolUtils.execute(new MyRunnable(2));
+					TaskUtil.execute(new MyRunnable(2));
 					break;
 				case R.id.oa_address_submit:
 					progressDialog.setMessage("正在提交...");
 					progressDialog.show();
-					ThreadPoolUtils.execute(new MyRunnable(3));
+					TaskUtil.execute(new MyRunnable(3));
 					break;
 				case R.id.oa_address_cancle:
 					finish();

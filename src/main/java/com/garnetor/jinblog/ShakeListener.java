@@ -1,0 +1,79 @@
+package com.garnetor.jinblog;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * 摇一摇检测：监听加速度传感器，晃动足够剧烈时回调 onShake。 构造后即开始监听（调用者不会先调用 start）
+ */
+public class ShakeListener implements SensorEventListener {
+	/** 判定为摇晃的速度阈值 */
+	private static final int SPEED_SHRESHOLD = 3000;
+	/** 两次检测的最小时间间隔（毫秒） */
+	private static final int UPTATE_INTERVAL_TIME = 70;
+
+	private SensorManager sensorManager;
+	private Sensor sensor;
+	private OnShakeListener onShakeListener;
+	private float lastX;
+	private float lastY;
+	private float lastZ;
+	private long lastUpdateTime;
+
+	public interface OnShakeListener {
+		void onShake();
+	}
+
+	public ShakeListener(Context context) {
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		start();
+	}
+
+	public void start() {
+		if (sensorManager != null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		}
+		if (sensor != null) {
+			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	public void stop() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		onShakeListener = listener;
+	}
+
+	public void onSensorChanged(SensorEvent event) {
+		long currentUpdateTime = System.currentTimeMillis();
+		long timeInterval = currentUpdateTime - lastUpdateTime;
+		if (timeInterval < UPTATE_INTERVAL_TIME) {
+			return;
+		}
+		lastUpdateTime = currentUpdateTime;
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+		float deltaX = x - lastX;
+		float deltaY = y - lastY;
+		float deltaZ = z - lastZ;
+		lastX = x;
+		lastY = y;
+		lastZ = z;
+		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
+				/ timeInterval * 10000;
+		if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+			onShakeListener.onShake();
+		}
+	}
+
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+}

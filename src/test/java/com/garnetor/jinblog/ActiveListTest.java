@@ -1,0 +1,70 @@
+package com.garnetor.jinblog;
+
+import static com.garnetor.jinblog.FeedsFixture.*;
+import static com.garnetor.jinblog.FriendsFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.garnetor.tools.HttpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the events list with its pages, an event's page, signing up and commenting. */
+@RunWith(RobolectricTestRunner.class)
+public class ActiveListTest {
+
+	@Test
+	public void listsEventsOpensOneSignsUpAndComments() throws Exception {
+		login(RuntimeEnvironment.getApplication());
+		ActiveList list = Robolectric.buildActivity(ActiveList.class).setup().get();
+		waitFor(() -> list.ActiveListAdapter != null);
+		assertEquals(5, list.ActiveListAdapter.getCount());
+		ListView lv = list.findViewById(R.id.activelist_listview);
+		more(lv);
+		waitFor(() -> list.ActiveListAdapter.getCount() == 7);
+		more(lv);
+		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " count=" + list.ActiveListAdapter.getCount());
+		idle(); Thread.sleep(1500); idle();
+		System.out.println("DBG2 toast=" + ShadowToast.getTextOfLatestToast() + " shown=" + ShadowToast.shownToastCount());
+		waitFor(() -> list.getString(R.string.refresh_listview_footer_last_page).equals(ShadowToast.getTextOfLatestToast()));
+
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		a.getView(a.getHeadersCount(), null, lv).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(401, open.getIntExtra("intent.jinblog.infoid.key", 0));
+		ActiveAllInfoActivity act = Robolectric.buildActivity(ActiveAllInfoActivity.class, open).setup().get();
+		ActiveAllInfoActivity.JavaScriptInterface js = (ActiveAllInfoActivity.JavaScriptInterface)
+				shadowOf((WebView) act.findViewById(R.id.active_info_webview_content)).getJavascriptInterface("news");
+		waitFor(() -> js.getInfoContent().contains("南门集合"));
+		assertEquals("周末青秀山徒步", js.getInfoTitle());
+		assertEquals("青秀山南门", js.getInfoAdr());
+
+		act.btn_Iv_baoming(null);
+		openLoading(act);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "报名成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+		act.findViewById(R.id.comment).performClick();
+		String text = "活动评论" + System.nanoTime();
+		((EditText) act.findViewById(R.id.et_activeall_sendcommmet)).setText(text);
+		act.findViewById(R.id.btn_activeall_sendcomment).performClick();
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, act.commentListAdapter.getCount());
+		String all = "";
+		for (int p = 1; p <= 20; p++)
+			all += HttpUtil.connServerForResult(HOST + "/js/page/LoadCommentAndPaging.ashx?action=pageOrlazy&count=0&bid=401&page=" + p);
+		assertTrue(all.contains(text));
+	}
+}

@@ -1,0 +1,95 @@
+// Stand-in for the app's servers (web API and Openfire chat server): starts both on this machine.
+package stub;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.ssl.SslFilter;
+import org.apache.vysper.storage.StorageProviderRegistry;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+
+/** HTTP on -Dstub.http.port (80), XMPP on -Dstub.xmpp.port (5222) for the chat domain that the
+ * app's ReqBakColation.CHECK_YU names. */
+public class StubServer {
+	public static final String DOMAIN = "chat-host.example";
+	private static final StorageProviderRegistry registry = new MemoryStorageProviderRegistry();
+
+	public static void addChatUser(String name, String password) throws Exception {
+		((AccountManagement) registry.retrieve(AccountManagement.class)).addUser(EntityImpl.parse(name + "@" + DOMAIN), password);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Http http = new Http();
+		http.on("/images/*", req -> { byte[] b = Store.file(req.path().substring(8)); req.type("image/png"); return b != null ? b : Http.png(req.path()); });
+		http.on("/upload/*", req -> Store.file(req.path().substring(8)));
+		Accounts.register(http);
+		Update.register(http);
+		Friends.register(http);
+		Game.register(http);
+		Feeds.register(http);
+		OA.register(http);
+		OAWork.register(http);
+		OAFiles.register(http);
+		Life.register(http);
+		Home.register(http);
+		Chat.register(http);
+
+		XMPPServer xmpp = new XMPPServer(DOMAIN);
+		int xport = Integer.getInteger("stub.xmpp.port", 5222);
+		xmpp.addEndpoint(new Endpoint() {
+			// Vysper's TCPEndpoint, plus one filter: after TLS, Vysper decodes the client's new stream
+			// header only when more bytes come, which stalls clients that log in right after connect.
+			NioSocketAcceptor acceptor = new NioSocketAcceptor();
+			ServerRuntimeContext context;
+			public void setServerRuntimeContext(ServerRuntimeContext c) { context = c; }
+			public void start() throws IOException {
+				DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+				chain.addLast("tlsKick", new IoFilterAdapter() {
+					@Override public void messageReceived(NextFilter next, IoSession session, Object message) {
+						next.messageReceived(session, message);
+						if (message == SslFilter.SESSION_SECURED) next.messageReceived(session, IoBuffer.allocate(0));
+					}
+				});
+				chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+				acceptor.setFilterChainBuilder(chain);
+				XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+				handler.setServerRuntimeContext(context);
+				acceptor.setHandler(handler);
+				acceptor.setReuseAddress(true);
+				acceptor.bind(new InetSocketAddress(xport));
+			}
+			public void stop() { acceptor.dispose(); }
+		});
+		xmpp.setStorageProviderRegistry(registry);
+		xmpp.setTLSCertificateInfo(new FileInputStream(keystore()), "stubpass");
+		xmpp.start();
+		http.start(Integer.getInteger("stub.http.port", 80));
+		System.out.println("stub server up: http " + Integer.getInteger("stub.http.port", 80) + ", xmpp " + xport + " (" + DOMAIN + ")");
+	}
+
+	/** A self-signed TLS key for the chat server, made once with the JDK's keytool. */
+	private static File keystore() throws Exception {
+		File ks = new File(System.getProperty("java.io.tmpdir"), "jinblog-stub-xmpp.jks");
+		if (!ks.exists()) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "xmpp",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + DOMAIN, "-storetype", "JKS",
+					"-keystore", ks.getPath(), "-storepass", "stubpass", "-keypass", "stubpass").inheritIO().start();
+			if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+		}
+		return ks;
+	}
+}
