@@ -402,6 +402,9 @@ public class ActiveAllInfoActivity extends Activity {
 						+ ActiveAllInfoActivity.this.infoID;
 
 				String content = JasonParser.parseJsonBlogInfo(resURL);
+				// 评论第一页，由 MyHandler 显示
+				commentList = JasonParser.parseJsonInfoCommentList(ServerHost
+						+ "/js/page/LoadCommentAndPaging.ashx?action=pageOrlazy&page=1&count=0&bid=" + infoID);
 				if (content.equals(ActiveAllInfoActivity.this.ActiveAllInfo
 						.getContent())) {
 					myHandler.sendEmptyMessage(SUCCESS_LOAD_MESSAGE);

@@ -10,8 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnetor.common.Common;
 import com.garnetor.common.DataValidityUtil;
+import com.garnetor.dbutils.ChatCache;
 import com.garnetor.dbutils.DBChatManager;
+import com.garnetor.entity.ChatUserMsg;
 import com.garnetor.service.SE;
 
 /**
@@ -64,6 +67,15 @@ public class ExitFromSettings extends Activity {
 
 	public void exitbuttonyes(View v) {
 		if (exitKey.equals("clear")) {
+			DBChatManager localDB = new DBChatManager(getApplicationContext());
+			localDB.deleteMainAllBlogInfo("news");
+			localDB.deleteMainAllBlogInfo("blog");
+			localDB.deleteMainAllBlogInfo("discount");
+			ChatCache chatCache = new ChatCache();
+			for (ChatUserMsg m : chatCache.getLastChatPeople(Common.USER.getUserName()))
+				chatCache.delSomeBodyChat(m.getUserId(), m.getToUserId());
+			for (ChatUserMsg m : chatCache.getLastGroupPeople(Common.USER.getUserName()))
+				chatCache.delSomeGroupChat(m.getUserId(), m.getGroupId());
 			Toast.makeText(getApplicationContext(), "清除数据完成！", 0).show();
 			finish();
 		} else {

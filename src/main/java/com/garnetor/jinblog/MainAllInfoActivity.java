@@ -509,6 +509,8 @@ public class MainAllInfoActivity extends Activity {
 			try{
 				Thread.sleep(params[0]);
 				String resURL = ServerHost+"/js/page/LoadCommentAndPaging.ashx?action=pageOrlazy&count=0&bid="+infoID+"&page="+pageNum;
+				if(infoType.equals("news"))
+					resURL = ServerHost+"/wap/blog/discount/getnews.ashx?spage=newsajaxcomment&action=pageOrlazy&count=0&nid="+infoID+"&page="+pageNum;
 				list = new ArrayList<InfoComment>();
 				list = JasonParser.parseJsonInfoCommentList(resURL);
 				

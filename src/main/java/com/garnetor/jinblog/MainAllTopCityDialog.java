@@ -274,7 +274,7 @@ public class MainAllTopCityDialog extends Activity {
 				
 				List<MainAllEntity> localMainList = JasonParser.parseJsonMainAllList(resBlogURL, "blog");
 				List<MainAllEntity> localMainNewsList = JasonParser.parseJsonMainAllList(resNewsURL, "news");
-				List<MainAllEntity> localMainDiscList = JasonParser.parseJsonMainAllList(resDiscURL, "dicount");
+				List<MainAllEntity> localMainDiscList = JasonParser.parseJsonMainAllList(resDiscURL, "discount");
 				// News and discount entries are appended to the blog list, so one loop caches all
 				// three.
 				localMainList.addAll(localMainNewsList); localMainList.addAll(localMainDiscList);

@@ -79,7 +79,7 @@ public class CO {
 				ChatManager cm = con.getChatManager();
 				cm.addChatListener(new ChatManagerListener() {
 					public void chatCreated(Chat chat, boolean createdLocally) {
-						if (!createdLocally) {
+						{// a reply comes in on the chat that this side opened to send, when there is one
 							chat.addMessageListener(new MessageListener() {
 
 								public void processMessage(Chat chat,

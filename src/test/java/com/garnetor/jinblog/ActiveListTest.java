@@ -1,11 +1,11 @@
 package com.garnetor.jinblog;
 
 import static com.garnetor.jinblog.FeedsFixture.*;
-import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the events list with its pages, an event's page, signing up and commenting. */
@@ -28,16 +29,17 @@ public class ActiveListTest {
 	@Test
 	public void listsEventsOpensOneSignsUpAndComments() throws Exception {
 		login(RuntimeEnvironment.getApplication());
-		ActiveList list = Robolectric.buildActivity(ActiveList.class).setup().get();
+		MainJinChat main = CoreFixture.startMain().get();
+		ViewPager tabs = main.findViewById(R.id.tabpager);
+		tabs.setCurrentItem(3);
+		CoreFixture.press(tabs, "活动");
+		ActiveList list = CoreFixture.next(main, ActiveList.class).get();
 		waitFor(() -> list.ActiveListAdapter != null);
 		assertEquals(5, list.ActiveListAdapter.getCount());
 		ListView lv = list.findViewById(R.id.activelist_listview);
 		more(lv);
-		waitFor(() -> list.ActiveListAdapter.getCount() == 7);
+		waitFor(() -> list.ActiveListAdapter.getCount() == 7 && !ShadowDialog.getLatestDialog().isShowing());
 		more(lv);
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " count=" + list.ActiveListAdapter.getCount());
-		idle(); Thread.sleep(1500); idle();
-		System.out.println("DBG2 toast=" + ShadowToast.getTextOfLatestToast() + " shown=" + ShadowToast.shownToastCount());
 		waitFor(() -> list.getString(R.string.refresh_listview_footer_last_page).equals(ShadowToast.getTextOfLatestToast()));
 
 		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
@@ -56,12 +58,14 @@ public class ActiveListTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "报名成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
+		waitFor(() -> act.commentListAdapter != null);
+		int shown = act.commentListAdapter.getCount();
 		act.findViewById(R.id.comment).performClick();
 		String text = "活动评论" + System.nanoTime();
 		((EditText) act.findViewById(R.id.et_activeall_sendcommmet)).setText(text);
 		act.findViewById(R.id.btn_activeall_sendcomment).performClick();
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, act.commentListAdapter.getCount());
+		assertEquals(shown + 1, act.commentListAdapter.getCount());
 		String all = "";
 		for (int p = 1; p <= 20; p++)
 			all += HttpUtil.connServerForResult(HOST + "/js/page/LoadCommentAndPaging.ashx?action=pageOrlazy&count=0&bid=401&page=" + p);

@@ -1,7 +1,6 @@
 package com.garnetor.jinblog;
 
 import static com.garnetor.jinblog.FeedsFixture.*;
-import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,6 +2,7 @@ package com.garnetor.jinblog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.garnetor.common.ReqBakColation;
@@ -10,6 +11,7 @@ import com.garnetor.service.CO;
 import com.garnetor.service.SE;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -19,6 +21,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Chat steps for the chat and group tests: the app's login with its message listener, and other users' chat clients. */
 class ChatFixture {
@@ -37,14 +40,35 @@ class ChatFixture {
 		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw123456");
 		login.login_mainweixin(null);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		FriendsFixture.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		// the app's one task thread may still be busy with what earlier screens left it
+		long end = System.currentTimeMillis() + 90000;
+		while (shadowOf(loading).peekNextStartedActivity() == null) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("log-in timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 		return Robolectric.buildActivity(MainJinChat.class, shadowOf(loading).getNextStartedActivity()).setup();
+	}
+
+	/** The microphone (a device): silence, delivered at the pace of 8000 Hz 16-bit mono. */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(1 + size / 16);
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
 	}
 
 	/** Another user's chat client; the message bodies it gets go to inbox. */
 	static XMPPConnection peer(UserInfo u, final List<String> inbox) throws Exception {
 		XMPPConnection con = new XMPPConnection(new ConnectionConfiguration(ReqBakColation.CHECK_URL, 5222, ReqBakColation.CHECK_YU.substring(1)));
 		con.connect();
+		for (int i = 0; i < 100 && !con.getSASLAuthentication().hasNonAnonymousAuthentication(); i++)
+			Thread.sleep(50);
 		con.addPacketListener(p -> { if (((Message) p).getBody() != null) inbox.add(((Message) p).getBody()); }, new PacketTypeFilter(Message.class));
 		con.login(u.getUserName(), u.getVector(), "test");
 		return con;
@@ -76,8 +100,17 @@ class ChatFixture {
 	static int newGroup(UserInfo host, String name, UserInfo... members) throws Exception {
 		String list = "";
 		for (UserInfo m : members) list += (list.isEmpty() ? "" : "|") + m.getUserId();
-		String r = FriendsFixture.post(FriendsFixture.API + "/api/post_create_group", "UserID=" + host.getUserId() + "&EmployeeID=0&Name="
-				+ FriendsFixture.enc(name) + "&UserName=" + host.getUserName() + "&PassWord=" + host.getVector() + "&UserList=" + list);
+		String r = post("/api/post_create_group", "UserID=" + host.getUserId() + "&EmployeeID=0&Name="
+				+ java.net.URLEncoder.encode(name, "UTF-8") + "&UserName=" + host.getUserName() + "&PassWord=" + host.getVector() + "&UserList=" + list);
 		return new JSONObject(r).getInt("ID");
+	}
+
+	/** A form POST to the stub server's API; answers the body. */
+	static String post(String path, String form) throws Exception {
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL("http://wap.portal.example" + path).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		con.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(con.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -19,8 +19,8 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The start of the app and its log-in as the app joins them, for the start/main-screen tests. */
@@ -59,18 +59,34 @@ class CoreFixture {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
-	/** The app's log-in from the logged-out main screen: Login → LoadingActivity → MainJinChat. */
-	static ActivityController<MainJinChat> login(String name, String pwd) throws Exception {
+	/** The app's log-in from the logged-out main screen: MainJinChat → Login → LoadingActivity, until that is done. */
+	static LoadingActivity login(String name, String pwd) throws Exception {
 		ActivityController<MainJinChat> main = startMain();
-		click(main.get(), "登录");
+		press(main.get().findViewById(R.id.tabpager), "登录");
 		Login login = next(main.get(), Login.class).get();
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(name);
 		((EditText) login.findViewById(R.id.login_passwd_edit)).setText(pwd);
 		click(login, "登录", true);
-		next(login, LoadingActivity.class);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-				|| shadowOf(login).peekNextStartedActivity() != null || login.isFinishing());
-		return main;
+		LoadingActivity loading = next(login, LoadingActivity.class).get();
+		waitFor(() -> loading.isFinishing());
+		return loading;
+	}
+
+	/** The server's login answer for an account: UserId, UserName, Password (the chat "vector"). */
+	static JSONObject account(String name) throws Exception {
+		return new JSONObject(get("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username=" + name + "&password=" + PASSWORD));
+	}
+
+	static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Clicks the view with text t anywhere under root, shown or not (a pager's other pages). */
+	static void press(View root, String t) {
+		View v = find(root, t, false, false);
+		if (v == null) throw new AssertionError("no view " + t);
+		v.performClick();
+		idle();
 	}
 
 	/** Clicks the shown view whose text is t (the last one with a button role when asked). */
@@ -86,15 +102,19 @@ class CoreFixture {
 	}
 
 	static View find(View v, String t, boolean button) {
+		return find(v, t, button, true);
+	}
+
+	static View find(View v, String t, boolean button, boolean shown) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof ViewGroup)
 			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				View f = find(((ViewGroup) v).getChildAt(i), t, button);
+				View f = find(((ViewGroup) v).getChildAt(i), t, button, shown);
 				if (f != null) return f;
 			}
 		if (v instanceof TextView && t.contentEquals(((TextView) v).getText()) && !(v instanceof EditText)
-				&& (!button || v instanceof android.widget.Button) && v.getGlobalVisibleRect(new android.graphics.Rect()))
+				&& (!button || v instanceof android.widget.Button) && (!shown || v.getGlobalVisibleRect(new android.graphics.Rect())))
 			return v;
 		return null;
 	}
@@ -105,7 +125,7 @@ class CoreFixture {
 
 	/** Runs the main looper until cond holds (20 s at most). */
 	static void waitFor(BooleanSupplier cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

@@ -1,6 +1,5 @@
 package com.garnetor.jinblog;
 
-import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +26,36 @@ import org.robolectric.Robolectric;
 /** Feeds tests: a logged-in user on this device, blogs written through the server, list helpers. */
 class FeedsFixture {
 	static final String HOST = "http://wap.portal.example";
+
+	static UserInfo newUser(String prefix, String sex) throws Exception {
+		return FriendsFixture.newUser(prefix, sex);
+	}
+
+	static void befriend(UserInfo a, UserInfo b) throws Exception {
+		FriendsFixture.befriend(a, b);
+	}
+
+	/** Runs the main looper until cond holds (20 s at most). */
+	static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	static String post(String url, String form) throws Exception {
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		con.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(con.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static String enc(String s) throws Exception {
+		return java.net.URLEncoder.encode(s, "UTF-8");
+	}
 
 	/** A new account, logged in here as LoadingActivity leaves it: user record, vector, server area. */
 	static UserInfo login(Context ctx) throws Exception {
@@ -95,6 +124,18 @@ class FeedsFixture {
 			});
 		} catch (Error alreadySet) {
 		}
+	}
+
+	/** Holds the app's task thread until the gate opens (so a screen shows its cached rows first). */
+	static java.util.concurrent.CountDownLatch holdTasks() {
+		java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		com.garnetor.dbutils.TaskUtil.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
 	}
 
 	/** Builds the loading screen that act just started (its handler finishes InfoLoadingDialog.instance). */

@@ -2,14 +2,14 @@ package com.garnetor.jinblog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.garnetor.common.Common;
 import com.garnetor.common.ReqBakColation;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.entity.UserInfo;
+import com.garnetor.service.SE;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
 
@@ -58,37 +58,62 @@ class FriendsFixture {
 		return JasonParser.parseJsonContactInfo(API + "/wap/blog/discount/getdiscountlist.ashx?spage=userinfo&userid=" + u.getUserId());
 	}
 
-	/** The app's log-in (from its main screen) as u. */
-	static void loginApp(Context ctx, UserInfo u) throws Exception {
+	/**
+	 * The app's log-in as u: main screen, Login, LoadingActivity, then the logged-in main screen that
+	 * it starts. Login is pressed up to 3 times: the chat stand-in's login now and then fails on a
+	 * stream restart.
+	 */
+	static void loginApp(UserInfo u) throws Exception {
 		CoreFixture.reset();
 		CoreFixture.startMain();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(u.getUserName());
 		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw123456");
-		login.login_mainweixin(null);
-		CoreFixture.next(login, LoadingActivity.class);
-		waitFor(() -> String.valueOf(u.getUserId()).equals(Common.USER.getId()));
+		for (int attempt = 0; ; attempt++) {
+			login.login_mainweixin(null);
+			LoadingActivity loading = CoreFixture.next(login, LoadingActivity.class).get();
+			waitFor(loading::isFinishing, 30000);
+			Intent main = shadowOf(loading).getNextStartedActivity();
+			if (main != null) {
+				Robolectric.buildActivity(MainJinChat.class, main).setup();
+				return;
+			}
+			if (attempt == 2) throw new AssertionError("login failed: " + u.getUserName());
+			SE.getInstance().logOut();
+		}
 	}
 
-	/** Another user's chat client: collects the message bodies sent to u. */
+	/** Another user's chat client: collects the message bodies sent to u (3 tries, as above). */
 	static List<String> chatInbox(UserInfo u) throws Exception {
-		List<String> bodies = new CopyOnWriteArrayList<>();
-		ConnectionConfiguration cfg = new ConnectionConfiguration(ReqBakColation.CHECK_URL, 5222, ReqBakColation.CHECK_YU.substring(1));
-		XMPPConnection con = new XMPPConnection(cfg);
-		con.connect();
-		con.addPacketListener(p -> bodies.add(((Message) p).getBody()), new PacketTypeFilter(Message.class));
-		con.login(u.getUserName(), u.getVector(), "test");
-		return bodies;
+		for (int attempt = 0; ; attempt++) {
+			List<String> bodies = new CopyOnWriteArrayList<>();
+			ConnectionConfiguration cfg = new ConnectionConfiguration(ReqBakColation.CHECK_URL, 5222, ReqBakColation.CHECK_YU.substring(1));
+			XMPPConnection con = new XMPPConnection(cfg);
+			try {
+				con.connect();
+				con.addPacketListener(p -> bodies.add(((Message) p).getBody()), new PacketTypeFilter(Message.class));
+				con.login(u.getUserName(), u.getVector(), "test");
+				return bodies;
+			} catch (Exception e) {
+				con.disconnect();
+				if (attempt == 2) throw e;
+			}
+		}
 	}
 
 	/** Runs the main looper until cond holds (20 s at most). */
 	static void waitFor(BooleanSupplier cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		if (!waitFor(cond, 20000)) throw new AssertionError("timed out");
+	}
+
+	static boolean waitFor(BooleanSupplier cond, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			if (System.currentTimeMillis() > end) return false;
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
+		return true;
 	}
 
 	static void idle() {

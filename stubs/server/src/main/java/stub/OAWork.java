@@ -47,7 +47,13 @@ public class OAWork {
 		return out;
 	}
 
-	static List<JSONObject> seeded(String key) { return Store.seeded("oa." + key, Seed.json("oawork").optJSONArray(key) == null ? new JSONArray() : Seed.json("oawork").getJSONArray(key)); }
+	private static JSONObject seed;
+
+	/** The named rows of seed/oawork.json, kept in the Store as the jobs change them. */
+	static synchronized List<JSONObject> seeded(String key) {
+		if (seed == null) seed = Seed.json("oawork");
+		return Store.seeded("oa." + key, seed.optJSONArray(key) == null ? new JSONArray() : seed.getJSONArray(key));
+	}
 
 	static JSONObject byInt(List<JSONObject> rows, String key, int value) {
 		synchronized (rows) { for (JSONObject r : rows) if (r.optInt(key, Integer.MIN_VALUE) == value) return r; }

@@ -5,20 +5,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import org.apache.mina.core.buffer.IoBuffer;
-import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.filter.ssl.SslFilter;
 import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
-import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
@@ -51,22 +49,20 @@ public class StubServer {
 		XMPPServer xmpp = new XMPPServer(DOMAIN);
 		int xport = Integer.getInteger("stub.xmpp.port", 5222);
 		xmpp.addEndpoint(new Endpoint() {
-			// Vysper's TCPEndpoint, plus one filter: after TLS, Vysper decodes the client's new stream
-			// header only when more bytes come, which stalls clients that log in right after connect.
+			// Vysper's TCPEndpoint, but each session starts as if encrypted, so no TLS is offered (as an
+			// Openfire with optional TLS may run): after STARTTLS, Vysper answers the client's new stream
+			// only when more bytes come, which stalls clients that log in right after connect.
 			NioSocketAcceptor acceptor = new NioSocketAcceptor();
 			ServerRuntimeContext context;
 			public void setServerRuntimeContext(ServerRuntimeContext c) { context = c; }
 			public void start() throws IOException {
-				DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
-				chain.addLast("tlsKick", new IoFilterAdapter() {
-					@Override public void messageReceived(NextFilter next, IoSession session, Object message) {
-						next.messageReceived(session, message);
-						if (message == SslFilter.SESSION_SECURED) next.messageReceived(session, IoBuffer.allocate(0));
+				acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+				XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+					@Override public void sessionOpened(IoSession session) throws Exception {
+						super.sessionOpened(session);
+						((SessionStateHolder) session.getAttribute("vysperSessionStateHolder")).setState(SessionState.ENCRYPTED);
 					}
-				});
-				chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
-				acceptor.setFilterChainBuilder(chain);
-				XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+				};
 				handler.setServerRuntimeContext(context);
 				acceptor.setHandler(handler);
 				acceptor.setReuseAddress(true);
@@ -81,7 +77,7 @@ public class StubServer {
 		System.out.println("stub server up: http " + Integer.getInteger("stub.http.port", 80) + ", xmpp " + xport + " (" + DOMAIN + ")");
 	}
 
-	/** A self-signed TLS key for the chat server, made once with the JDK's keytool. */
+	/** A self-signed key that Vysper needs to start (no session uses TLS), made once with keytool. */
 	private static File keystore() throws Exception {
 		File ks = new File(System.getProperty("java.io.tmpdir"), "jinblog-stub-xmpp.jks");
 		if (!ks.exists()) {

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
  */
 public class KeyboardListenRelativeLayout extends RelativeLayout {
 	/** 软键盘弹出 */
-	public static final byte KEYBOARD_STATE_SHOW = -3;
+	private static final byte KEYBOARD_STATE_SHOW = -3;
 	/** 软键盘收起 */
-	public static final byte KEYBOARD_STATE_HIDE = -2;
+	private static final byte KEYBOARD_STATE_HIDE = -2;
 
 	private IOnKeyboardStateChangedListener onKeyboardStateChangedListener;
 

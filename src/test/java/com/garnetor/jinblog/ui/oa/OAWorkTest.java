@@ -285,4 +285,22 @@ public class OAWorkTest {
 		assertEquals("总经办总经理 张三  未审核", text(row(steps, 2), R.id.itemFlowDetail_tvContent));
 		assertEquals("审批完成", text(row(steps, 3), R.id.itemFlowDetail_tvContent));
 	}
+
+	/** An application goes out only with a flow, a title and a content, checked in that order. */
+	@Test
+	public void applicationNeedsAFlowATitleAndAContent() throws Exception {
+		OAMainActivity main = OAFixture.login("zhangsan", "zs123456");
+		WriteApplication write = open(open(main, R.id.oaMainActivity_btnApprovalDoc, DocumentAudit.class), R.id.documentAudit_btnSend, WriteApplication.class);
+		write.findViewById(R.id.writeApplication_btnSend).performClick();
+		assertEquals("请选择流程", ShadowToast.getTextOfLatestToast());
+		FlowList flows = open(write, R.id.writeApplication_btnGetFlow, FlowList.class);
+		row((ListView) flows.findViewById(R.id.pathList_lvPath), 0).findViewById(R.id.itemFlowList_btnSelect).performClick();
+		shadowOf(write).receiveResult(flows.getIntent(), 211, shadowOf(flows).getResultIntent());
+		write.findViewById(R.id.writeApplication_btnSend).performClick();
+		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.writeApplication_etTitle)).setText("标题");
+		write.findViewById(R.id.writeApplication_btnSend).performClick();
+		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
 }

@@ -1,0 +1,90 @@
+package com.garnetor.jinblog;
+
+import static com.garnetor.jinblog.FriendsFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garnetor.entity.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 2: a friend's profile, the remark, the head image, and the message / say-hello button. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactInfoTest {
+
+	private static ContactInfo open(UserInfo me, UserInfo to, int isFriend) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContactInfo.class)
+				.putExtra("intent.jinchat.userid.key", me.getUserId()).putExtra("intent.jinchat.touserid.key", to.getUserId())
+				.putExtra("isFriend", isFriend).putExtra("friendPhoto", profileOf(to).getContactHead());
+		ContactInfo act = Robolectric.buildActivity(ContactInfo.class, i).setup().get();
+		TextView name = act.findViewById(R.id.contact_uname);
+		waitFor(() -> to.getUserName().equals(name.getText().toString()));
+		return act;
+	}
+
+	@Test
+	public void showsAFriendSetsTheRemarkAndOpensTheChat() throws Exception {
+		UserInfo me = newUser("ci", "man"), friend = newUser("cf", "woman");
+		befriend(me, friend);
+		loginApp(me);
+		ContactInfo act = open(me, friend, 1);
+		assertEquals("今网账号：" + friend.getUserId(), ((TextView) act.findViewById(R.id.contact_account)).getText().toString());
+
+		act.findViewById(R.id.contact_uname).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(ModifyFriendRemark.class.getName(), forResult.intent.getComponent().getClassName());
+		ModifyFriendRemark remark = Robolectric.buildActivity(ModifyFriendRemark.class, forResult.intent).setup().get();
+		((EditText) remark.findViewById(R.id.et_my_remark)).setText("老同学");
+		remark.findViewById(R.id.sign_new_right_btn).performClick();
+		assertEquals(110, shadowOf(remark).getResultCode());
+		shadowOf(act).receiveResult(forResult.intent, 110, shadowOf(remark).getResultIntent());
+		assertEquals("老同学", ((TextView) act.findViewById(R.id.contact_uname)).getText().toString());
+		waitFor(() -> {
+			try {
+				return "老同学".equals(friendsOf(me).getJSONObject(0).getString("Remark"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		act.findViewById(R.id.contact_uhead).performClick();
+		Intent head = shadowOf(act).getNextStartedActivity();
+		assertEquals(ContactInfoHead.class.getName(), head.getComponent().getClassName());
+		assertEquals(profileOf(friend).getContactHead(), head.getStringExtra("friendPhoto"));
+
+		act.goto_friends_ground(null);
+		Intent blog = shadowOf(act).getNextStartedActivity();
+		assertEquals(FriendsGroundActivity.class.getName(), blog.getComponent().getClassName());
+		assertEquals(friend.getUserId(), blog.getIntExtra("intent.jinchat.userid.key", 0));
+
+		act.findViewById(R.id.contact_info_send_message).performClick();
+		Intent chat = shadowOf(act).getNextStartedActivity();
+		assertEquals(OpenFireChat.class.getName(), chat.getComponent().getClassName());
+		assertEquals(friend.getUserName(), chat.getStringExtra("toUser"));
+	}
+
+	@Test
+	public void aStrangerGetsSayHello() throws Exception {
+		UserInfo me = newUser("cs", "man"), stranger = newUser("ct", "woman");
+		loginApp(me);
+		ContactInfo act = open(me, stranger, -1);
+		Button send = act.findViewById(R.id.contact_info_send_message);
+		assertEquals(act.getString(R.string.btn_detail_sendgreet), send.getText().toString());
+		send.performClick();
+		Intent hello = shadowOf(act).getNextStartedActivity();
+		assertEquals(SayHello.class.getName(), hello.getComponent().getClassName());
+		assertEquals(me.getUserId(), hello.getIntExtra("userId", 0));
+		assertEquals(stranger.getUserId(), hello.getIntExtra("toUserId", 0));
+		assertEquals(stranger.getUserName(), hello.getStringExtra("toUserName"));
+	}
+}
