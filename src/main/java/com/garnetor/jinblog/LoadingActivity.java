@@ -112,6 +112,7 @@ public class LoadingActivity extends Activity {
 
 				Common.USER.setId(new StringBuilder(String.valueOf(localUID)).toString());
 				Common.USER.setRePassword(localVector);
+				Common.setIsMustLoginAsTrue();
 
 				if (Common.IS_To_Default) {
 

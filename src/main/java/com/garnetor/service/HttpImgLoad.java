@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -29,7 +30,8 @@ public class HttpImgLoad {
 
 	private static String upload(String url, InputStream is, String fileName) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			// 地址中的中文按 UTF-8 转义后再发送
+			HttpURLConnection con = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 			con.setConnectTimeout(20000);
 			con.setReadTimeout(20000);
 			con.setDoOutput(true);

@@ -186,8 +186,6 @@ public class SetUpCompany extends Activity{
 				showDialog();
 				break;
 			case R.id.btn_Next:
-				// The checks toast, so they run here on the UI thread before the submit task.
-				if (!isOK()) break;
 				// The one progress dialog is shared, so from here on it keeps the submit text for
 				// later uploads too.
 				progressDialog.setMessage("正在提交...");
@@ -397,7 +395,7 @@ public class SetUpCompany extends Activity{
 		}
 		
 		/**
-		 * Runs on the UI thread at the Next click, then again in MyRunnable. It checks login, scope, company name and
+		 * This runs on the pool thread from MyRunnable. It checks login, scope, company name and
 		 * legal person name in that order, and reports only the first failure. Images and the ID
 		 * number are not required, so an unset image URL stays null in the request.
 		 */
