@@ -5,7 +5,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -13,12 +16,14 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 /** HTTP on -Dstub.http.port (80), XMPP on -Dstub.xmpp.port (5222) for the chat domain that the
  * app's ReqBakColation.CHECK_YU names. */
@@ -57,6 +62,18 @@ public class StubServer {
 			public void setServerRuntimeContext(ServerRuntimeContext c) { context = c; }
 			public void start() throws IOException {
 				acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+				// Vysper handles a session's stanzas on a thread pool and marks the stream opener as written
+				// only after writing it, so a quick client's next answer (<success/>, the bind result) could
+				// go out as an opener: with an XML declaration and no end tag. Only <stream:stream> opens.
+				acceptor.getFilterChain().addLast("opener", new IoFilterAdapter() {
+					@Override public void filterWrite(NextFilter next, IoSession session, WriteRequest w) throws Exception {
+						if (w.getMessage() instanceof StanzaWriteInfo) {
+							Stanza s = ((StanzaWriteInfo) w.getMessage()).getStanza();
+							w = new DefaultWriteRequest(new StanzaWriteInfo(s, s.getName().equals("stream")), w.getFuture(), w.getDestination());
+						}
+						next.filterWrite(session, w);
+					}
+				});
 				XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
 					@Override public void sessionOpened(IoSession session) throws Exception {
 						super.sessionOpened(session);
