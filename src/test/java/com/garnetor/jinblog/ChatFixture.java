@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.garnetor.common.ReqBakColation;
 import com.garnetor.entity.UserInfo;
+import com.garnetor.common.Common;
 import com.garnetor.service.CO;
 import com.garnetor.service.SE;
 
@@ -34,6 +35,7 @@ class ChatFixture {
 		SE.getInstance().setGroupList(null);
 		CO.getInstance().setMainHandler(null);
 		CO.getInstance().setNotifyHandler(null);
+		Common.IS_To_Default = true;// an order form left by an earlier test would take the log-in back to it
 		Robolectric.buildActivity(MainJinChat.class).setup();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(u.getUserName());
