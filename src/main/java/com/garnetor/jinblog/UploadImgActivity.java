@@ -222,7 +222,7 @@ public class UploadImgActivity extends Activity{
 			String res="";
 
 			selectValue=(String)spPrivate.getSelectedItem();
-			if(uploadImage()&&!pulishBlog().equals(""))
+			if(uploadImage()&&pulishBlog().indexOf("成功")>=0)
 				res="上传成功！";
 			else
 				res="图片上传出错，博客未发布";

@@ -4,9 +4,15 @@ import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnetor.entity.UserInfo;
@@ -17,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /** Job 2: a friend's profile, the remark, the head image, and the message / say-hello button. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +71,9 @@ public class ContactInfoTest {
 		Intent head = shadowOf(act).getNextStartedActivity();
 		assertEquals(ContactInfoHead.class.getName(), head.getComponent().getClassName());
 		assertEquals(profileOf(friend).getContactHead(), head.getStringExtra("friendPhoto"));
+		Bitmap served = BitmapFactory.decodeStream(new URL(head.getStringExtra("friendPhoto")).openStream());
+		ContactInfoHead big = Robolectric.buildActivity(ContactInfoHead.class, head).setup().get();
+		waitFor(() -> shown(big) != null && shown(big).getPixel(24, 24) == served.getPixel(24, 24));
 
 		act.goto_friends_ground(null);
 		Intent blog = shadowOf(act).getNextStartedActivity();
@@ -71,6 +84,24 @@ public class ContactInfoTest {
 		Intent chat = shadowOf(act).getNextStartedActivity();
 		assertEquals(OpenFireChat.class.getName(), chat.getComponent().getClassName());
 		assertEquals(friend.getUserName(), chat.getStringExtra("toUser"));
+	}
+
+	@Test
+	public void showsTheImageThatAPickerPassesOn() throws Exception {
+		File f = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContactInfoHead.class).putExtra("intent.jinchat.imageurl.key", f.getPath());
+		Bitmap bmp = shown(Robolectric.buildActivity(ContactInfoHead.class, i).setup().get());
+		assertEquals(30, bmp.getWidth());
+		assertEquals(20, bmp.getHeight());
+	}
+
+	/** The picture that ContactInfoHead's image view shows. */
+	private static Bitmap shown(Activity act) {
+		Drawable d = ((ImageView) act.findViewById(R.id.contact_image_view)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	@Test

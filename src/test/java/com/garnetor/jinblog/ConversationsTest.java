@@ -66,4 +66,21 @@ public class ConversationsTest {
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		waitFor(() -> "2".equals(((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.jinchat_main_tvDoc)).getText().toString()));
 	}
+
+	@Test
+	public void theGroupRowOpensTheGroupChatWithItsId() throws Exception {
+		UserInfo me = newUser("cc", "man"), her = newUser("cd", "woman");
+		int gid = newGroup(me, "篮球群", her);
+		ActivityController<MainJinChat> ctl = loginChat(me);
+		new ChatCache().setGroupChat(msg(me, her.getUserName(), "今晚打球", System.currentTimeMillis(), gid));
+		MainJinChat main = ctl.pause().resume().get();
+		ListView lv = (ListView) main.findViewById(R.id.jc_main_listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.jcmessage_listitem_rl).performClick();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(GroupChat.class.getName(), open.getComponent().getClassName());
+		assertEquals(gid, open.getIntExtra("groupId", -1));
+		assertEquals("篮球群", open.getStringExtra("groupName"));
+	}
 }

@@ -5,7 +5,9 @@ import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.garnetor.jinblog.ui.oa.GroupAddFriend;
 import com.garnetor.jinblog.ui.oa.GroupList;
 import com.garnetor.jinblog.ui.oa.GroupSetting;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 8: groups. */
@@ -186,6 +190,61 @@ public class GroupChatTest {
 		assertTrue(chat.isFinishing());
 		assertEquals(211, shadowOf(chat).getResultCode());
 		assertEquals(0, groupsOf(her).length());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryReachesEveryMemberAndShows() throws Exception {
+		UserInfo me = newUser("gl", "man"), her = newUser("gm", "woman"), him = newUser("gn", "man");
+		List<String> herInbox = inbox(), himInbox = inbox();
+		peer(her, herInbox);
+		peer(him, himInbox);
+		int gid = newGroup(me, "摄影", her, him);
+		File pic = File.createTempFile("pic", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pic);
+		OpenFireChatTest.Gallery.path = pic.getPath();
+		Robolectric.setupContentProvider(OpenFireChatTest.Gallery.class, "media");
+		loginChat(me);
+		GroupChat chat = openGroup(gid, "摄影");
+		ListView lv = (ListView) chat.findViewById(R.id.openfireChat_lvChat);
+		waitFor(() -> lv.getAdapter() != null);
+		chat.findViewById(R.id.openfireChat_lltSendImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		waitFor(() -> got(herInbox, "room_Img", null) && got(himInbox, "room_Img", null));
+		assertEquals("room_Img", ((ChatUserMsg) lv.getAdapter().getItem(0)).getType());
+	}
+
+	@Test
+	public void aMemberLeavesAndTheGroupIsGoneFromHerListAndFromTheMembersTheOthersSee() throws Exception {
+		UserInfo host = newUser("go", "man"), me = newUser("gp", "woman"), him = newUser("gq", "man");
+		int gid = newGroup(host, "球队", me, him);
+		loginChat(me);
+		GroupList list = Robolectric.buildActivity(GroupList.class).setup().get();
+		ListView groups = (ListView) list.findViewById(R.id.groupList_lvGroupList);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.itemGroupList_rltItem).performClick();
+		Intent toChat = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(0, toChat.getIntExtra("isHost", -1));
+		GroupChat chat = Robolectric.buildActivity(GroupChat.class, toChat).setup().get();
+		waitFor(() -> ((ListView) chat.findViewById(R.id.openfireChat_lvChat)).getAdapter() != null);
+		chat.findViewById(R.id.openfireChat_btnRight).performClick();
+		Intent toSetting = shadowOf(chat).getNextStartedActivityForResult().intent;
+		GroupSetting setting = Robolectric.buildActivity(GroupSetting.class, new Intent(toSetting).putExtra("groupUser",
+				new ArrayList<GroupUser>((List<GroupUser>) toSetting.getSerializableExtra("groupUser")))).setup().get();
+		setting.findViewById(R.id.groupSetting_btnExit).performClick();
+
+		waitFor(() -> setting.isFinishing());
+		assertEquals("删除并退出成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(chat).receiveResult(toSetting, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		assertTrue(chat.isFinishing());
+		shadowOf(list).receiveResult(toChat, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		waitFor(() -> groups.getAdapter().getCount() == 0);
+		JSONArray members = new JSONObject(ChatFixture.post("/api/post_group_user_list", "UserID=" + host.getUserId() + "&UserName="
+				+ host.getUserName() + "&PassWord=" + host.getVector() + "&Gid=" + gid)).getJSONArray("Datalist");
+		assertEquals(2, members.length());
+		assertFalse(members.toString().contains(me.getUserName()));
 	}
 
 	@Test

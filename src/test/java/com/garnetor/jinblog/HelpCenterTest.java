@@ -3,10 +3,13 @@ package com.garnetor.jinblog;
 import static com.garnetor.jinblog.LifeFixture.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnetor.common.Common;
 import com.garnetor.entity.Helper;
+import com.garnetor.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,28 @@ public class HelpCenterTest {
 		assertEquals("如何订餐？", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(((Helper) data(lv).getItem(0)).getContent(),
 				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void retryReloadsAfterAFailedLoad() throws Exception {
+		User user = Common.USER;
+		Common.USER = null; // the request throws before it is sent, as when the network fails
+		HelpCenter hc;
+		TextView retry;
+		try {
+			hc = Robolectric.buildActivity(HelpCenter.class).setup().get();
+			retry = (TextView) hc.findViewById(R.id.helpCenter_tvNoData);
+			TextView tv = retry;
+			waitFor(() -> tv.getVisibility() == View.VISIBLE);
+		} finally {
+			Common.USER = user;
+		}
+		assertEquals(hc.getString(R.string.tv_load_err), retry.getText().toString());
+		retry.performClick();
+		ListView lv = (ListView) hc.findViewById(R.id.helpCenter_lvShop);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(5, data(lv).getCount());
+		assertEquals(View.GONE, retry.getVisibility());
 	}
 
 	static String getString(HelpCenter hc) {

@@ -1,6 +1,7 @@
 package com.garnetor.jinblog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,7 +49,11 @@ public class JumpActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.GONE, splash.getVisibility());
 
-		// what blog.html's cordova.exec(win, fail, "CallGamePlugn", "getParams", [uid, pwd]) sends
+		// blog.html itself: its exec goes to the bridge, with CallGamePlugn, getParams and [uid, pwd]
+		String page = new String(activity.getAssets().open("www/blog.html").readAllBytes(), "UTF-8");
+		assertTrue(page.contains("_cordovaNative.exec(service, action,"));
+		assertTrue(page.matches("(?s).*cordova\\.exec\\(.*?\"CallGamePlugn\",\\s*\"getParams\",\\s*\\[uid, pwd\\]\\);.*"));
+		// what that call sends
 		Object bridge = shadowOf(web).getJavascriptInterface("_cordovaNative");
 		Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
 		exec.setAccessible(true);

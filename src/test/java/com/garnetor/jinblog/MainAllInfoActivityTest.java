@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnetor.common.ZoomableImageView;
 import com.garnetor.dbutils.DBChatManager;
@@ -95,5 +96,14 @@ public class MainAllInfoActivityTest {
 		((EditText) act.findViewById(R.id.et_mainall_sendcommmet)).setText("没登录的评论");
 		act.findViewById(R.id.btn_mainall_sendcomment).performClick();
 		assertEquals(act.getString(R.string.txt_title_login_useless), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void showsADiscount() throws Exception {
+		MainAllInfoActivity act = open(entity(301, 0, "discount", "奶茶店第二杯半价"));
+		MainAllInfoActivity.JavaScriptInterface js = bridge(act);
+		waitFor(() -> js.getInfoContent().contains("五月每周三"));
+		assertEquals("奶茶店第二杯半价", js.getInfoTitle());
+		assertEquals(act.getString(R.string.txt_showinfo_title_discount), ((TextView) act.findViewById(R.id.tv_main_all_info_title)).getText().toString());
 	}
 }

@@ -69,7 +69,7 @@ public class MyInfoActivityTest {
 		shadowOf(act).receiveResult(forSign.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 		assertEquals("今天天气不错", ((TextView) act.findViewById(R.id.tv_setting_myinfo_sign_content)).getText().toString());
 		waitFor(() -> "今天天气不错".equals(profileOf(me).getContactSign()));
-		assertEquals("今天天气不错", new DBChatManager(act).queryUserInfo().getSign());
+		waitFor(() -> "今天天气不错".equals(new DBChatManager(act).queryUserInfo().getSign()));
 	}
 
 	@Test

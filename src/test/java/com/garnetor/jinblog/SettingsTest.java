@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garnetor.common.Common;
@@ -72,6 +73,17 @@ public class SettingsTest {
 		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		String oa = shadowOf(menu).getNextStartedActivity().getComponent().getClassName();
 		assertTrue(oa, oa.equals(OAList.class.getName()) || oa.equals(OARegister.class.getName()));
+	}
+
+	@Test
+	public void menuKeyOpensTheMenuWhoseCloseEntryOpensExit() {
+		MainJinChat main = startMain().get();
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.menu_close_btn).performClick();
+		assertEquals(Exit.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(menu.isShowing());
 	}
 
 	@Test

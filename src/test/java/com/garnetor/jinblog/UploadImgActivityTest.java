@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.UserInfo;
 import com.garnetor.tools.HttpUtil;
 
@@ -61,6 +62,22 @@ public class UploadImgActivityTest {
 	public void refusesWithoutALogin() throws Exception {
 		login(RuntimeEnvironment.getApplication());
 		RuntimeEnvironment.getApplication().getSharedPreferences("host", 0).edit().remove("SERVER_VECTOR_KEY").commit();
+		ActiveAllInfoActivity act = event(402);
+		act.btn_send_activeimg(null);
+		UploadImgActivity up = Robolectric.buildActivity(UploadImgActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		up.btn_send_blog(null);
+		openLoading(up);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "图片上传出错，博客未发布".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void showsARefusedPost() throws Exception {
+		UserInfo me = login(RuntimeEnvironment.getApplication());
+		DBChatManager db = new DBChatManager(RuntimeEnvironment.getApplication());
+		db.deleteUserInfo();
+		me.setUserId(987654);
+		db.addUserInfo(me);
 		ActiveAllInfoActivity act = event(402);
 		act.btn_send_activeimg(null);
 		UploadImgActivity up = Robolectric.buildActivity(UploadImgActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();

@@ -1,25 +1,39 @@
 package com.badlogic.androidgames.diamonds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.androidgames.diamonds.GameScreen.GameState;
+import com.badlogic.androidgames.diamonds.Const.DiaColor;
 import com.badlogic.androidgames.diamonds.shap.Diamond;
+import com.badlogic.androidgames.diamonds.shap.Shap;
+import com.badlogic.androidgames.diamonds.shap.ShapL;
 import com.badlogic.androidgames.framework.impl.AndroidGame;
 import com.garnetor.common.Common;
+import com.garnetor.entity.User;
+import com.garnetor.jinblog.LifeFixture;
+import com.garnetor.jinblog.MainJinChat;
+import com.garnetor.jinblog.R;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -37,7 +51,11 @@ public class GameJobTest {
 	public void setUp() throws Exception {
 		Settings.highscores = new int[5];
 		Common.USER.setId("");
-		controller = Robolectric.buildActivity(AndroidGame.class).setup();
+		start(new Intent(RuntimeEnvironment.getApplication(), AndroidGame.class));
+	}
+
+	private void start(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(AndroidGame.class, intent).setup();
 		game = controller.get();
 		controller.pause(); // the test runs the frames itself
 		Field f = AndroidGame.class.getDeclaredField("screen");
@@ -68,6 +86,28 @@ public class GameJobTest {
 		for (Diamond d : screen.engine.getActiveShap().getAllDiamonds())
 			m = Math.min(m, d.x);
 		return m;
+	}
+
+	/** The active piece's cells, taken from its leftmost column and top row. */
+	private Set<String> shape() {
+		int top = 99;
+		for (Diamond d : screen.engine.getActiveShap().getAllDiamonds())
+			top = Math.min(top, d.y);
+		Set<String> cells = new HashSet<>();
+		for (Diamond d : screen.engine.getActiveShap().getAllDiamonds())
+			cells.add((d.x - minX()) + "," + (d.y - top));
+		return cells;
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Hard drop until the stack reaches the top. */
@@ -115,6 +155,37 @@ public class GameJobTest {
 
 		tap(500, 950); // menu
 		assertEquals(GameState.Ready, screen.state);
+	}
+
+	/** 俄罗斯方块 on the friends page opens the game; its rotate button turns the piece, drop lands it. */
+	@Test
+	public void fromTheFriendsPageRotateAndDrop() throws Exception {
+		Common.USER = new User();
+		LifeFixture.login(RuntimeEnvironment.getApplication(), LifeFixture.account("wangwu", "ww123456"));
+		MainJinChat main = Robolectric.buildActivity(MainJinChat.class).setup().get();
+		main.findViewById(R.id.ll_main_friends).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		withText(main.findViewById(R.id.tabpager), "俄罗斯方块").performClick();
+		start(shadowOf(main).getNextStartedActivity());
+		tap(500, 500);
+		assertEquals(GameState.Running, screen.state);
+
+		Field active = Engine.class.getDeclaredField("activeShap");
+		active.setAccessible(true);
+		active.set(screen.engine, new ShapL(DiaColor.RED, Const.initPositionX, Const.initPositionY)); // a piece that a turn changes
+		Set<String> before = shape();
+		tap(620, 1340); // rotate
+		assertNotEquals(before, shape());
+
+		Shap piece = screen.engine.getActiveShap();
+		touch(MotionEvent.ACTION_DOWN, 860, 1340); // drop, held
+		for (int i = 0; i < 100 && screen.engine.getActiveShap() == piece; i++)
+			frame(0.06f);
+		assertNotSame(piece, screen.engine.getActiveShap());
+		int bottom = 0;
+		for (Diamond d : piece.getAllDiamonds())
+			bottom = Math.max(bottom, d.y);
+		assertEquals(Const.WORLDHEIGHT - 1, bottom);
 	}
 
 	@Test

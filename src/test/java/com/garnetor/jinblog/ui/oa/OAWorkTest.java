@@ -22,6 +22,8 @@ import com.garnetor.entity.ApprovalDoc;
 import com.garnetor.entity.Customer;
 import com.garnetor.entity.Notice;
 import com.garnetor.entity.OAAddressBook;
+import com.garnetor.entity.UserInfo;
+import com.garnetor.jinblog.LifeFixture;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.SayHello;
 
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** The OA work jobs of issue 10, each from the OA main menu, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,28 @@ public class OAWorkTest {
 		Intent hello = shadowOf(card).getNextStartedActivity();
 		assertEquals(SayHello.class.getName(), hello.getComponent().getClassName());
 		assertEquals("lisi", hello.getStringExtra("toUserName"));
+	}
+
+	/** More: with more than ten employees in company 1, load-more appends the second page of ten. */
+	@Test
+	public void addressBookMoreAppendsTheSecondPage() throws Exception {
+		for (int n = 0; n < 9; n++) { // new users join company 1 as 市场部 职员, as JoinCompany sends it
+			UserInfo u = LifeFixture.newUser("ab");
+			assertTrue(LifeFixture.post("http://wap.portal.example/api/get_join_company", "uid=" + u.getUserId()
+					+ "&cid=1&sex=0&depid=13&posid=23&photo=&name=" + u.getUserName()).contains("\"Errcode1\":0"));
+		}
+		OAMainActivity main = OAFixture.login("zhangsan", "zs123456");
+		AddressBook book = open(main, R.id.oaMainActivity_btnMailList, AddressBook.class);
+		ListView lv = (ListView) book.findViewById(R.id.oaaddress_lvaddressbook);
+		assertEquals(10, data(lv).getCount());
+		Object tenth = data(lv).getItem(9);
+		book.onLoadMore();
+		OAFixture.pull();
+		assertTrue(data(lv).getCount() > 10);
+		assertTrue(tenth == data(lv).getItem(9));
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < data(lv).getCount(); i++) ids.add(((OAAddressBook) data(lv).getItem(i)).getId());
+		assertEquals(data(lv).getCount(), ids.size());
 	}
 
 	@Test
