@@ -25,12 +25,6 @@ public class Feeds {
 
 	static String now() { return new SimpleDateFormat("yyyy/M/d H:mm:ss").format(new Date()); }
 
-	/** An account whose chat password (the app's "vector") matches, else null. */
-	static Store.Account auth(int uid, String pwd) {
-		Store.Account a = Store.byId(uid);
-		return a != null && a.chatPassword.equals(pwd) ? a : null;
-	}
-
 	/** The list row the app parses (JasonParser.parseJsonMainAllList, ActiveList). */
 	static JSONObject row(JSONObject o) {
 		Store.Account a = Store.byId(o.optInt("UserId"));
@@ -74,7 +68,6 @@ public class Feeds {
 		return out;
 	}
 
-	static JSONObject answer(int code, String msg) { return new JSONObject().put("Errcode1", code).put("Msg", msg); }
 
 	public static void register(Http http) {
 		// item detail: blog/discount, news, event
@@ -140,7 +133,7 @@ public class Feeds {
 
 		// event photo upload (answers the picture's URL) and the event post that follows it
 		http.on("/wap/blog/discount/uploadFiles.aspx", req -> {
-			if (auth(req.intParam("uid", 0), req.param("pwd")) == null) return "密码错误";
+			if (Store.auth(req.intParam("uid", 0), req.param("pwd")) == null) return "密码错误";
 			byte[] b = req.file("file1");
 			if (b == null) return "没有图片";
 			String url = Store.putFile("active" + req.intParam("aid", 0) + ".jpg", b);
@@ -157,18 +150,18 @@ public class Feeds {
 
 		// blog writing (new or edit), its pictures, deleting, privacy
 		http.on("/api/post_upload_img_blog", req -> {
-			if (auth(req.intParam("uid", 0), req.param("pwd")) == null) return "密码错误";
+			if (Store.auth(req.intParam("uid", 0), req.param("pwd")) == null) return "密码错误";
 			byte[] b = req.file("file");
 			return b == null ? "没有图片" : Store.putFile("blog.jpg", b);
 		});
 		http.on("/api/post_write_blog", req -> {
-			Store.Account a = auth(req.intParam("UserID", 0), req.param("PassWord"));
-			if (a == null) return answer(101, "用户验证失败");
+			Store.Account a = Store.auth(req.intParam("UserID", 0), req.param("PassWord"));
+			if (a == null) return Http.code(101, "用户验证失败");
 			String title = req.param("Title");
-			if (title == null || title.trim().isEmpty()) return answer(102, "标题不能为空");
+			if (title == null || title.trim().isEmpty()) return Http.code(102, "标题不能为空");
 			int bid = req.intParam("bid", 0);
 			JSONObject b = bid > 0 ? byId("blogs", bid) : new JSONObject().put("Id", Store.nextId()).put("UserId", a.id).put("PostTime", now());
-			if (b == null || b.getInt("UserId") != a.id) return answer(103, "博客不存在");
+			if (b == null || b.getInt("UserId") != a.id) return Http.code(103, "博客不存在");
 			synchronized (b) {
 				b.put("Title", title).put("Content", String.valueOf(req.param("Content"))).put("Privacy", req.intParam("Privacy", 0))
 						.put("State", req.intParam("state", 0)).put("UserList", String.valueOf(req.param("UserList")));
@@ -176,26 +169,26 @@ public class Feeds {
 				b.put("Pic", m.find() ? m.group(1) : "");
 			}
 			if (bid == 0) rows("blogs").add(b);
-			return answer(200, "发布成功").put("Id", b.getInt("Id"))
+			return Http.code(200, "发布成功").put("Id", b.getInt("Id"))
 					.put("PostTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		});
 		http.on("/api/post_delete_my_blog", req -> {
-			Store.Account a = auth(req.intParam("UserID", 0), req.param("PassWord"));
+			Store.Account a = Store.auth(req.intParam("UserID", 0), req.param("PassWord"));
 			JSONObject b = byId("blogs", req.intParam("bid", 0));
-			if (a == null) return answer(101, "用户验证失败");
-			if (b == null || b.getInt("UserId") != a.id) return answer(103, "博客不存在");
+			if (a == null) return Http.code(101, "用户验证失败");
+			if (b == null || b.getInt("UserId") != a.id) return Http.code(103, "博客不存在");
 			rows("blogs").remove(b);
-			return answer(200, "删除成功");
+			return Http.code(200, "删除成功");
 		});
 		http.on("/api/post_set_privacy_blog", req -> {
-			Store.Account a = auth(req.intParam("UserID", 0), req.param("PassWord"));
+			Store.Account a = Store.auth(req.intParam("UserID", 0), req.param("PassWord"));
 			JSONObject b = byId("blogs", req.intParam("bid", 0));
-			if (a == null) return answer(101, "用户验证失败");
-			if (b == null || b.getInt("UserId") != a.id) return answer(103, "博客不存在");
+			if (a == null) return Http.code(101, "用户验证失败");
+			if (b == null || b.getInt("UserId") != a.id) return Http.code(103, "博客不存在");
 			synchronized (b) {
 				b.put("Privacy", req.intParam("Privacy", 0)).put("State", req.intParam("state", 0)).put("UserList", String.valueOf(req.param("UserList")));
 			}
-			return answer(200, "设置成功");
+			return Http.code(200, "设置成功");
 		});
 	}
 }

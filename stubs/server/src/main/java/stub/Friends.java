@@ -20,12 +20,7 @@ public class Friends {
 
 	/** The account whose id and password (the chat password, the app's "vector") the request gives. */
 	static Store.Account auth(Req req, String idKey, String pwdKey) {
-		Store.Account a = Store.byId(req.intParam(idKey, 0));
-		return a != null && a.chatPassword.equals(req.param(pwdKey)) ? a : null;
-	}
-
-	static JSONObject code(int code, String msg) {
-		return new JSONObject().put("Errcode1", code).put("Msg", msg);
+		return Store.auth(req.intParam(idKey, 0), req.param(pwdKey));
 	}
 
 	static JSONObject person(Store.Account p) {
@@ -50,20 +45,20 @@ public class Friends {
 		// MyFriendList.getDelFriend: uid, pwd, fid
 		http.on("/api/get_del_friend", req -> {
 			Store.Account a = auth(req, "uid", "pwd"), f = Store.byId(req.intParam("fid", 0));
-			if (a == null || f == null) return code(500, "验证失败");
+			if (a == null || f == null) return Http.code(500, "验证失败");
 			Store.unfriend(a, f);
-			return code(200, "删除成功");
+			return Http.code(200, "删除成功");
 		});
 
 		// ModifyFriendRemark: form fid, UserID, pwd, remark
 		http.on("/api/post_friendremark", req -> {
 			Store.Account a = auth(req, "UserID", "pwd");
-			if (a == null) return code(500, "验证失败");
+			if (a == null) return Http.code(500, "验证失败");
 			synchronized (Store.class) {
-				if (!a.friends.containsKey(req.intParam("fid", 0))) return code(500, "对方不是你的好友");
+				if (!a.friends.containsKey(req.intParam("fid", 0))) return Http.code(500, "对方不是你的好友");
 				a.friends.put(req.intParam("fid", 0), req.param("remark"));
 			}
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 
 		// FriendsAddActivity: uid, keys (may be "null"), sex -1 any / 0 man / 1 woman, syear/eyear ages (0 = no bound)
@@ -99,17 +94,17 @@ public class Friends {
 		// SayHello: fid = the one greeted, uid = me, msg, pwd; 500 = a request is already waiting
 		http.on("/api/get_say_hello", req -> {
 			Store.Account a = auth(req, "uid", "pwd"), f = Store.byId(req.intParam("fid", 0));
-			if (a == null || f == null) return code(400, "参数错误");
-			if (request(a.id, f.id) != null) return code(500, "已发送过请求");
+			if (a == null || f == null) return Http.code(400, "参数错误");
+			if (request(a.id, f.id) != null) return Http.code(500, "已发送过请求");
 			requests().add(new JSONObject().put("from", a.id).put("to", f.id).put("msg", String.valueOf(req.param("msg")))
 					.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-			return code(200, "发送成功");
+			return Http.code(200, "发送成功");
 		});
 
 		// SayHiToMe: the requests waiting for uid
 		http.on("/api/get_say_hello_to_me", req -> {
 			Store.Account a = auth(req, "uid", "pwd");
-			if (a == null) return code(500, "验证失败");
+			if (a == null) return Http.code(500, "验证失败");
 			JSONArray list = new JSONArray();
 			synchronized (requests()) {
 				for (JSONObject r : requests()) {
@@ -118,17 +113,17 @@ public class Friends {
 						list.put(new JSONObject().put("FriendID", f.id).put("UserName", f.userName).put("Descript", r.getString("msg")).put("TrueName", f.userName));
 				}
 			}
-			return code(200, "").put("Datalist", list);
+			return Http.code(200, "").put("Datalist", list);
 		});
 
 		// SayHiToMe: fid = the asker, uid = me, state 0 agree / 1 refuse
 		http.on("/api/get_add_friend_response", req -> {
 			Store.Account a = auth(req, "uid", "pwd"), f = Store.byId(req.intParam("fid", 0));
 			JSONObject r = a == null || f == null ? null : request(f.id, a.id);
-			if (r == null) return code(500, "没有该好友请求");
+			if (r == null) return Http.code(500, "没有该好友请求");
 			requests().remove(r);
 			if (req.intParam("state", 1) == 0) Store.befriend(a, f, null);
-			return code(200, "回复成功");
+			return Http.code(200, "回复成功");
 		});
 
 		// AddFriendMessage (older inbox): the requests waiting for uid, 8 a page
@@ -149,25 +144,25 @@ public class Friends {
 		// ModifyMySign: form UserID, PassWord, sign
 		http.on("/api/post_mysign", req -> {
 			Store.Account a = auth(req, "UserID", "PassWord");
-			if (a == null) return code(500, "验证失败");
+			if (a == null) return Http.code(500, "验证失败");
 			a.sign = String.valueOf(req.param("sign"));
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 
 		// MyInfoActivity: form UserID, PassWord, sign = "0" man / "1" woman
 		http.on("/api/post_mysex", req -> {
 			Store.Account a = auth(req, "UserID", "PassWord");
-			if (a == null) return code(500, "验证失败");
+			if (a == null) return Http.code(500, "验证失败");
 			a.gender = "1".equals(req.param("sign")) ? "女" : "男";
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 
 		// CityList: form UserID, PassWord, pid, cid
 		http.on("/api/post_myarea", req -> {
 			Store.Account a = auth(req, "UserID", "PassWord");
-			if (a == null) return code(500, "验证失败");
+			if (a == null) return Http.code(500, "验证失败");
 			areas.put(a.id, req.param("pid") + "/" + req.param("cid"));
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 
 		// MyInfoActivity: uid, pwd and one multipart file part; answers the new head image's URL

@@ -32,12 +32,6 @@ public class Life {
 
 	static JSONObject shopList(List<JSONObject> shops, int page) { return page(shops, page, SHOPS, "ShopList"); }
 
-	/** The account when uid and pwd (its chat password, the app's "vector") match. */
-	static Store.Account auth(int uid, String pwd) {
-		Store.Account a = Store.byId(uid);
-		return a != null && a.chatPassword.equals(pwd) ? a : null;
-	}
-
 	static double km(double lat1, double lng1, double lat2, double lng2) {
 		double r = Math.PI / 180, dLat = (lat2 - lat1) * r, dLng = (lng2 - lng1) * r;
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
@@ -56,7 +50,7 @@ public class Life {
 
 	/** Places an order from the order forms' fields; Goodslist from flist "foodId,num,isPackage|...". */
 	static JSONObject order(Req req, String sid, boolean needAddr) {
-		Store.Account a = auth(req.intParam("uid", 0), req.param("pwd"));
+		Store.Account a = Store.auth(req.intParam("uid", 0), req.param("pwd"));
 		if (a == null) return err(1, "请先登录");
 		List<JSONObject> shop = where("shops", "id", sid);
 		String flist = req.param("flist"), name = req.param("cusname"), mobile = req.param("mobile"), addr = req.param("addr");
@@ -114,7 +108,7 @@ public class Life {
 			return shopList(out, req.intParam("page", 1));
 		});
 		// ShopComments: "3" = this user may comment
-		http.on("/api/get_if_can_comments", req -> auth(req.intParam("uid", 0), req.param("pwd")) != null
+		http.on("/api/get_if_can_comments", req -> Store.auth(req.intParam("uid", 0), req.param("pwd")) != null
 				&& !where("shops", "id", String.valueOf(req.param("sid"))).isEmpty() ? "3" : "1");
 		http.on("/api/get_shop_comments", req -> page(where("comments", "ShopID", String.valueOf(req.param("sid"))), req.intParam("page", 1), COMMENTS, "CommList"));
 		http.on("/api/post_submit_shop_comments", req -> {
@@ -148,7 +142,7 @@ public class Life {
 		http.on("/api/post_order_form", req -> order(req, "13", true));
 		http.on("/api/post_order_form_shop", req -> order(req, String.valueOf(req.param("sid")), false));
 		http.on("/api/get_my_order", req -> {
-			Store.Account a = auth(req.intParam("uid", 0), req.param("pwd"));
+			Store.Account a = Store.auth(req.intParam("uid", 0), req.param("pwd"));
 			List<JSONObject> mine = a == null ? new ArrayList<>() : where("orders", "OrderUserId", String.valueOf(a.id));
 			return page(mine, req.intParam("page", 1), SHOPS, "TableList");
 		});

@@ -48,7 +48,6 @@ public class OA {
 	public static String departmentName(int id) { JSONObject d = first("departments", "id", id); return d == null ? "" : d.getString("name"); }
 	public static String positionName(int id) { JSONObject p = first("positions", "id", id); return p == null ? "" : p.getString("name"); }
 
-	static JSONObject code(int code, String msg) { return new JSONObject().put("Errcode1", code).put("Msg", msg); }
 
 	/** Adds user's employee row in a company (the OA password starts as the user's login password). */
 	static JSONObject addEmployee(Store.Account a, int companyId, String name, int sex, int dep, int pos, String photo) {
@@ -62,7 +61,7 @@ public class OA {
 	public static void register(Http http) throws Exception {
 		// MainTopSettingDialog "My OA": 200 = in some OA, 300 = in none
 		http.on("/api/post_UserIsInOAUser", req -> where("employees", "userId", req.intParam("UserID", 0)).isEmpty()
-				? code(300, "您还没有加入任何OA") : code(200, "获取成功"));
+				? Http.code(300, "您还没有加入任何OA") : Http.code(200, "获取成功"));
 		// OAList: the companies the user belongs to
 		http.on("/api/get_oa_list", req -> {
 			JSONArray a = new JSONArray();
@@ -76,12 +75,12 @@ public class OA {
 		http.on("/api/get_oa_login", req -> {
 			JSONObject e = null;
 			for (JSONObject r : where("employees", "userId", req.intParam("Uid", 0))) if (r.getInt("companyId") == req.intParam("Cid", -1)) e = r;
-			if (e == null) return code(1, "您不是该公司的成员");
-			if (!e.getString("password").equals(req.param("password"))) return code(2, "密码错误");
+			if (e == null) return Http.code(1, "您不是该公司的成员");
+			if (!e.getString("password").equals(req.param("password"))) return Http.code(2, "密码错误");
 			String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + e.getInt("id");
 			sessions.put(token, e.getInt("id"));
 			req.setCookie(COOKIE, token);
-			return code(0, "登录成功").put("Datalist", new JSONObject().put("CompanyID", e.getInt("companyId")).put("DeparmentiD", e.getInt("departmentId"))
+			return Http.code(0, "登录成功").put("Datalist", new JSONObject().put("CompanyID", e.getInt("companyId")).put("DeparmentiD", e.getInt("departmentId"))
 					.put("Sex", e.getInt("sex")).put("ID", e.getInt("id")).put("EmployeeName", e.getString("name"))
 					.put("Positionid", e.getInt("positionId")).put("Portrait", e.getString("photo")).put("HID", e.getInt("hid")));
 		});
@@ -93,16 +92,16 @@ public class OA {
 		// SetUpCompany image slots (multipart "file")
 		http.on("/api/post_oa_upload_pic", req -> {
 			byte[] data = req.file("file");
-			if (data == null) return code(300, "上传失败");
-			return code(200, "上传成功").put("Datalist", new JSONArray().put(new JSONObject().put("Pic1", Store.putFile("oa_pic.jpg", data))));
+			if (data == null) return Http.code(300, "上传失败");
+			return Http.code(200, "上传成功").put("Datalist", new JSONArray().put(new JSONObject().put("Pic1", Store.putFile("oa_pic.jpg", data))));
 		});
 		// SetUpCompany: the company opens at once, with the applicant as its first employee
 		http.on("/api/post_applyOA", req -> {
 			Store.Account a = Store.byId(req.intParam("UserID", 0));
 			String name = req.param("CompanyName");
-			if (a == null) return code(1, "请先登录");
-			if (name == null || name.trim().isEmpty() || req.intParam("CompanyClass", 0) <= 0) return code(1, "请填写完整的公司信息");
-			synchronized (rows("companies")) { for (JSONObject c : rows("companies")) if (c.getString("CompanyName").equals(name.trim())) return code(1, "该公司名称已存在"); }
+			if (a == null) return Http.code(1, "请先登录");
+			if (name == null || name.trim().isEmpty() || req.intParam("CompanyClass", 0) <= 0) return Http.code(1, "请填写完整的公司信息");
+			synchronized (rows("companies")) { for (JSONObject c : rows("companies")) if (c.getString("CompanyName").equals(name.trim())) return Http.code(1, "该公司名称已存在"); }
 			int id = Store.nextId();
 			rows("companies").add(new JSONObject().put("ID", id).put("CompanyName", name.trim()).put("Logo", String.valueOf(req.param("Logo")))
 					.put("CompanyClass", req.intParam("CompanyClass", 0)).put("Corporation", String.valueOf(req.param("Corporation")))
@@ -113,7 +112,7 @@ public class OA {
 			rows("departments").add(new JSONObject().put("id", Store.nextId()).put("companyId", id).put("name", "综合部"));
 			rows("positions").add(new JSONObject().put("id", Store.nextId()).put("companyId", id).put("name", "职员"));
 			addEmployee(a, id, a.userName, "女".equals(a.gender) ? 1 : 0, dep, pos, a.head);
-			return code(0, "开通成功，OA密码与登录密码相同");
+			return Http.code(0, "开通成功，OA密码与登录密码相同");
 		});
 		// SearchCompany: key, page (10 a page)
 		http.on("/api/get_select_company", req -> {
@@ -129,23 +128,23 @@ public class OA {
 		// JoinCompany / ModifyOAInfo / SendMessage: departments in Datalists, positions in Datalist
 		http.on("/api/get_department", req -> {
 			int cid = req.intParam("cid", 0);
-			if (company(cid) == null) return code(300, "没有该公司");
+			if (company(cid) == null) return Http.code(300, "没有该公司");
 			JSONArray d = new JSONArray(), p = new JSONArray();
 			for (JSONObject r : departments(cid)) d.put(new JSONObject().put("CompanyID", cid).put("Dept_id", r.getInt("id")).put("Name", r.getString("name")));
 			for (JSONObject r : positions(cid)) p.put(new JSONObject().put("CompanyID", cid).put("ID", r.getInt("id")).put("Name", r.getString("name")));
-			return code(200, "成功").put("Datalists", d).put("Datalist", p);
+			return Http.code(200, "成功").put("Datalists", d).put("Datalist", p);
 		});
 		// JoinCompany: Errcode1 0 = joined
 		http.on("/api/get_join_company", req -> {
 			Store.Account a = Store.byId(req.intParam("uid", 0));
 			int cid = req.intParam("cid", 0), dep = req.intParam("depid", 0), pos = req.intParam("posid", 0);
 			String name = req.param("name");
-			if (a == null) return code(1, "请先登录");
-			if (company(cid) == null || first("departments", "id", dep) == null || first("positions", "id", pos) == null) return code(1, "公司、部门或职位不存在");
-			if (name == null || name.trim().isEmpty()) return code(1, "请填写姓名");
-			for (JSONObject e : employees(cid)) if (e.getInt("userId") == a.id) return code(1, "您已是该公司的成员");
+			if (a == null) return Http.code(1, "请先登录");
+			if (company(cid) == null || first("departments", "id", dep) == null || first("positions", "id", pos) == null) return Http.code(1, "公司、部门或职位不存在");
+			if (name == null || name.trim().isEmpty()) return Http.code(1, "请填写姓名");
+			for (JSONObject e : employees(cid)) if (e.getInt("userId") == a.id) return Http.code(1, "您已是该公司的成员");
 			addEmployee(a, cid, name.trim(), req.intParam("sex", 0), dep, pos, String.valueOf(req.param("photo")));
-			return code(0, "加入成功，OA密码与登录密码相同");
+			return Http.code(0, "加入成功，OA密码与登录密码相同");
 		});
 		// ModifyOAInfo photo (multipart "file"): State 200, Hid, URL
 		http.on("/api/post_upload_oa_photo", req -> {
@@ -158,26 +157,26 @@ public class OA {
 		});
 		http.on("/api/get_modify_oa_info", req -> {
 			JSONObject e = me(req);
-			if (e == null) return code(300, "请先登录OA");
+			if (e == null) return Http.code(300, "请先登录OA");
 			String name = req.param("name");
 			int dep = req.intParam("depid", 0), pos = req.intParam("posid", 0), hid = req.intParam("hid", 0);
-			if (name == null || name.trim().isEmpty()) return code(300, "请填写姓名");
+			if (name == null || name.trim().isEmpty()) return Http.code(300, "请填写姓名");
 			JSONObject d = first("departments", "id", dep), p = first("positions", "id", pos);
-			if (d == null || p == null || d.getInt("companyId") != e.getInt("companyId") || p.getInt("companyId") != e.getInt("companyId")) return code(300, "部门或职位不存在");
+			if (d == null || p == null || d.getInt("companyId") != e.getInt("companyId") || p.getInt("companyId") != e.getInt("companyId")) return Http.code(300, "部门或职位不存在");
 			synchronized (e) {
 				e.put("name", name.trim()).put("sex", req.intParam("sex", 0)).put("departmentId", dep).put("positionId", pos);
 				if (photos.containsKey(hid)) e.put("hid", hid).put("photo", photos.get(hid));
 			}
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 		http.on("/api/get_modiry_oa_password", req -> {
 			JSONObject e = me(req);
-			if (e == null) return code(300, "请先登录OA");
+			if (e == null) return Http.code(300, "请先登录OA");
 			String pwd = req.param("newpwd");
-			if (!e.getString("password").equals(req.param("oldpwd"))) return code(300, "当前密码不正确");
-			if (pwd == null || pwd.length() < 6) return code(300, "密码必须大于5位");
+			if (!e.getString("password").equals(req.param("oldpwd"))) return Http.code(300, "当前密码不正确");
+			if (pwd == null || pwd.length() < 6) return Http.code(300, "密码必须大于5位");
 			synchronized (e) { e.put("password", pwd); }
-			return code(200, "修改成功");
+			return Http.code(200, "修改成功");
 		});
 	}
 }

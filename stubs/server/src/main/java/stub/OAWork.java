@@ -18,8 +18,8 @@ public class OAWork {
 		return out.put(countKey, (rows.size() + size - 1) / size).put(listKey, a);
 	}
 
-	static JSONObject ok() { return new JSONObject().put("Errcode1", 200).put("Msg", "成功"); }
-	static JSONObject err(String msg) { return new JSONObject().put("Errcode1", 300).put("Msg", msg); }
+	static JSONObject ok() { return Http.code(200, "成功"); }
+	static JSONObject err(String msg) { return Http.code(300, msg); }
 
 	/** The address card of an employee (made from the employee the first time). */
 	static JSONObject card(JSONObject emp) {

@@ -25,6 +25,12 @@ public class Store {
 	private static final Map<String, List<JSONObject>> lists = new ConcurrentHashMap<>();
 	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+	/** The account whose chat password (the app's "vector") is pwd, else null. */
+	public static Account auth(int id, String pwd) {
+		Account a = byId(id);
+		return a != null && a.chatPassword.equals(pwd) ? a : null;
+	}
+
 	/** A new id, unique across everything the server creates. */
 	public static int nextId() { return ids.incrementAndGet(); }
 
