@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.garnetor.common.ReqBakColation;
 import com.garnetor.entity.UserInfo;
-import com.garnetor.common.Common;
 import com.garnetor.service.CO;
 import com.garnetor.service.SE;
 
@@ -29,13 +28,12 @@ class ChatFixture {
 	/** The app's log-in as u, as the app joins it: the logged-out main screen, Login, LoadingActivity (chat login and
 	 * message listener), then the main screen it opens. */
 	static ActivityController<MainJinChat> loginChat(UserInfo u) throws Exception {
-		SE.getInstance().logOut();
+		CoreFixture.reset();
 		SE.getInstance().setChatActivity(null);
 		SE.getInstance().setCu(null);
 		SE.getInstance().setGroupList(null);
 		CO.getInstance().setMainHandler(null);
 		CO.getInstance().setNotifyHandler(null);
-		Common.IS_To_Default = true;// an order form left by an earlier test would take the log-in back to it
 		Robolectric.buildActivity(MainJinChat.class).setup();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(u.getUserName());
