@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.garnetor.entity.MainAllEntity;
 import com.garnetor.tools.PullListView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,11 @@ public class HomeFeedTest {
 	public void citySwitchStoresTheSiteAndReloadsTheFeed() throws Exception {
 		ActivityController<MainJinChat> ctl = startMain();
 		MainJinChat main = ctl.get();
+		// the start's own load of page 1 (an AsyncTask) lands first, so it can't refill the list later
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		CoreFixture.idle();
 		click(main, "城市▼");
 		MainAllTopCityDialog dialog = next(main, MainAllTopCityDialog.class).get();
 		LinearLayout cells = (LinearLayout) dialog.findViewById(R.id.main_all_top_city_layout);
