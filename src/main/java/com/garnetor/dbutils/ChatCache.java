@@ -62,16 +62,15 @@ public class ChatCache {
 	}
 
 	/**
-	 * Yields one row per toUserId. With select * and group by, SQLite takes the other columns from
-	 * some row of each group, and nothing here picks which one, so the message and time need not
-	 * be the newest.
+	 * Yields one row per toUserId: with max(time), SQLite takes the other columns from the newest
+	 * row of each group.
 	 */
 	public List<ChatUserMsg> getLastChatPeople(String userId) {
 		List<ChatUserMsg> poiDatas = new ArrayList<ChatUserMsg>();
 
 		Cursor c = dbHelper
 				.RawQuery(
-						"select * from (select * from Chat where userId = '"
+						"select *, max(time) from (select * from Chat where userId = '"
 								+ escape(userId) + "') group by toUserId", null);
 
 		if (c != null && c.moveToFirst()) {
@@ -345,15 +344,14 @@ public class ChatCache {
 	}
 
 	/**
-	 * Returns one row per groupId. As in getLastChatPeople, the other columns come from an
-	 * unchosen row of each group.
+	 * Returns one row per groupId, the newest, as in getLastChatPeople.
 	 */
 	public List<ChatUserMsg> getLastGroupPeople(String userId) {
 		List<ChatUserMsg> poiDatas = new ArrayList<ChatUserMsg>();
 
 		Cursor c = dbHelper
 				.RawQuery(
-						"select * from (select * from GroupChat where userId = '"
+						"select *, max(time) from (select * from GroupChat where userId = '"
 								+ escape(userId) + "') group by groupId", null);
 
 		if (c != null && c.moveToFirst()) {

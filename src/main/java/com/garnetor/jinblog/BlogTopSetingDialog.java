@@ -97,6 +97,8 @@ public class BlogTopSetingDialog extends Activity {
 		Intent intent = new Intent(this, NewBlogActivity.class);
 		intent.putExtra("intent.jinblog.userid.key", UserID);
 		intent.putExtra("intent.jinblog.blogid.key", BlogID);
+		// 修改后的博客（200, coll）越过本页交回详情页，与删除的结果一样
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		finish();
 	}

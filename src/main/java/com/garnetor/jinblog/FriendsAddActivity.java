@@ -65,8 +65,8 @@ public class FriendsAddActivity extends Activity{
 	private EditText ETSearchContent;
 	
 	/**
-	 * sex -1 means any, 0 male, 1 female. syear and eyear stay 0 until an age is chosen. These
-	 * fields keep their values between searches, so choosing "不限" again later does not reset them.
+	 * sex -1 means any, 0 male, 1 female. syear and eyear are 0 while no age is chosen. Each
+	 * search sets them anew from the screen.
 	 */
 	private int sex = -1;
 	private int syear = 0;
@@ -139,11 +139,11 @@ public class FriendsAddActivity extends Activity{
 	 */
 	public void btn_search(View v){
 		String keys = ETSearchContent.getText().toString();
-		// An empty keyword leaves searchKeys as it was. Before any keyword is entered it is null
-		// and is concatenated into the URL as "null".
-		if(!keys.equals("")){
-			searchKeys = keys;
-		}
+		// 每次查询都按界面上当前的关键字、性别和年龄
+		searchKeys = keys;
+		sex = -1;
+		syear = 0;
+		eyear = 0;
 		//性别
 		if(!selectsexValue.equals(sexdata[0])){
 			sex = 0;//男性

@@ -497,10 +497,13 @@ public class FriendsGroundActivity extends Activity implements com.garnetor.tool
 			  case 120:
 				  int statecode= data.getIntExtra("state",0);
 					MainAllEntity coll=(MainAllEntity) data.getSerializableExtra("coll");
-					//找出要删除的那项,删除,再给adapter-->mainAllList刷新
+					//找出要删除的那项,删除（编辑过的 state 200：换成修改后的）,再给adapter-->mainAllList刷新
 					for (int i = 0; i < mainAllList.size(); i++) {
 						if (mainAllList.get(i).getInfoId()==coll.getInfoId()) {
-							mainAllList.remove(i);
+							if (statecode == 200)
+								mainAllList.set(i, coll);
+							else
+								mainAllList.remove(i);
 						}
 					}
 					mAdapter.notifyDataSetChanged();

@@ -111,6 +111,7 @@ public class LoadingActivity extends Activity {
 				editor.commit();
 
 				Common.USER.setId(new StringBuilder(String.valueOf(localUID)).toString());
+				Common.USER.setUserName(localUName);
 				Common.USER.setRePassword(localVector);
 				Common.setIsMustLoginAsTrue();
 

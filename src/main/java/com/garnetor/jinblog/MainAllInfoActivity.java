@@ -248,6 +248,13 @@ public class MainAllInfoActivity extends Activity {
 	        switch(requestCode){  
 	            case 100:  
 	                //处理返回的结果...  
+	            	if (resultCode == 200) {// 编辑帖子：显示修改后的博客，返回列表时替换该项
+	            		mainAllInfo = (MainAllEntity) intent.getSerializableExtra("coll");
+	            		intent.putExtra("state", 200);
+	            		this.setResult(120, intent);
+	            		webView.reload();
+	            		break;
+	            	}
 	            	intent.putExtra("coll", mainAllInfo1);
 	            	intent.getIntExtra("state",0);
 	            	this.setResult(120, intent);
@@ -255,7 +262,8 @@ public class MainAllInfoActivity extends Activity {
 	       
 	        }  
 	       
-	        finish();
+	        if (resultCode != 200)
+	        	finish();
         }
        
         super.onActivityResult(requestCode, resultCode, intent);  

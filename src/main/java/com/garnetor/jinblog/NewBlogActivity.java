@@ -3,6 +3,7 @@ package com.garnetor.jinblog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -70,7 +71,36 @@ public class NewBlogActivity extends Activity {
 			MainAllEntity old = new DBChatManager(getApplicationContext()).queryMainInfo(BlogID, "blog");
 			etTitle.setText(old.getTitle());
 			etContent.setText(old.getContent());
+			// 谁可以看：取回原来的设置（与发布在同一任务线程上，先于发布）
+			TaskUtil.execute(new Runnable() {
+				public void run() {
+					loadRight();
+				}
+			});
 		}
+	}
+
+	/**
+	 * 修改时读博客详情里的 Privacy、State、UserList，保存时照旧提交
+	 */
+	private void loadRight() {
+		SharedPreferences sp = getSharedPreferences("host", 0);
+		String url = sp.getString("SERVER_AREA_KEY", "http://wap.blogserver.example") + "/wap/blog/discount/getdiscountlist.ashx?spage=info&bid="
+				+ BlogID + "&UserId=" + UserID + "&pwd=" + sp.getString("SERVER_VECTOR_KEY", "");
+		try {
+			JSONObject json = new JSONObject(reqBakColation.readContentFromGet(url, this));
+			privacy = json.getInt("Privacy");
+			state = json.getInt("State");
+			friendidlist = json.getString("UserList");
+			handler.sendEmptyMessage(11);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void showRight() {
+		String[] texts = { "公开", state == 0 ? "部分好友可见" : "不给谁看", "私密" };
+		tvRight.setText(texts[privacy]);
 	}
 
 	public void btn_go_back(View v) {
@@ -96,8 +126,7 @@ public class NewBlogActivity extends Activity {
 			privacy = data.getIntExtra("resultsetlected", 0);
 			state = data.getIntExtra("state", 0);
 			friendidlist = data.getStringExtra("friendidlist") == null ? "" : data.getStringExtra("friendidlist");
-			String[] texts = { "公开", state == 0 ? "部分好友可见" : "不给谁看", "私密" };
-			tvRight.setText(texts[privacy]);
+			showRight();
 		}
 	}
 
@@ -154,20 +183,22 @@ public class NewBlogActivity extends Activity {
 				handler.obtainMessage(101, json.getString("Msg")).sendToTarget();
 				return;
 			}
-			MainAllEntity blog = new MainAllEntity();
+			DBChatManager db = new DBChatManager(getApplicationContext());
+			// 修改时在本地缓存的原博客上改，点击和评论数照旧
+			MainAllEntity blog = BlogID > 0 ? db.queryMainInfo(BlogID, "blog") : new MainAllEntity();
 			blog.setInfoId(json.getInt("Id"));
 			blog.setUserId(UserID);
 			blog.setUserName(uInfo.getUserName());
 			blog.setUserPic(uInfo.getPicHead() == null ? "" : uInfo.getPicHead());
 			blog.setPostTime(json.getString("PostTime"));
-			blog.setClicks("0");
+			if (BlogID == 0)
+				blog.setClicks("0");
 			blog.setTitle(etTitle.getText().toString());
 			blog.setSummary(DataValidityUtil.Html2Text(content));
 			blog.setContent(content);
 			blog.setContentImage(firstImage);
 			blog.setContentType("blog");
 			blog.setServerArea(getSharedPreferences("host", 0).getString("SERVER_AREA_KEY", ""));
-			DBChatManager db = new DBChatManager(getApplicationContext());
 			if (BlogID > 0)
 				db.UpdateMainAllInfo(blog);
 			else
@@ -181,6 +212,10 @@ public class NewBlogActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 11) {
+				showRight();
+				return;
+			}
 			progressDialog.dismiss();
 			if (msg.what == 110) {
 				UIUtil.toastShow(NewBlogActivity.this, "发布成功");

@@ -2,6 +2,7 @@ package com.garnetor.jinblog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class SayHello extends Activity {
 				R.string.get_say_hello,
 				toUserId,
 				userId,
-				etSayHello.getText().toString(),
+				Uri.encode(etSayHello.getText().toString()), // 招呼语作为地址参数，需转义
 				password);
 		String response = reqBakColation.readContentFromGet(url, this);
 		if (response == null || response.equalsIgnoreCase("")) {

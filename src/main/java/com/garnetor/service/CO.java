@@ -79,21 +79,20 @@ public class CO {
 				ChatManager cm = con.getChatManager();
 				cm.addChatListener(new ChatManagerListener() {
 					public void chatCreated(Chat chat, boolean createdLocally) {
-						{// a reply comes in on the chat that this side opened to send, when there is one
-							chat.addMessageListener(new MessageListener() {
+						// every chat gets it: a reply comes in on the chat that this side opened to send, when there is one
+						chat.addMessageListener(new MessageListener() {
 
-								public void processMessage(Chat chat,
-										org.jivesoftware.smack.packet.Message m) {
-									Object[] cm = new Object[] { chat, m };
-									Message msg = handler.obtainMessage();
-									msg.what = 1;
-									msg.obj = cm;
-									// 调用发送消息方法
-									msg.sendToTarget();
-								}
+							public void processMessage(Chat chat,
+									org.jivesoftware.smack.packet.Message m) {
+								Object[] cm = new Object[] { chat, m };
+								Message msg = handler.obtainMessage();
+								msg.what = 1;
+								msg.obj = cm;
+								// 调用发送消息方法
+								msg.sendToTarget();
+							}
 
-							});
-						}
+						});
 					}
 				});
 			}

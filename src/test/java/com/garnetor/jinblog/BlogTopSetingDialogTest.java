@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.MainAllEntity;
@@ -28,9 +29,12 @@ public class BlogTopSetingDialogTest {
 	@Test
 	public void editsHidesAndDeletesMyBlog() throws Exception {
 		UserInfo me = login(RuntimeEnvironment.getApplication());
-		UserInfo friend = newUser("fe", "woman");
+		UserInfo friend = newUser("fe", "woman"), other = newUser("ff", "man");
 		befriend(me, friend);
+		befriend(me, other);
 		int bid = writeBlog(me, "要修改的博客", 0);
+		post(HOST + "/api/post_set_privacy_blog", "bid=" + bid + "&UserID=" + me.getUserId() + "&PassWord=" + me.getVector()
+				+ "&Privacy=1&state=0&UserList=" + friend.getUserId());   // only friend may see it
 		DBChatManager db = new DBChatManager(RuntimeEnvironment.getApplication());
 		MainAllEntity e = entity(bid, me.getUserId(), "blog", "要修改的博客");
 		db.addMainInfo(e);
@@ -44,14 +48,23 @@ public class BlogTopSetingDialogTest {
 
 		BlogTopSetingDialog edit = Robolectric.buildActivity(BlogTopSetingDialog.class, options.intent).setup().get();
 		edit.btn_blogedit(null);
-		NewBlogActivity writer = Robolectric.buildActivity(NewBlogActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		Intent toWriter = shadowOf(edit).getNextStartedActivity();
+		assertTrue((toWriter.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);   // its result goes to the detail page
+		NewBlogActivity writer = Robolectric.buildActivity(NewBlogActivity.class, toWriter).setup().get();
 		EditText title = writer.findViewById(R.id.et_blog_new_title);
 		assertEquals("要修改的博客", title.getText().toString());
+		waitFor(() -> "部分好友可见".equals(((TextView) writer.findViewById(R.id.tv_blog_new_right)).getText().toString()));
 		title.setText("改过的博客");
 		writer.btn_send_blog(null);
 		waitFor(writer::isFinishing);
 		assertTrue(hasTitle(blogList("my", me.getUserId(), 1), "改过的博客"));
 		assertTrue(hasTitle(blogList("myandfriend", friend.getUserId(), 1), "改过的博客"));
+		assertFalse(hasTitle(blogList("myandfriend", other.getUserId(), 1), "改过的博客"));
+		shadowOf(detail).receiveResult(options.intent, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+		assertFalse(detail.isFinishing());   // it shows the edited blog, and hands it to the list
+		assertEquals(120, shadowOf(detail).getResultCode());
+		assertEquals(200, shadowOf(detail).getResultIntent().getIntExtra("state", 0));
+		assertEquals("改过的博客", ((MainAllEntity) shadowOf(detail).getResultIntent().getSerializableExtra("coll")).getTitle());
 
 		BlogTopSetingDialog hide = Robolectric.buildActivity(BlogTopSetingDialog.class, options.intent).setup().get();
 		hide.findViewById(R.id.ll_set_private).performClick();

@@ -45,6 +45,11 @@ public class ConversationsTest {
 		int gid = newGroup(me, "同学群", her);
 		ActivityController<MainJinChat> ctl = loginChat(me);
 		long now = System.currentTimeMillis();
+		ChatUserMsg olderRead = msg(me, her.getUserName(), "", now - 120000, 0), olderGroupRead = msg(me, her.getUserName(), "", now - 120000, gid);
+		olderRead.setIsRead(1);
+		olderGroupRead.setIsRead(1);
+		new ChatCache().setChat(olderRead);
+		new ChatCache().setGroupChat(olderGroupRead);
 		new ChatCache().setChat(msg(me, her.getUserName(), "早上好", now - 60000, 0));
 		new ChatCache().setGroupChat(msg(me, her.getUserName(), "聚会定在周五", now - 1000, gid));
 		MainJinChat main = ctl.pause().resume().get();
@@ -54,6 +59,7 @@ public class ConversationsTest {
 		View first = lv.getAdapter().getView(0, null, lv), second = lv.getAdapter().getView(1, null, lv);
 		assertEquals("同学群", ((TextView) first.findViewById(R.id.jinchat_main_username)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.jinchat_main_tvDoc)).getText().toString());
+		assertEquals("聚会定在周五", ((TextView) first.findViewById(R.id.jinchat_main_content)).getText().toString());
 		assertEquals(her.getUserName(), ((TextView) second.findViewById(R.id.jinchat_main_username)).getText().toString());
 		assertEquals("早上好", ((TextView) second.findViewById(R.id.jinchat_main_content)).getText().toString());
 		second.findViewById(R.id.jcmessage_listitem_rl).performClick();
@@ -64,7 +70,9 @@ public class ConversationsTest {
 		say(herClient, me.getUserName(), "{\"Type\":\"Chat\",\"Message\":\"在忙吗\"}");
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		waitFor(() -> "2".equals(((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.jinchat_main_tvDoc)).getText().toString()));
+		// her row now holds the newest message and comes first
+		waitFor(() -> "2".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jinchat_main_tvDoc)).getText().toString()));
+		assertEquals("在忙吗", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.jinchat_main_content)).getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -45,15 +46,16 @@ public class FriendsAddActivityTest {
 		assertEquals(her.getUserId(), next.getIntExtra("intent.jinchat.touserid.key", 0));
 		assertEquals(-1, next.getIntExtra("isFriend", 0));
 
-		// by age only: the seed users aged 24 to 26
-		FriendsAddActivity byAge = Robolectric.buildActivity(FriendsAddActivity.class).setup().get();
-		((Spinner) byAge.findViewById(R.id.sp_friend_syear)).setSelection(1);
-		((Spinner) byAge.findViewById(R.id.sp_friend_eyear)).setSelection(2);
+		// then by age only, keyword emptied and sex set back: the seed users aged 24 to 26
+		ListAdapter before = lv.getAdapter();
+		((EditText) act.findViewById(R.id.et_friends_search)).setText("");
+		((Spinner) act.findViewById(R.id.sp_friend_sex)).setSelection(0);
+		((Spinner) act.findViewById(R.id.sp_friend_syear)).setSelection(1);
+		((Spinner) act.findViewById(R.id.sp_friend_eyear)).setSelection(2);
 		idle();
-		byAge.btn_search(null);
-		Robolectric.buildActivity(InfoLoadingDialog.class, shadowOf(byAge).getNextStartedActivity()).setup();
-		ListView found = byAge.findViewById(R.id.friends_search_listview);
-		waitFor(() -> found.getAdapter() != null);
-		assertEquals(2, found.getAdapter().getCount());
+		act.btn_search(null);
+		Robolectric.buildActivity(InfoLoadingDialog.class, shadowOf(act).getNextStartedActivity()).setup();
+		waitFor(() -> lv.getAdapter() != before);
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 }

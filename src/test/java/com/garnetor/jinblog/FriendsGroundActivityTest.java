@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.MainAllEntity;
@@ -59,6 +60,11 @@ public class FriendsGroundActivityTest {
 		assertEquals(MainAllInfoActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(120, detail.requestCode);
 		assertEquals("博客9", ((MainAllEntity) detail.intent.getSerializableExtra("coll")).getTitle());
+		MainAllEntity edited = (MainAllEntity) detail.intent.getSerializableExtra("coll");
+		edited.setSummary("改过的内容");   // edited there: the row is replaced, not removed
+		shadowOf(act).receiveResult(detail.intent, 120, new Intent().putExtra("state", 200).putExtra("coll", edited));
+		assertEquals(8, a.getWrappedAdapter().getCount());
+		assertEquals("改过的内容", ((TextView) a.getView(a.getHeadersCount(), null, lv).findViewById(R.id.friends_ground_item_content)).getText().toString());
 
 		a.getView(a.getHeadersCount() - 1, null, lv).performClick();
 		ShadowActivity.IntentForResult theme = shadowOf(act).getNextStartedActivityForResult();

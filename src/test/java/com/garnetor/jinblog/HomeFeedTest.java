@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnetor.entity.MainAllEntity;
@@ -75,19 +74,22 @@ public class HomeFeedTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
 		assertTrue(loaded.await(30, TimeUnit.SECONDS));
 		CoreFixture.idle();
+		switchCity(main, "桂林", "http://gl.hostsite-cn.example");
+		// a second switch shows that city's own items (each site has its own ids)
+		switchCity(main, "梧州", "http://wz.hostsite-cn.example");
+	}
+
+	private static void switchCity(MainJinChat main, String city, String site) throws Exception {
 		click(main, "城市▼");
 		MainAllTopCityDialog dialog = next(main, MainAllTopCityDialog.class).get();
-		LinearLayout cells = (LinearLayout) dialog.findViewById(R.id.main_all_top_city_layout);
-		TextView nanning = (TextView) ((LinearLayout) cells.getChildAt(0)).getChildAt(1);
-		assertEquals("南宁", nanning.getText().toString());
 		main.mainAllList.clear();
-		nanning.performClick();
+		CoreFixture.find(dialog.findViewById(R.id.main_all_top_city_layout), city, false, false).performClick();
 		assertTrue(dialog.isFinishing());
 		next(dialog, InfoLoadingDialog.class);
-		assertEquals("http://nn.hostsite-cn.example", main.getSharedPreferences("host", 0).getString("SERVER_AREA_KEY", ""));
+		assertEquals(site, main.getSharedPreferences("host", 0).getString("SERVER_AREA_KEY", ""));
 		waitFor(() -> InfoLoadingDialog.instance.isFinishing());
 		assertTrue(main.mainAllList.size() > 0);
 		for (MainAllEntity e : main.mainAllList)
-			assertEquals("http://nn.hostsite-cn.example", e.getServerArea());
+			assertEquals(site, e.getServerArea());
 	}
 }

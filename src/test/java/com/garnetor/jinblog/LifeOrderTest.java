@@ -153,8 +153,22 @@ public class LifeOrderTest {
 		assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.orderForm_etAddress)).setText("民族大道");
 		new com.garnetor.dbutils.DBChatManager(form).deleteUserInfo();   // logged out
+		CoreFixture.reset();
 		form.findViewById(R.id.orderForm_btnNext).performClick();
-		assertEquals(Login.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(form).getNextStartedActivity();
+		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.orderForm_sv1).getVisibility());
+
+		// logging in there as another user goes back to the form, with that user's name for the orders
+		UserInfo other = newUser("cl");
+		Robolectric.buildActivity(MainJinChat.class).setup();
+		Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText(other.getUserName());
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText("pw123456");
+		login.login_mainweixin(null);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		waitFor(() -> loading.isFinishing());
+		assertNull(shadowOf(loading).getNextStartedActivity());
+		assertEquals(other.getUserName(), com.garnetor.common.Common.USER.getUserName());
 	}
 }

@@ -31,14 +31,14 @@ public class SayHelloTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SayHello.class).putExtra("userId", me.getUserId())
 				.putExtra("toUserId", her.getUserId()).putExtra("toUserName", her.getUserName());
 		SayHello act = Robolectric.buildActivity(SayHello.class, i).setup().get();
-		((EditText) act.findViewById(R.id.et_friends_greet_info)).setText("你好，认识一下");
+		((EditText) act.findViewById(R.id.et_friends_greet_info)).setText("你好, 我是\"P\" & #1");
 		act.findViewById(R.id.friends_greeting_right_btn).performClick();
 
 		waitFor(() -> ShadowToast.showedToast("发送成功"));
 		assertTrue(act.isFinishing());
-		waitFor(() -> inbox.contains("{\"Type\":\"AddFriend\",\"Message\":\"你好，认识一下\"}"));
+		waitFor(() -> inbox.contains("{\"Type\":\"AddFriend\",\"Message\":\"你好, 我是\\\"P\\\" & #1\"}"));
 		JSONObject waiting = new JSONObject(HttpUtil.connServerForResult(API + "/api/get_say_hello_to_me?uid=" + her.getUserId() + "&pwd=" + her.getVector()));
-		assertEquals("你好，认识一下", waiting.getJSONArray("Datalist").getJSONObject(0).getString("Descript"));
+		assertEquals("你好, 我是\"P\" & #1", waiting.getJSONArray("Datalist").getJSONObject(0).getString("Descript"));
 		assertEquals(me.getUserId(), waiting.getJSONArray("Datalist").getJSONObject(0).getInt("FriendID"));
 	}
 }

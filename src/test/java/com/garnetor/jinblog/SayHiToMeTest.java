@@ -3,7 +3,9 @@ package com.garnetor.jinblog;
 import static com.garnetor.jinblog.FriendsFixture.*;
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnetor.entity.UserInfo;
@@ -39,6 +41,9 @@ public class SayHiToMeTest {
 		SayHiToMe act = Robolectric.buildActivity(SayHiToMe.class).setup().get();
 		ListView lv = act.findViewById(R.id.sayHiToMe_lvFriends);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		ImageView photo = row(lv, 0).findViewById(R.id.itemSayHiToMe_ivPhoto);
+		Drawable placeholder = photo.getDrawable();
+		waitFor(() -> photo.getDrawable() != placeholder);   // the asker's head picture
 
 		row(lv, 0).findViewById(R.id.itemSayHiToMe_btnAgree).performClick();
 		waitFor(() -> ShadowToast.showedToast("回复发送成功"));

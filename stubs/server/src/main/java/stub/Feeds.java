@@ -6,16 +6,35 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Feeds {
 	static final int PAGE = 8, ACTIVE_PAGE = 5, COMMENT_PAGE = 5;
 
+	/** The regional sites seen so far (城市▼), numbered in that order. */
+	static final Map<String, Integer> SITES = new HashMap<>();
+
+	/** A kind's rows as the requested host keeps them. Each regional site is a server of its own:
+	 * its own copy of the seed items, under ids of its own (the site's number * 100000 added). */
 	static List<JSONObject> rows(String kind) {
 		JSONArray seed = Seed.json("feeds").optJSONArray(kind);
-		return Store.seeded("feeds." + kind, seed == null ? new JSONArray() : seed);
+		if (seed == null) seed = new JSONArray();
+		String host = String.valueOf(Req.HOST.get());
+		if (!host.matches("[a-z]+\\.hostsite-cn\\.example|hz\\.hostsite\\.example")) return Store.seeded("feeds." + kind, seed);
+		int offset;
+		synchronized (SITES) { offset = 100000 * SITES.computeIfAbsent(host, h -> SITES.size() + 1); }
+		JSONArray own = new JSONArray();
+		for (int i = 0; i < seed.length(); i++) {
+			JSONObject o = new JSONObject(seed.getJSONObject(i).toString());
+			for (String k : new String[] { "Id", "ID", "BlogID" })
+				if (o.has(k)) o.put(k, o.getInt(k) + offset);
+			own.put(o);
+		}
+		return Store.seeded(host + ".feeds." + kind, own);
 	}
 
 	static JSONObject byId(String kind, int id) {
@@ -73,6 +92,10 @@ public class Feeds {
 		// item detail: blog/discount, news, event
 		http.on("/wap/blog/discount/getdiscountlist.ashx?spage=info", req -> {
 			JSONObject o = byId("blogs", req.intParam("bid", 0));
+			Store.Account me = Store.auth(req.intParam("UserId", 0), req.param("pwd"));
+			if (o != null && me != null && o.getInt("UserId") == me.id)   // the owner also gets who may see it (editor)
+				return new JSONObject().put("Content", o.getString("Content")).put("Privacy", o.optInt("Privacy"))
+						.put("State", o.optInt("State")).put("UserList", o.optString("UserList"));
 			if (o == null) o = byId("discounts", req.intParam("bid", 0));
 			return o == null ? new JSONObject() : new JSONObject().put("Content", o.getString("Content"));
 		});

@@ -110,7 +110,7 @@ public class Friends {
 				for (JSONObject r : requests()) {
 					Store.Account f = Store.byId(r.getInt("from"));
 					if (r.getInt("to") == a.id && f != null)
-						list.put(new JSONObject().put("FriendID", f.id).put("UserName", f.userName).put("Descript", r.getString("msg")).put("TrueName", f.userName));
+						list.put(new JSONObject().put("FriendID", f.id).put("UserName", f.userName).put("Descript", r.getString("msg")).put("TrueName", f.head));   // the app reads the head picture from TrueName
 				}
 			}
 			return Http.code(200, "").put("Datalist", list);

@@ -94,10 +94,10 @@ public class Http {
 		ex.close();
 	}
 
-	/** A small solid PNG whose colour follows the given name (placeholder pictures). */
 	/** The {Errcode1, Msg} answer that most of the app's API calls parse. */
 	public static JSONObject code(int code, String msg) { return new JSONObject().put("Errcode1", code).put("Msg", msg); }
 
+	/** A small solid PNG whose colour follows the given name (placeholder pictures). */
 	public static byte[] png(String name) throws Exception {
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;

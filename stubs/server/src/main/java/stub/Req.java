@@ -17,8 +17,12 @@ public class Req {
 	private final byte[] body;
 	String type;
 
+	/** The host of the request that this thread answers (Feeds: each regional site has its own items). */
+	static final ThreadLocal<String> HOST = new ThreadLocal<>();
+
 	Req(HttpExchange ex) throws Exception {
 		this.ex = ex;
+		HOST.set(host());
 		body = ex.getRequestBody().readAllBytes();
 		form(ex.getRequestURI().getRawQuery());
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnetor.common.Common;
 import com.garnetor.common.ReqBakColation;
 import com.garnetor.dbutils.ApiUtil;
 import com.garnetor.dbutils.StringUtil;
@@ -84,8 +83,8 @@ public class ApprovalByMeDoc extends Activity {
 		btnBack.setOnClickListener(viewClick);
 		// 标题
 		tvTitle = (TextView) findViewById(R.id.titleBar_tvTitle);
-		// Common.USER must already hold OA user info when this screen opens.
-		tvTitle.setText(Common.USER.getOAUserInfo().getOaUserName() + "  "
+		// 申请人 + 标题
+		tvTitle.setText(doc.getAppleyUserName() + "  "
 				+ doc.getTitle());
 	}
 
@@ -119,9 +118,8 @@ public class ApprovalByMeDoc extends Activity {
 	}
 
 	private void setValue() {
-		// The submitter shown is the logged-in OA user's name, not a field of doc.
 		tvUserName.setText("提交人："
-				+ Common.USER.getOAUserInfo().getOaUserName());
+				+ doc.getAppleyUserName());
 		tvPostTime.setText("提交时间：" + getTime(doc.getPostTime()));
 		tvState.setText("状态：" + getStateName(doc.getState()));
 		tvTitle2.setText(doc.getTitle());

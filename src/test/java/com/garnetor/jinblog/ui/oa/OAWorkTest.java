@@ -176,6 +176,8 @@ public class OAWorkTest {
 		ListView lv = (ListView) todo.findViewById(R.id.wantApprovalList_lvFile);
 		row(lv, find(data(lv), o -> ((ApprovalDoc) o).getTitle(), title)).findViewById(R.id.itemDocumentList_rltItem).performClick();
 		ApprovalByMeDoc doc = next(todo, ApprovalByMeDoc.class);
+		assertEquals("张三  " + title, text(doc, R.id.titleBar_tvTitle));
+		assertEquals("提交人：张三", text(doc, R.id.approvalByMeDoc_tvUserName));
 		assertEquals(android.view.View.VISIBLE, doc.findViewById(R.id.approvalByMeDoc_lltApproval).getVisibility());
 		((EditText) doc.findViewById(R.id.approvalByMeDoc_etOpinion)).setText("预算不足");
 		doc.findViewById(R.id.approvalByMeDoc_btnNotThrough).performClick();
