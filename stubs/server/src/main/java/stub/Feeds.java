@@ -21,20 +21,21 @@ public class Feeds {
 	/** A kind's rows as the requested host keeps them. Each regional site is a server of its own:
 	 * its own copy of the seed items, under ids of its own (the site's number * 100000 added). */
 	static List<JSONObject> rows(String kind) {
-		JSONArray seed = Seed.json("feeds").optJSONArray(kind);
-		if (seed == null) seed = new JSONArray();
 		String host = String.valueOf(Req.HOST.get());
-		if (!host.matches("[a-z]+\\.hostsite-cn\\.example|hz\\.hostsite\\.example")) return Store.seeded("feeds." + kind, seed);
-		int offset;
-		synchronized (SITES) { offset = 100000 * SITES.computeIfAbsent(host, h -> SITES.size() + 1); }
-		JSONArray own = new JSONArray();
-		for (int i = 0; i < seed.length(); i++) {
-			JSONObject o = new JSONObject(seed.getJSONObject(i).toString());
-			for (String k : new String[] { "Id", "ID", "BlogID" })
-				if (o.has(k)) o.put(k, o.getInt(k) + offset);
-			own.put(o);
-		}
-		return Store.seeded(host + ".feeds." + kind, own);
+		if (!host.matches("[a-z]+\\.hostsite-cn\\.example|hz\\.hostsite\\.example"))
+			return Store.seeded("feeds." + kind, () -> Seed.json("feeds").optJSONArray(kind));
+		return Store.seeded(host + ".feeds." + kind, () -> {
+			JSONArray seed = Seed.json("feeds").optJSONArray(kind), own = new JSONArray();
+			int offset;
+			synchronized (SITES) { offset = 100000 * SITES.computeIfAbsent(host, h -> SITES.size() + 1); }
+			for (int i = 0; seed != null && i < seed.length(); i++) {
+				JSONObject o = new JSONObject(seed.getJSONObject(i).toString());
+				for (String k : new String[] { "Id", "ID", "BlogID" })
+					if (o.has(k)) o.put(k, o.getInt(k) + offset);
+				own.put(o);
+			}
+			return own;
+		});
 	}
 
 	static JSONObject byId(String kind, int id) {

@@ -55,7 +55,7 @@ public class Game {
 	}
 
 	private static java.util.List<JSONObject> scores() {
-		return Store.seeded("game.scores", Seed.json("game").getJSONArray("scores"));
+		return Store.seeded("game.scores", () -> Seed.json("game").getJSONArray("scores"));
 	}
 
 	private static Store.Account user(Req req) {
@@ -75,7 +75,7 @@ public class Game {
 	/** The prizes with what has been given so far (kept while the server runs). */
 	private static synchronized JSONArray prizes() {
 		JSONArray out = new JSONArray();
-		for (JSONObject p : Store.seeded("game.prizes", Seed.json("game").getJSONArray("prizes"))) out.put(p.put("hadcounts", p.optInt("hadcounts")));
+		for (JSONObject p : Store.seeded("game.prizes", () -> Seed.json("game").getJSONArray("prizes"))) out.put(p.put("hadcounts", p.optInt("hadcounts")));
 		return out;
 	}
 

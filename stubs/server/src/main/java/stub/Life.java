@@ -13,8 +13,7 @@ public class Life {
 	static final int SHOPS = 5, COMMENTS = 5, FOODS = 10, HELP = 5;
 
 	static List<JSONObject> rows(String key) {
-		JSONArray seed = Seed.json("life").optJSONArray(key);
-		return Store.seeded("life." + key, seed == null ? new JSONArray() : seed);
+		return Store.seeded("life." + key, () -> Seed.json("life").optJSONArray(key));
 	}
 
 	static List<JSONObject> where(String key, String field, String value) {

@@ -18,8 +18,7 @@ public class OA {
 	private static final Map<Integer, String> photos = new ConcurrentHashMap<>();
 
 	static List<JSONObject> rows(String key) {
-		JSONArray seed = Seed.json("oa").optJSONArray(key);
-		return Store.seeded("oa." + key, seed == null ? new JSONArray() : seed);
+		return Store.seeded("oa." + key, () -> Seed.json("oa").optJSONArray(key));
 	}
 
 	static List<JSONObject> where(String key, String field, int value) {

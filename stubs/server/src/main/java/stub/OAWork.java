@@ -47,12 +47,9 @@ public class OAWork {
 		return out;
 	}
 
-	private static JSONObject seed;
-
 	/** The named rows of seed/oawork.json, kept in the Store as the jobs change them. */
-	static synchronized List<JSONObject> seeded(String key) {
-		if (seed == null) seed = Seed.json("oawork");
-		return Store.seeded("oa." + key, seed.optJSONArray(key) == null ? new JSONArray() : seed.getJSONArray(key));
+	static List<JSONObject> seeded(String key) {
+		return Store.seeded("oa." + key, () -> Seed.json("oawork").optJSONArray(key));
 	}
 
 	static JSONObject byInt(List<JSONObject> rows, String key, int value) {

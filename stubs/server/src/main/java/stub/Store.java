@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,10 +79,15 @@ public class Store {
 
 	public static byte[] file(String key) { return files.get(key.toLowerCase()); }
 
-	/** Rows of a seed array copied into the named list once (so later changes are kept). */
-	public static List<JSONObject> seeded(String name, JSONArray seed) {
+	/** Rows of a seed array copied into the named list once (so later changes are kept); the seed
+	 * is read only then, and a null seed gives an empty list. */
+	public static List<JSONObject> seeded(String name, Supplier<JSONArray> seed) {
 		synchronized (lists) {
-			if (!lists.containsKey(name)) for (int i = 0; i < seed.length(); i++) list(name).add(seed.getJSONObject(i));
+			if (!lists.containsKey(name)) {
+				JSONArray rows = seed.get();
+				List<JSONObject> list = list(name);
+				for (int i = 0; rows != null && i < rows.length(); i++) list.add(rows.getJSONObject(i));
+			}
 		}
 		return list(name);
 	}
