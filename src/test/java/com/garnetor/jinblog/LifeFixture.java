@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.garnetor.common.Common;
 import com.garnetor.dbutils.DBChatManager;
+import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.entity.UserInfo;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
@@ -62,6 +63,14 @@ public class LifeFixture {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
+		}
+	}
+
+	/** Runs what the app's worker has queued and the main thread's answers to it, until both are idle. */
+	public static void settle() throws Exception {
+		for (int n = 0; n < 4; n++) {
+			TaskUtil.getExecutorService().submit(() -> { }).get(30, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -72,8 +72,7 @@ public class LifeOrderTest {
 		assertEquals("84.0", text(fl, R.id.foodList_tvAllMoney));
 		fl.findViewById(R.id.foodList_btnSubmit).performClick();
 		OrderForm2 form = next(fl, OrderForm2.class);
-		waitFor(() -> !text(form, R.id.orderForm_tvDate).isEmpty());
-		idle(500);
+		settle();   // the buyer's details, then the totals, as the wait dialog holds the user
 		confirmAndSubmit(form);
 		assertEquals("84.0元", text(form, R.id.orderForm_tvMoney));
 		MyOrderList ml = Robolectric.buildActivity(MyOrderList.class).setup().get();
@@ -101,7 +100,7 @@ public class LifeOrderTest {
 		assertEquals("22.0", text(af, R.id.afternoonFoodList_tvAllMoney));
 		af.findViewById(R.id.afternoonFoodList_btnSubmit).performClick();
 		OrderForm form = next(af, OrderForm.class);
-		idle(500);
+		settle();
 		((EditText) form.findViewById(R.id.orderForm_etAddress)).setText("民族大道100号");
 		confirmAndSubmit(form);
 		assertEquals("民族大道100号", text(form, R.id.orderForm_tvAddress));
@@ -142,7 +141,7 @@ public class LifeOrderTest {
 		List<Food> foods = new ArrayList<Food>();
 		foods.add(f);
 		OrderForm form = Robolectric.buildActivity(OrderForm.class, new Intent().putExtra("listFood", (java.io.Serializable) foods)).setup().get();
-		idle(500);
+		settle();
 		form.findViewById(R.id.orderForm_btnNext).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.orderForm_etName)).setText("王先生");

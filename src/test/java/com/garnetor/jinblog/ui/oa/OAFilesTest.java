@@ -5,7 +5,7 @@ import static com.garnetor.jinblog.LifeFixture.next;
 import static com.garnetor.jinblog.LifeFixture.row;
 import static com.garnetor.jinblog.ui.oa.OAFixture.open;
 import static com.garnetor.jinblog.ui.oa.OAFixture.pull;
-import static com.garnetor.jinblog.ui.oa.OAFixture.settle;
+import static com.garnetor.jinblog.LifeFixture.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

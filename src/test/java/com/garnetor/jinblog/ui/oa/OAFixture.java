@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.garnetor.common.Common;
-import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.entity.User;
 import com.garnetor.jinblog.LifeFixture;
 import com.garnetor.jinblog.R;
 
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,21 +36,13 @@ class OAFixture {
 	static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
 		from.findViewById(id).performClick();
 		T a = LifeFixture.next(from, cls);
-		settle();
+		LifeFixture.settle();
 		return a;
-	}
-
-	/** Runs what the app's worker has queued and the main thread's answers to it, until both are idle. */
-	static void settle() throws Exception {
-		for (int n = 0; n < 4; n++) {
-			TaskUtil.getExecutorService().submit(() -> { }).get(30, TimeUnit.SECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Lets a pull-to-refresh or load-more (started 1 s later) run to its end. */
 	static void pull() throws Exception {
 		LifeFixture.idle(1100);
-		settle();
+		LifeFixture.settle();
 	}
 }

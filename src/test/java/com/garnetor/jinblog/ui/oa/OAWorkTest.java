@@ -4,7 +4,7 @@ import static com.garnetor.jinblog.LifeFixture.data;
 import static com.garnetor.jinblog.LifeFixture.next;
 import static com.garnetor.jinblog.LifeFixture.row;
 import static com.garnetor.jinblog.ui.oa.OAFixture.open;
-import static com.garnetor.jinblog.ui.oa.OAFixture.settle;
+import static com.garnetor.jinblog.LifeFixture.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
