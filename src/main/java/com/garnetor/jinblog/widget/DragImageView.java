@@ -2,6 +2,7 @@ package com.garnetor.jinblog.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -46,6 +47,15 @@ public class DragImageView extends ImageView {
 
 	public void setScreen_H(int screen_H) {
 		this.screen_H = screen_H;
+		fitScreen();
+	}
+
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		super.setImageBitmap(bm);
+		// 新图片从原始大小、左上角开始显示, or fitted once the screen size is known
+		matrix.reset();
+		setImageMatrix(matrix);
 		fitScreen();
 	}
 
