@@ -408,7 +408,39 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 	}
 	
 	
+	private void releaseAllButtons() {
+		for (BUTTON button : fingetToucHashMap.values()) {
+			switch (button) {
+			case LEFTBUTTON:
+				engine.leftDownBtnUp();
+				btnLeftCoordinates.x -= 10;
+				btnLeftCoordinates.y -= 10;
+				break;
+			case RIGHTBUTTON:
+				engine.rightDownBtnUp();
+				btnRightCoordinates.x -= 10;
+				btnRightCoordinates.y -= 10;
+				break;
+			case CHANGESHAPBUTTON:
+				btnChangeCoordinates.x -= 10;
+				btnChangeCoordinates.y -= 10;
+				break;
+			case DROPDOWNBUTTON:
+				engine.isDropBtnPushed = false;
+				btnDownCoordinates.x -= 10;
+				btnDownCoordinates.y -= 10;
+				break;
+			case PAUSEBUTTON:
+				btnPausedCoordinates.x -= 10;
+				btnPausedCoordinates.y -= 10;
+				break;
+			}
+		}
+		fingetToucHashMap.clear();
+	}
+
 	private void updatePaused(List<TouchEvent> touchEvents) {
+		releaseAllButtons();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = touchEvents.get(i);

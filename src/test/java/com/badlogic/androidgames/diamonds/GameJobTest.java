@@ -1,6 +1,7 @@
 package com.badlogic.androidgames.diamonds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,18 @@ public class GameJobTest {
 		frame(0.016f);
 	}
 
+	/** A second finger (pointer id 1) on its own. */
+	private void touch1(int action, int x, int y) {
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.id = 1;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x * view.getWidth() / 1000f;
+		c.y = y * view.getHeight() / 1440f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] { p },
+				new MotionEvent.PointerCoords[] { c }, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		frame(0.016f);
+	}
+
 	private void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -135,10 +148,13 @@ public class GameJobTest {
 		touch(MotionEvent.ACTION_UP, 450, 605);
 		assertEquals(x + 2, minX());
 
-		tap(860, 1140); // pause button
+		touch1(MotionEvent.ACTION_DOWN, 150, 1340); // one finger holds left
+		tap(860, 1140); // another taps the pause button
 		assertEquals(GameState.Paused, screen.state);
+		touch1(MotionEvent.ACTION_UP, 150, 1340); // left is let go on the pause board
 		tap(500, 500); // resume
 		assertEquals(GameState.Running, screen.state);
+		assertFalse(screen.engine.isLeftBtnPushed);
 		controller.resume();
 		controller.pause(); // the Activity pauses the game
 		assertEquals(GameState.Paused, screen.state);
