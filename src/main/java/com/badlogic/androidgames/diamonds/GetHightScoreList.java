@@ -25,8 +25,9 @@ public class GetHightScoreList {
 		// 获取HttpResponse实例
 		HttpResponse httpResp;
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			httpResp = new DefaultHttpClient().execute(httpget);
+			httpResp = client.execute(httpget);
 			// 判断请求是否成功
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回的数据
@@ -36,6 +37,8 @@ public class GetHightScoreList {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -50,12 +53,15 @@ public class GetHightScoreList {
 				+ level;
 		HttpGet httpget = new HttpGet(url + param);
 		Log.i("test", "玩家分数为：" + score);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			new DefaultHttpClient().execute(httpget);
+			client.execute(httpget);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
