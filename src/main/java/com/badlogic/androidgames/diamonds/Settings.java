@@ -52,7 +52,9 @@ public class Settings {
 				Log.d("score",
 						"write:" + i + ":" + new Integer(highscores[i]).toString());
 			}
+			out.flush();
 		} catch (IOException e) {
+			Log.e("score", "write failed", e);
 		} finally {
 			try {
 				if (out != null)
