@@ -114,20 +114,24 @@ public class ActiveInfoListAdapter extends BaseAdapter {
 				userPicImagePath = server + Activeinfo.getUserPic();
 			}
 			final ImageView localImageView = viewHolder.ivHeadImage;
+			final String headImagePath = userPicImagePath;
+			localImageView.setTag(headImagePath);
+			localImageView.setImageResource(R.drawable.default_avatar);
 			ImageLoaderTask localimageload = new ImageLoaderTask();
 			// loadDrawable may return a drawable at once. Otherwise the callback sets it later on
-			// the view captured here.
+			// the view captured here, if that view is still bound to the same image path.
 			Drawable cacheImage = localimageload.loadDrawable(userPicImagePath, new ImageLoaderTask.ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable) {
-					localImageView.setImageDrawable(imageDrawable);
+					if (headImagePath.equals(localImageView.getTag())) {
+						localImageView.setImageDrawable(imageDrawable);
+					}
 				}
 			});
 
 			if (cacheImage != null) {
 				localImageView.setImageDrawable(cacheImage);
 			}
-			viewHolder.ivHeadImage.setImageResource(R.drawable.default_avatar);
 			
 			final DBChatManager localUDB = new DBChatManager(ctx);
 			viewHolder.rlHeadInfo.setOnClickListener(new View.OnClickListener()
@@ -151,9 +155,16 @@ public class ActiveInfoListAdapter extends BaseAdapter {
 			
 		} else if (Activeinfo.getContentType().equals("news")) {
 			viewHolder.ivContentType.setImageResource(R.drawable.flag_icon_news);
+			viewHolder.ivHeadImage.setTag(null);
 			viewHolder.ivHeadImage.setImageResource(R.drawable.hdjwww_logo);
+			viewHolder.rlHeadInfo.setOnClickListener(null);
+			viewHolder.rlHeadInfo.setClickable(false);
 		} else {
 			viewHolder.ivContentType.setImageResource(R.drawable.flag_icon_discount);
+			viewHolder.ivHeadImage.setTag(null);
+			viewHolder.ivHeadImage.setImageDrawable(null);
+			viewHolder.rlHeadInfo.setOnClickListener(null);
+			viewHolder.rlHeadInfo.setClickable(false);
 		}
 		String contentImage = Activeinfo.getContentImage();
 		String contentImageName = DataValidityUtil.CutImageName(contentImage);
@@ -169,11 +180,16 @@ public class ActiveInfoListAdapter extends BaseAdapter {
 			contentImageImagePath = server + Activeinfo.getContentImage();
 		}
 		final ImageView localImageView1 = viewHolder.ivContentImage;
+		final String contentPath = contentImageImagePath;
+		localImageView1.setTag(contentPath);
+		localImageView1.setImageResource(R.drawable.news_loading_icon);
 		ImageLoaderTask localimageload1 = new ImageLoaderTask();
 		Drawable cacheImage1 = localimageload1.loadDrawable(contentImageImagePath, new ImageLoaderTask.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
-				localImageView1.setImageDrawable(imageDrawable);
+				if (contentPath.equals(localImageView1.getTag())) {
+					localImageView1.setImageDrawable(imageDrawable);
+				}
 			}
 
 		});
@@ -181,7 +197,6 @@ public class ActiveInfoListAdapter extends BaseAdapter {
 		if (cacheImage1 != null) {
 			localImageView1.setImageDrawable(cacheImage1);
 		}
-		viewHolder.ivContentImage.setImageResource(R.drawable.news_loading_icon);
 
 		// The whole row opens the detail page and passes the entry id and content type under these
 		// extra keys.
