@@ -126,9 +126,20 @@ public class ChatListAdapter extends BaseAdapter {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(mContext, "开始播放", 0).show();
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            Object tag = v.getTag();
+            if (tag == null) {
+                return;
+            }
 
-            String path = v.getTag().toString();
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+
+            String path = tag.toString();
 
             try {
                 mediaPlayer.setDataSource(path);
@@ -136,12 +147,16 @@ public class ChatListAdapter extends BaseAdapter {
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         }
     };
@@ -211,7 +226,7 @@ public class ChatListAdapter extends BaseAdapter {
             });
             builder.show();
 
-            return false;
+            return true;
         }
     };
 
