@@ -161,6 +161,8 @@ public class FriendsGroundAdapter extends BaseAdapter {
 			}
 		}
 		final ImageView localImageView = viewHolder.ivHeadImage;
+		final String headImageUrl = userPic;
+		localImageView.setTag(headImageUrl);
 
 		ImageLoaderTask localimageload = new ImageLoaderTask();
 
@@ -168,7 +170,10 @@ public class FriendsGroundAdapter extends BaseAdapter {
 				new ImageLoaderTask.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable)
 					{
-						localImageView.setImageDrawable(imageDrawable);
+						if (headImageUrl.equals(localImageView.getTag()))
+						{
+							localImageView.setImageDrawable(imageDrawable);
+						}
 					}
 				});
 
@@ -177,7 +182,10 @@ public class FriendsGroundAdapter extends BaseAdapter {
 		{
 			localImageView.setImageDrawable(cacheImage);
 		}
-		viewHolder.ivHeadImage.setImageResource(R.drawable.default_avatar);
+		else
+		{
+			viewHolder.ivHeadImage.setImageResource(R.drawable.default_avatar);
+		}
 
 		String contentImage = maininfo.getContentImage();
 		fileName = DataValidityUtil.CutImageName(contentImage);
@@ -197,6 +205,8 @@ public class FriendsGroundAdapter extends BaseAdapter {
 			}
 		}
 		final ImageView localImageView1 = viewHolder.ivContentImage;
+		final String contentImageUrl = contentImage;
+		localImageView1.setTag(contentImageUrl);
 
 		ImageLoaderTask localimageload1 = new ImageLoaderTask();
 
@@ -204,7 +214,10 @@ public class FriendsGroundAdapter extends BaseAdapter {
 				new ImageLoaderTask.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable)
 					{
-						localImageView1.setImageDrawable(imageDrawable);
+						if (contentImageUrl.equals(localImageView1.getTag()))
+						{
+							localImageView1.setImageDrawable(imageDrawable);
+						}
 					}
 				});
 
@@ -212,7 +225,10 @@ public class FriendsGroundAdapter extends BaseAdapter {
 		{
 			localImageView1.setImageDrawable(cacheImage1);
 		}
-		viewHolder.ivContentImage.setImageResource(R.drawable.news_loading_icon);
+		else
+		{
+			viewHolder.ivContentImage.setImageResource(R.drawable.news_loading_icon);
+		}
 
 		// Re-set on each bind so the listener uses this bind's position.
 		convertView.setOnClickListener(new View.OnClickListener() {
