@@ -208,7 +208,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 				}
 			});
 			builder.show();
-			return false;
+			return true;
 		}
 	};
 	
@@ -263,6 +263,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 				holder.btnSound.setTag(savepath);
 			}catch(Exception e){
 				e.printStackTrace();
+				holder.btnSound.setEnabled(false);
 			}
 		}else{
 			holder.tvWord.setVisibility(View.VISIBLE);
@@ -276,11 +277,22 @@ public class GroupChatListAdapter extends BaseAdapter {
 	/**
 	 * 播放语音按钮点击事件
 	 */
+	private MediaPlayer mPlayer;
 	View.OnClickListener viewClick = new View.OnClickListener() {
 		public void onClick(View view) {
 			// Duration 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(mContext, "开始播放", 0).show();
+			if(mPlayer != null){
+				mPlayer.release();
+			}
 			MediaPlayer player = new MediaPlayer();
+			mPlayer = player;
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			String recordPath = view.getTag().toString();
 			try {
 				player.setDataSource(recordPath);
