@@ -13,6 +13,7 @@ import com.garnetor.common.DataValidityUtil;
 import com.garnetor.entity.InfoComment;
 import com.garnetor.jinblog.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -104,7 +105,12 @@ public class MainInfoCommentAdapter extends BaseAdapter {
 					
 					url = new URL(source);
 					
-					drawable = Drawable.createFromStream(url.openStream(), "");
+					InputStream is = url.openStream();
+					try {
+						drawable = Drawable.createFromStream(is, "");
+					} finally {
+						is.close();
+					}
 				} catch (Exception e) {
 					
 					return drawable;
@@ -112,6 +118,9 @@ public class MainInfoCommentAdapter extends BaseAdapter {
 				
 				// Bounds must be set to the intrinsic size, because a drawable with empty bounds
 				// draws nothing inside the text.
+				if (drawable == null) {
+					return null;
+				}
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 				
