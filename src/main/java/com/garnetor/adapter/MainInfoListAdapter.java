@@ -156,11 +156,15 @@ public class MainInfoListAdapter extends BaseAdapter {
 			// 先显示默认头像，再用缓存或加载到的图像替换
 			viewHolder.ivHeadImage.setImageResource(R.drawable.default_avatar);
 			final ImageView localImageView = viewHolder.ivHeadImage;
+			final String headImageUrl = userPic;
+			localImageView.setTag(headImageUrl);
 			ImageLoaderTask localimageload = new ImageLoaderTask();
 			Drawable cacheImage = localimageload.loadDrawable(userPic,
 			new ImageLoaderTask.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable) {
-					localImageView.setImageDrawable(imageDrawable);
+					if (headImageUrl.equals(localImageView.getTag())) {
+						localImageView.setImageDrawable(imageDrawable);
+					}
 				}
 			});
 			// A non-null return means the loader already had the image. Otherwise the callback
@@ -201,10 +205,17 @@ public class MainInfoListAdapter extends BaseAdapter {
 
 			viewHolder.ivContentType.setImageResource(R.drawable.flag_icon_news);
 			viewHolder.ivHeadImage.setImageResource(R.drawable.hdjwww_logo);
+			viewHolder.ivHeadImage.setTag(null);
+			viewHolder.rlHeadInfo.setOnClickListener(null);
+			viewHolder.rlHeadInfo.setClickable(false);
 
 		} else {
 
 			viewHolder.ivContentType.setImageResource(R.drawable.flag_icon_discount);
+			viewHolder.ivHeadImage.setImageResource(R.drawable.default_avatar);
+			viewHolder.ivHeadImage.setTag(null);
+			viewHolder.rlHeadInfo.setOnClickListener(null);
+			viewHolder.rlHeadInfo.setClickable(false);
 
 		}
 		
@@ -225,11 +236,15 @@ public class MainInfoListAdapter extends BaseAdapter {
 		// 先显示加载占位图，再用缓存或加载到的图像替换
 		viewHolder.ivContentImage.setImageResource(R.drawable.news_loading_icon);
 		final ImageView localImageView1 = viewHolder.ivContentImage;
+		final String contentImageUrl = contentImage;
+		localImageView1.setTag(contentImageUrl);
 		ImageLoaderTask localimageload1 = new ImageLoaderTask();
 		Drawable cacheImage1 = localimageload1.loadDrawable(contentImage,
 		new ImageLoaderTask.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
-				localImageView1.setImageDrawable(imageDrawable);
+				if (contentImageUrl.equals(localImageView1.getTag())) {
+					localImageView1.setImageDrawable(imageDrawable);
+				}
 			}
 		});
 		if (cacheImage1 != null) {
