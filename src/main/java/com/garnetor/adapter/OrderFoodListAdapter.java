@@ -12,6 +12,7 @@ import com.garnetor.entity.Food;
 import com.garnetor.jinblog.MainActivity;
 import com.garnetor.jinblog.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -86,7 +87,7 @@ public class OrderFoodListAdapter extends BaseAdapter {
 	 * give "17.0". A non-numeric price throws NumberFormatException.
 	 */
 	private String getPrice(int num,String unitPrice) {
-		double price = Double.parseDouble(unitPrice) * num;
+		double price = BigDecimal.valueOf(Double.parseDouble(unitPrice)).multiply(BigDecimal.valueOf(num)).doubleValue();
 
 		return price + "";
 	}
