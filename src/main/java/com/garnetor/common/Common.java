@@ -17,6 +17,7 @@ import com.garnetor.tools.ImageSaveTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -83,7 +84,14 @@ public class Common {
 		imageThreads.execute(new Runnable() {
 			public void run() {
 				try {
-					final Bitmap bmp = BitmapFactory.decodeStream(ImageSaveTask.getImageStream(url));
+					InputStream is = ImageSaveTask.getImageStream(url);
+					final Bitmap bmp;
+					try {
+						bmp = BitmapFactory.decodeStream(is);
+					} finally {
+						if (is != null)
+							is.close();
+					}
 					handler.post(new Runnable() {
 						public void run() {
 							if (bmp != null && url.equals(iv.getTag()))
