@@ -81,7 +81,8 @@ public class DataValidityUtil {
 		localChar = paramStr.toCharArray();
 		String strUpper;
 		if (localChar[0] >= 'a' && localChar[0] <= 'z') {
-			strUpper = String.valueOf(localChar[0]).toUpperCase();
+			strUpper = String.valueOf(localChar[0]).toUpperCase()
+					+ paramStr.substring(1);
 		} else {
 			strUpper = paramStr;
 		}
@@ -100,7 +101,8 @@ public class DataValidityUtil {
 		localChar = paramStr.toCharArray();
 		String strLower;
 		if (localChar[0] >= 'A' && localChar[0] <= 'Z') {
-			strLower = String.valueOf(localChar[0]).toLowerCase();
+			strLower = String.valueOf(localChar[0]).toLowerCase()
+					+ paramStr.substring(1);
 		} else {
 			strLower = paramStr;
 		}
@@ -118,7 +120,8 @@ public class DataValidityUtil {
 		String localstr;
 		Locale defloc = Locale.getDefault();
 		localstr = paramStr.toLowerCase(defloc);
-		if (localstr.indexOf("http://") < 0) {
+		if (localstr.indexOf("http://") < 0
+				&& localstr.indexOf("https://") < 0) {
 			SharedPreferences sp = MainJinChat.instance.getSharedPreferences(
 					"host",  Context.MODE_PRIVATE);
 			String localServer = sp.getString("SERVER_AREA_KEY",
@@ -545,6 +548,7 @@ public class DataValidityUtil {
 			date = inputFormat.parse(inVal); // 将字符型转换成日期型
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Unparseable date: " + inVal, e);
 		}
 		return date.getTime(); // 返回毫秒数
 
