@@ -31,9 +31,9 @@ public class DateTimeUtil {
 		String dateString=strDate;
 		if (dateString.indexOf(".")>=0) {
 			dateString=dateString.substring(0, dateString.indexOf("."));
-			if (dateString.indexOf("T")>=0) {
-				dateString=dateString.replace("T", " ");
-			} 
+		}
+		if (dateString.indexOf("T")>=0) {
+			dateString=dateString.replace("T", " ");
 		}
 		
 		return dateString;
@@ -75,7 +75,7 @@ public class DateTimeUtil {
 		 Calendar c = Calendar.getInstance();  
          String year = String.valueOf(c.get(Calendar.YEAR));  
          String month = String.valueOf(c.get(Calendar.MONTH) + 1);  
-         String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH)+1);  
+         String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));  
          String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));  
          String mins = String.valueOf(c.get(Calendar.MINUTE));  
 	        StringBuffer sbBuffer = new StringBuffer();  
