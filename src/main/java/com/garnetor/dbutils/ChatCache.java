@@ -107,7 +107,9 @@ public class ChatCache {
 		// moveToFirst fails on an empty result, which leaves count at 0.
 		if (c != null && c.moveToFirst()) {
 			count = c.getCount();
+		}
 
+		if (c != null) {
 			c.close();
 		}
 
@@ -160,9 +162,14 @@ public class ChatCache {
 						+ "' and type like 'AddFriend'", null);
 
 		if (c != null && c.getCount() > 0) {
-			return c.getCount();
+			int count = c.getCount();
+			c.close();
+			return count;
 
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			return 0;
 		}
 
@@ -286,7 +293,9 @@ public class ChatCache {
 
 		if (c != null && c.moveToFirst()) {
 			count = c.getCount();
+		}
 
+		if (c != null) {
 			c.close();
 		}
 
@@ -307,6 +316,9 @@ public class ChatCache {
 					+ "' where userId = " + numeric(userid));
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			dbHelper.ExecSQL("insert into FriendList ('userId','json') "
 					+ "values(" + numeric(userid) + ",'" + escape(jsonString) + "')");
 		}
@@ -321,6 +333,9 @@ public class ChatCache {
 
 		if (c != null && c.getCount() > 0) {
 			result = true;
+		}
+
+		if (c != null) {
 			c.close();
 		}
 
@@ -338,6 +353,10 @@ public class ChatCache {
 
 		if (c != null && c.getCount() > 0 && c.moveToFirst()) {
 			json = c.getString(c.getColumnIndex("json"));
+		}
+
+		if (c != null) {
+			c.close();
 		}
 
 		return json;
@@ -389,6 +408,9 @@ public class ChatCache {
 					+ "' where userId = " + numeric(userid));
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			dbHelper.ExecSQL("insert into GroupList ('userId','json') "
 					+ "values(" + numeric(userid) + ",'" + escape(jsonString) + "')");
 		}
@@ -403,6 +425,9 @@ public class ChatCache {
 
 		if (c != null && c.getCount() > 0) {
 			result = true;
+		}
+
+		if (c != null) {
 			c.close();
 		}
 
@@ -420,6 +445,10 @@ public class ChatCache {
 
 		if (c != null && c.getCount() > 0 && c.moveToFirst()) {
 			json = c.getString(c.getColumnIndex("json"));
+		}
+
+		if (c != null) {
+			c.close();
 		}
 
 		return json;
