@@ -88,7 +88,7 @@ public class DBChatHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		 db.execSQL(" CREATE TABLE IF NOT EXISTS addfriendmsg"
 		 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, UserID INTEGER, fID INTEGER,CurrentuserID INTEGER,UserName VARCHAR, Sex VARCHAR, PicHeadName VARCHAR, "
-		 + "PicHead VARCHAR, Sign VARCHAR, Area VARCHAR,Posttime VARCHAR)");
+		 + "PicHead VARCHAR, Sign VARCHAR, Area VARCHAR,Posttime VARCHAR, isdone INTEGER)");
 	}
 
 }
