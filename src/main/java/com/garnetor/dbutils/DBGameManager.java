@@ -78,6 +78,7 @@ public class DBGameManager {
 		while (c.moveToNext()) {
 			count++;
 		}
+		c.close();
 		return count;
 	}
 
