@@ -157,6 +157,8 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 				// replaces old rows instead of being appended to them.
 				page = 1;
 				ActiveAllList.clear();
+				if (ActiveListAdapter != null)
+					ActiveListAdapter.notifyDataSetChanged();
 				getActive(); // 刷新数据
 			}
 		}, 1000); // 延迟1秒
@@ -235,12 +237,13 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 				totalPage=jsonObjs.getInt("PgCount");
 				JSONArray jsonArray = jsonObjs.getJSONArray("List");
 				DBChatManager db = new DBChatManager(getApplicationContext());
+				List<ActiveAllEntity> rows = new ArrayList<ActiveAllEntity>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = (JSONObject) jsonArray
 							.opt(i);
 					// getInt and getString throw when a key is missing or of the wrong type. That
-					// jumps to the catch and reports 120, and rows added earlier in this loop stay
-					// in the list.
+					// jumps to the catch and reports 120, and rows parsed earlier in this loop are
+					// dropped.
 					int uid = jsonObj.getInt("UserId");
 					int infoid = jsonObj.getInt("Id");
 					int comments=jsonObj.getInt("Comments");
@@ -282,13 +285,13 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 					Info.setEndTime(EndTime);					
 					Info.setBaomingTime(BaomingTime);
 					Info.setAddRess(AddRess);
-					ActiveAllList.add(Info);
+					rows.add(Info);
 					// 缓存到本地，详情页从本地读取活动信息
 					if (db.queryActiveInfo(infoid, ctype).getInfoId() == 0)
 						db.addActiveInfo(Info);
 				}
 				
-				Message m=handler.obtainMessage(110);
+				Message m=handler.obtainMessage(110, rows);
 				handler.sendMessage(m);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -306,6 +309,7 @@ public class ActiveList extends Activity implements RefreshListView.IRefreshList
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				ActiveAllList.addAll((List<ActiveAllEntity>) msg.obj);
 				createList(); // 生成列表
 			} else if (120 == msg.what) {
 				dataLoadErr();

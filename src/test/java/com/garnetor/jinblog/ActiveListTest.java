@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -70,5 +71,22 @@ public class ActiveListTest {
 		for (int p = 1; p <= 20; p++)
 			all += HttpUtil.connServerForResult(HOST + "/js/page/LoadCommentAndPaging.ashx?action=pageOrlazy&count=0&bid=401&page=" + p);
 		assertTrue(all.contains(text));
+	}
+
+	/** A pull-down refresh over the shown events empties the list with a notice to it, so a layout meanwhile holds. */
+	@Test
+	public void refreshOverTheShownListLaysOut() throws Exception {
+		login(RuntimeEnvironment.getApplication());
+		ActiveList list = Robolectric.buildActivity(ActiveList.class).setup().get();
+		waitFor(() -> list.ActiveListAdapter != null && !ShadowDialog.getLatestDialog().isShowing());
+		ListView lv = list.findViewById(R.id.activelist_listview);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		java.util.concurrent.CountDownLatch gate = holdTasks();
+		refresh((com.garnetor.tools.RefreshListView) lv);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		lv.layout(0, 0, 480, 800);
+		gate.countDown();
+		waitFor(() -> list.ActiveListAdapter.getCount() == 5 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
