@@ -158,6 +158,13 @@ public class AddFriendMessage extends Activity{
 		Log.e("addfriendmessage", "localinfo=="+ localinfo);
 		AddFriendMsgInfo localinfo1 = new AddFriendMsgInfo(); 
 		localinfo1 = info;
+		if(ishas>0){
+			String cond = (userid==currenduserid) ? " fid="+localuid : " userid="+userid;
+			List<AddFriendMsgInfo> stored = db.queryaddFriendmsgListBypage(cond+" and CurrentuserID="+currenduserid, 1);
+			if(stored != null && stored.size()>0){
+				localinfo1 = stored.get(0);
+			}
+		}
 		Log.e("ishas", ishas+""); 
 		// A row is inserted only when no stored row matches, and it is stamped with the current
 		// user so that later queries filtered on CurrentuserID find it.
@@ -189,6 +196,7 @@ public class AddFriendMessage extends Activity{
 				case 0:					
 					// The count is reset to 10 on every pull-to-refresh.
 					mCount = 10;					
+					_Index = 1;
 					List<AddFriendMsgInfo> maioList = new ArrayList<AddFriendMsgInfo>();
 					String resURL = ServerHost + "/wap/blog/mainalllist.ashx?action=getaddfirendmsglist&page=1&uid="+localgetUID;
 					List<AddFriendMsgInfo> localmainlistinfo = JasonParser.parseJsonAddFriendMsgInfoList(resURL);
@@ -340,10 +348,10 @@ public class AddFriendMessage extends Activity{
 				}
 				
 			});
+			_Holder.mImage.setImageResource(R.drawable.default_avatar);
 			if(cacheImage!=null){
 				localImageView.setImageDrawable(cacheImage);
 			}
-			_Holder.mImage.setImageResource(R.drawable.default_avatar);
 			// Rows are recycled, so the accept button is hidden on every bind and shown again only
 			// for requests addressed to the current user.
 			_Holder.tvisOk.setVisibility(View.GONE);
@@ -402,7 +410,7 @@ public class AddFriendMessage extends Activity{
 		//添加好友信息
 		private void addfriend(int ToUserID){
 			DBChatManager localDB = new DBChatManager(getApplicationContext());
-		 	String contactURL="http://wap.blogserver.example/wap/blog/discount/getdiscountlist.ashx?spage=userinfo&userid="+ToUserID;
+		 	String contactURL=ServerHost + "/wap/blog/discount/getdiscountlist.ashx?spage=userinfo&userid="+ToUserID;
 		 	JcContactEntity localinfo = JasonParser.parseJsonContactInfo(contactURL);
 		 	// The contact fetched from the server is bound to the current user with state 1. It is
 		 	// stored only if that friend pair is not already in the database.
@@ -448,7 +456,7 @@ public class AddFriendMessage extends Activity{
 		      		"<ToUserId>"+ToUserID+"</ToUserId>" +
 		      		"<Message>"+contString+"</Message>" +
 		      		"<IsPrivateChat>true</IsPrivateChat>" +
-		      		"<PostTime>2013-10-16T15:19:07.5740482+08:00</PostTime>" +
+		      		"<PostTime>" + FriendGreeting.currentPostTime() + "</PostTime>" +
 		      		"<ToUserHeadPic></ToUserHeadPic>" +
 		      		"<ToUserName></ToUserName>" +
 		      		"<MsgType>"+type+"</MsgType>" +
@@ -518,7 +526,7 @@ public class AddFriendMessage extends Activity{
 					"<ToUserId>"+ToUserID+"</ToUserId>" +
 					"<Message>"+contString+"</Message>" +
 					"<IsPrivateChat>true</IsPrivateChat>" +
-					"<PostTime>2013-10-16T15:19:07.5740482+08:00</PostTime>" +
+					"<PostTime>" + FriendGreeting.currentPostTime() + "</PostTime>" +
 					"<ToUserHeadPic></ToUserHeadPic>" +
 					"<ToUserName></ToUserName>" +
 					"<MsgType>"+type+"</MsgType>" +
