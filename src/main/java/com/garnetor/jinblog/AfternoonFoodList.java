@@ -21,6 +21,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.AfternoonFoodKind;
 import com.garnetor.entity.Food;
 
+import java.math.BigDecimal;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,20 +109,21 @@ public class AfternoonFoodList extends Activity {
 	}
 	Handler handler1 = new Handler() {
 		public void handleMessage(Message msg) {
+			progressDialog.dismiss();
 			if (110 == msg.what) {
+				listKind = (List<AfternoonFoodKind>) msg.obj;
 				createKindList();
 				getFood();
 			} else if(120 == msg.what){
 				dataKindLoadErr();
 			}
-			progressDialog.dismiss();
 		}
 	};
 	/**
 	 * 获得食品分类列表
 	 */
 	private void getKindList(){
-		listKind.clear();
+		List<AfternoonFoodKind> kinds = new ArrayList<AfternoonFoodKind>();
 		String response = reqBakColation.readContentFromGet(
 			ApiUtil.formatUrl(
 				this, 
@@ -148,10 +150,10 @@ public class AfternoonFoodList extends Activity {
 					}else{
 						kind.setIsSelect(false);
 					}
-					listKind.add(kind);
+					kinds.add(kind);
 				}
 //				设置成功
-				Message m = handler1.obtainMessage(110);
+				Message m = handler1.obtainMessage(110, kinds);
 				handler1.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler1.obtainMessage(120);
@@ -203,7 +205,7 @@ public class AfternoonFoodList extends Activity {
 	 * 获得食品数据
 	 */
 	private void getFoodList(){
-		listFood.clear();
+		List<Food> list = new ArrayList<Food>();
 		String response = reqBakColation.readContentFromGet(
 			ApiUtil.formatUrl(
 				this, 
@@ -230,11 +232,10 @@ public class AfternoonFoodList extends Activity {
 					food.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 					food.setIsSellOut(jsonArray.getJSONObject(i).getBoolean("IsSellOut"));
 					food.setShopId(jsonArray.getJSONObject(i).getString("ShopId"));
-					listFood.add(food);
+					list.add(food);
 				}
-				screeningList();
 //				设置成功
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, list);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -256,6 +257,9 @@ public class AfternoonFoodList extends Activity {
 	}
 	public void screeningList(){
 		listTemp.clear();
+		if(listKind.size() == 0){
+			return;
+		}
 		int classId = listKind.get(positionKind).getClassId();
 		for(int i=0;i<listFood.size();i++){
 			if(listFood.get(i).getClassId() == classId){
@@ -266,6 +270,8 @@ public class AfternoonFoodList extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listFood = (List<Food>) msg.obj;
+				screeningList();
 				createList();
 			} else if(120 == msg.what){
 				dataLoadErr();
@@ -359,7 +365,7 @@ public class AfternoonFoodList extends Activity {
 		for(int i=0;i<listFood.size();i++){
 			if(listFood.get(i).getBuyNum() > 0){
 				allNum += listFood.get(i).getBuyNum();
-				allMoney += Double.parseDouble(listFood.get(i).getPrice())*listFood.get(i).getBuyNum();
+				allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum()))).doubleValue();
 			}
 		}
 		tvAllMoney.setText(allMoney+"");
