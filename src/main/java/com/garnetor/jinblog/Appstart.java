@@ -24,6 +24,7 @@ import com.garnetor.tools.IXMLParser;
 import com.garnetor.tools.PULLParser;
 import com.updateapp.CurrentVersion;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -201,7 +202,7 @@ public class Appstart extends Activity {
 				UIUtil.toastShow(this, "最新版本号获取失败");
 			}
 		} catch (Exception e) {
-			Log.e("appstart", e.getMessage());
+			Log.e("appstart", String.valueOf(e.getMessage()), e);
 		}  
 	}
 	/**
@@ -216,16 +217,18 @@ public class Appstart extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					Log.isLoggable("DownTag", (int) entity.getContentLength());
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 					if(is == null){
 						throw new RuntimeException("isStream is null");
 					}
 					File file = new File(Environment.getExternalStorageDirectory(),appName);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					while((ch = is.read(buf)) > 0){
@@ -236,11 +239,35 @@ public class Appstart extends Activity {
 					haveDownLoad();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downloadFailed();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fileOutputStream);
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
+	}
+	private void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	private void downloadFailed(){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				pBar.cancel();
+				UIUtil.toastShow(Appstart.this, "下载失败");
+			}
+		});
 	}
 	protected void haveDownLoad(){
 		handler.post(new Runnable() {
