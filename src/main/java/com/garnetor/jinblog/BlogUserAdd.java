@@ -60,6 +60,12 @@ public class BlogUserAdd extends Activity {
         createList();
     }
 
+    @Override
+    protected void onDestroy() {
+        mWindowManager.removeView(mDialogText);
+        super.onDestroy();
+    }
+
     private void initView() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
