@@ -161,7 +161,7 @@ public class BlogUserSet extends Activity{
 
 			// 取得传递过来的好友列表
 			@SuppressWarnings("unchecked")
-			List<JcContactEntity> contactLists = (List<JcContactEntity>) getIntent()
+			List<JcContactEntity> contactLists = (List<JcContactEntity>) data
 					.getSerializableExtra("friend");
 			if (contactLists != null) {
 				for (int i = 0; i < contactLists.size(); i++) {
