@@ -51,7 +51,7 @@ public class ContactInfo extends Activity{
 			case R.id.contact_uname:
 				Intent intent = new Intent();
 				intent.putExtra("fid", ToUserID);
-				intent.setClass(instance, ModifyFriendRemark.class);
+				intent.setClass(ContactInfo.this, ModifyFriendRemark.class);
 				startActivityForResult(intent, Remark_REQUEST_CODE);
 				break;
 			default:
@@ -91,6 +91,14 @@ public class ContactInfo extends Activity{
 		TaskUtil.execute(new MyRunnable());
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 
 	private void initData(){
 		instance = this;
@@ -147,6 +155,9 @@ public class ContactInfo extends Activity{
 	 * @param v
 	 */
 	public void btn_send_message(View v){
+		if(contactInfo == null){
+			return;
+		}
 		if(isFriend > 0 
 				|| contactInfo.getIsFriend())
 		{
@@ -208,6 +219,7 @@ public class ContactInfo extends Activity{
 					break;
 				case ERROR_DOWNLOAD_MESSAGE:
 					System.out.println("出錯了!");
+					UIUtil.toastShow(ContactInfo.this, "获取数据失败");
                     break;
 				case ERROR_DOWNLOAD_NO_DATA:
 					UIUtil.toastShow(ContactInfo.this, "获取数据失败");

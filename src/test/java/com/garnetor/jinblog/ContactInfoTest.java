@@ -118,4 +118,22 @@ public class ContactInfoTest {
 		assertEquals(stranger.getUserId(), hello.getIntExtra("toUserId", 0));
 		assertEquals(stranger.getUserName(), hello.getStringExtra("toUserName"));
 	}
+
+	/** Tapping send before the profile has come does nothing, and the profile then shows. */
+	@Test
+	public void sendBeforeTheProfileComesDoesNothing() throws Exception {
+		UserInfo me = newUser("cu", "man"), stranger = newUser("cv", "woman");
+		loginApp(me);
+		String photo = profileOf(stranger).getContactHead();
+		java.util.concurrent.CountDownLatch gate = FeedsFixture.holdTasks();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContactInfo.class)
+				.putExtra("intent.jinchat.userid.key", me.getUserId()).putExtra("intent.jinchat.touserid.key", stranger.getUserId())
+				.putExtra("isFriend", -1).putExtra("friendPhoto", photo);
+		ContactInfo act = Robolectric.buildActivity(ContactInfo.class, i).setup().get();
+		act.findViewById(R.id.contact_info_send_message).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		gate.countDown();
+		TextView name = act.findViewById(R.id.contact_uname);
+		waitFor(() -> stranger.getUserName().equals(name.getText().toString()));
+	}
 }
