@@ -88,6 +88,9 @@ public class ContactListActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position,long id) {
 				
+				if (position < mListView2.getHeaderViewsCount()) {
+					return;
+				}
 				int localcontactid=contactList.get(position-1).getContactId();
 				Intent localIntent = new Intent();
 	   			localIntent.putExtra("intent.jinchat.userid.key", UserId);
@@ -124,6 +127,11 @@ public class ContactListActivity extends Activity{
 	}	
 	public void btn_go_back(View v){
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
 	}
 	/**
 	 * 下载好友列表并同步到本地好友表
