@@ -20,6 +20,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.RefreshListView;
 
+import java.math.BigDecimal;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,11 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	 * progress dialog are cleared.
 	 */
 	Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if(msg.obj != null){
+				listFood.addAll((List<Food>)msg.obj);
+			}
 			if(110 == msg.what){
 				createList();
 			}else if(120 == msg.what){
@@ -132,12 +137,14 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		TaskUtil.submit(new getFoodThread()); 		
 	}
 	/**
-	 * Runs on a worker thread and reports back through handler. Parsed items are appended to
-	 * listFood, so pages accumulate. A missing field fails the whole page with 120, but items
+	 * Runs on a worker thread and reports back through handler. Parsed items are passed to
+	 * handler, which appends them to listFood, so pages accumulate. A missing field fails the
+	 * whole page with 120, but items
 	 * parsed before it stay in the list.
 	 */
 	private void getFoodList(int page){
 		String req = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_food_list,sid,page), this);
+		List<Food> listTemp = new ArrayList<Food>();
 		if(req!=null&& !req.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonOject = new JSONObject(req);
@@ -158,12 +165,12 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 					food.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
 					food.setIsSellOut(jsonArray.getJSONObject(i).getBoolean("IsSellOut"));
 					food.setShopId(jsonArray.getJSONObject(i).getString("ShopId"));
-					listFood.add(food);
+					listTemp.add(food);
 				}		
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, listTemp);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
-				Message m = handler.obtainMessage(120);
+				Message m = handler.obtainMessage(120, listTemp);
 				handler.sendMessage(m); 
 				e.printStackTrace();
 			}
@@ -223,7 +230,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		for(int i=0;i<listFood.size();i++){
 			if(listFood.get(i).getBuyNum()>0){
 				allNum += listFood.get(i).getBuyNum();
-				allMoney += (Double.parseDouble(listFood.get(i).getPrice())*listFood.get(i).getBuyNum());
+				allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum()))).doubleValue();
 			}
 		}
 		tvAllMoney.setText(allMoney+"");
