@@ -70,6 +70,11 @@ public class Forward extends Activity {
 		}
 	}
 
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		progressDialog = new ProgressDialog(this);
