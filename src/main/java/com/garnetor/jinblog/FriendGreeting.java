@@ -10,6 +10,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import com.garnetor.dbutils.DBChatManager;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
@@ -109,6 +113,14 @@ public class FriendGreeting extends Activity{
 		finish();
 	}
 	
+	/**
+	 * 当前时间（带时区偏移，如 +08:00）
+	 */
+	static String currentPostTime() {
+		String base = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
+		return base.substring(0, base.length() - 2) + ":" + base.substring(base.length() - 2);
+	}
+	
 	private class GreetHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
@@ -137,7 +149,7 @@ public class FriendGreeting extends Activity{
 			String msg = "<?xml version=\"1.0\"?><TransferObject xmlns:xsi=\"http://www.w3.org/2001/" +
 					"XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">" +
 					"<UserId>"+UserId+"</UserId><ToUserId>"+ToUserID+"</ToUserId><Message>"+safeContent+"</Message>" +
-					"<IsPrivateChat>true</IsPrivateChat><PostTime>2013-10-16T15:19:07.5740482+08:00</PostTime>" +
+					"<IsPrivateChat>true</IsPrivateChat><PostTime>"+currentPostTime()+"</PostTime>" +
 					"<ToUserHeadPic></ToUserHeadPic><ToUserName></ToUserName><MsgType>5</MsgType></TransferObject>";
 			// The greeting goes out as a broadcast carrying the XML under "msg". The friend is
 			// then added locally whatever happens to the broadcast.
