@@ -24,6 +24,7 @@ import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.dbutils.TaskUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,10 +227,10 @@ public class FriendsAddActivity extends Activity{
 	private  class FAddMyRunnable implements Runnable{
 		public void run(){
 			try{
-				// Unset filters are sent as sex=-1, syear=0 and eyear=0. Values are appended
-				// as-is.
+				// Unset filters are sent as sex=-1, syear=0 and eyear=0. The keyword is
+				// URL-encoded.
 				String resURL = "http://wap.blogsite.example/wap/blog/mainalllist.ashx?action=fsearch&uid="+UserID+
-						"&keys="+searchKeys+"&sex="+sex+"&syear="+syear+"&eyear="+eyear;
+						"&keys="+URLEncoder.encode(searchKeys, "UTF-8")+"&sex="+sex+"&syear="+syear+"&eyear="+eyear;
 				
 				// contactList is replaced on the worker thread before FINISH_DOWNLOAD_MESSAGE is
 				// sent, so the handler builds the adapter from the new list.
