@@ -109,6 +109,9 @@ public class GroupChat extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.openfire_chat);
 		initData();
 		initView();
@@ -122,6 +125,12 @@ public class GroupChat extends Activity {
 	protected void onResume() {
 		super.onResume();
 		refreshListView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
     private void initData() {
@@ -233,6 +242,7 @@ public class GroupChat extends Activity {
 						appMess(message, true);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(GroupChat.this, "发送失败", 0).show();
 					}
 				} else {
 					Toast.makeText(GroupChat.this, "发送失败", 0).show();
@@ -470,7 +480,8 @@ public class GroupChat extends Activity {
 		
 		if(resultCode==211)
 		{
-			listGroupUser = (List<GroupUser>) data.getSerializableExtra("listGroupUser");
+			listGroupUser.clear();
+			listGroupUser.addAll((List<GroupUser>) data.getSerializableExtra("listGroupUser"));
 			delUserNames = (List<String>) data.getSerializableExtra("delName");
             
 			for (int i = 0; i < listGroupUser.size(); i++)
@@ -499,6 +510,7 @@ public class GroupChat extends Activity {
 	
 		if(resultCode==PersistenceKey.RESULT_CODE_TEMP)
 		{
+			SE.getInstance().setChatActivity(null);
 			setResult(211);
 			this.finish();
 		}
@@ -574,8 +586,10 @@ public class GroupChat extends Activity {
 		    appMess(message, true);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			UIUtil.toastShow(this, "发送信息出错");
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIUtil.toastShow(this, "发送信息出错");
 		}
 	}
 
@@ -587,6 +601,7 @@ public class GroupChat extends Activity {
         	ChatCache chatCache = new ChatCache();
         	chatCache.delSomeGroupChat(Common.USER.getUserName(), groupId);
         	UIUtil.toastShow(this, "您已被群主移出该群");
+        	SE.getInstance().setChatActivity(null);
         	setResult(211);
         	finish();
 
@@ -617,7 +632,7 @@ public class GroupChat extends Activity {
     			JSONObject obj = new JSONObject(response);
 				if (obj.getInt("Errcode1") == 200)
 				{
-					listGroupUser.clear();
+					List<GroupUser> users = new ArrayList<GroupUser>();
 					JSONArray array = obj.getJSONArray("Datalist");
 					for (int i = 0; i < array.length(); i++)
 					{
@@ -627,9 +642,9 @@ public class GroupChat extends Activity {
 						groupUser.setUserName(array.getJSONObject(i).getString("Name"));
 						groupUser.setPhotoUrl(array.getJSONObject(i).getString("Headpic"));
 						groupUser.setKind(0);
-						listGroupUser.add(groupUser);
+						users.add(groupUser);
 					}
-					Message m = handler1.obtainMessage(110, response);
+					Message m = handler1.obtainMessage(110, users);
 					handler1.sendMessage(m);
 				}
 				else
@@ -666,10 +681,13 @@ public class GroupChat extends Activity {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if (110 == msg.what) {
+				listGroupUser.clear();
+				listGroupUser.addAll((List<GroupUser>) msg.obj);
 				createList();
 			}
 			else if (120 == msg.what) {
 				UIUtil.toastShow(GroupChat.this, "群成员获取失败");
+				SE.getInstance().setChatActivity(null);
 				GroupChat.this.finish();
 			}
 		}
@@ -678,6 +696,7 @@ public class GroupChat extends Activity {
 	public void quiteRoom()
 	{
 		UIUtil.toastShow(this, "该群已被群主解散");
+		SE.getInstance().setChatActivity(null);
     	setResult(211);
     	finish();
 	}
