@@ -73,6 +73,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 			// 110 means parsed rows and 120 means an empty response. Either one stops both
 			// indicators and closes the dialog.
 			if (110 == msg.what) {
+				listHelper.addAll((List<Helper>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -124,7 +125,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 	}
 
 	/**
-	 * Runs on a worker thread and appends to listHelper. Refresh clears the list beforehand, so
+	 * Runs on a worker thread; the handler appends the parsed rows to listHelper. Refresh clears the list beforehand, so
 	 * page 1 is not duplicated.
 	 */
 	private void getHelpList(int page) {
@@ -135,6 +136,7 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				JSONObject jsonOject = new JSONObject(response);
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				List<Helper> rows = new ArrayList<Helper>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Helper shop = new Helper();
 					shop.setId(jsonArray.getJSONObject(i).getInt("id"));
@@ -142,13 +144,15 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 					shop.setContent(jsonArray.getJSONObject(i).getString("Content"));
 					shop.setPostTime(jsonArray.getJSONObject(i).getString(
 							"PostTime"));
-					listHelper.add(shop);
+					rows.add(shop);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, rows);
 				handler.sendMessage(m);
 				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(120);
+				handler.sendMessage(m);
 			}
 		} else {
 			Message m = handler.obtainMessage(120);
@@ -198,6 +202,9 @@ public class HelpCenter extends Activity implements RefreshListView.IRefreshList
 				// Reset after a 1000 ms delay on the main thread, before the new request is sent.
 				page = 1;
 				listHelper.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				requestHelpList();
 			}
 		}, 1000);
