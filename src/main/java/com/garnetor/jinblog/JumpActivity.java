@@ -257,14 +257,6 @@ public class JumpActivity extends DroidGap {
 
 	private void checkToUpdate() throws PackageManager.NameNotFoundException {
 
-		new Thread() {
-			public void run() {
-				super.run();
-				getServerVersion();
-				updateHandler.sendEmptyMessage(0);
-			}
-		}.start();
-
 		updateHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
@@ -285,6 +277,14 @@ public class JumpActivity extends DroidGap {
 				}
 			}
 		};
+
+		new Thread() {
+			public void run() {
+				super.run();
+				getServerVersion();
+				updateHandler.sendEmptyMessage(0);
+			}
+		}.start();
 	}
 
 	private void showUpdateDialog()
@@ -363,7 +363,7 @@ public class JumpActivity extends DroidGap {
 
 		} catch (Exception e) {
 
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 		}
 	}
 
@@ -402,21 +402,28 @@ public class JumpActivity extends DroidGap {
 							.getExternalStorageDirectory(), appName);
 
 					// 写入得路径
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							file);
+					FileOutputStream fileOutputStream = null;
+					try {
+						fileOutputStream = new FileOutputStream(
+								file);
 
-					byte[] buf = new byte[1024];
+						byte[] buf = new byte[1024];
 
-					int ch = -1;
+						int ch = -1;
 
-					while ((ch = is.read(buf)) > 0) {
+						while ((ch = is.read(buf)) > 0) {
 
-						fileOutputStream.write(buf, 0, ch);
+							fileOutputStream.write(buf, 0, ch);
+						}
+					} finally {
+						try {
+							is.close();
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						}
 					}
-
-					is.close();
-
-					fileOutputStream.close();
 
 					if (hasSameSignature(file)) {
 
@@ -434,6 +441,9 @@ public class JumpActivity extends DroidGap {
 
 					// 处理异常
 					e.printStackTrace();
+				} finally {
+					pBar.dismiss();
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
