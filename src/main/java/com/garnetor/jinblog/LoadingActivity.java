@@ -22,6 +22,8 @@ import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.dbutils.TaskUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -44,6 +46,10 @@ public class LoadingActivity extends Activity {
 	 * 账号/密码不正确
 	 */
 	private static final int ERROR_LOGIN_MESSAGE = 3;
+	/**
+	 * 无法连接聊天服务器
+	 */
+	private static final int CONNECT_ERROR_LOGIN_MESSAGE = 4;
 	/**
 	 * 用户名称
 	 */
@@ -153,6 +159,17 @@ public class LoadingActivity extends Activity {
 						.setMessage("帐号或者密码不正确，\n请检查后重新输入！").create()
 						.show();
 				break;
+			case CONNECT_ERROR_LOGIN_MESSAGE:
+				System.out.println("无法连接聊天服务器!");
+				finish();
+				new AlertDialog.Builder(Login.instance)
+						.setIcon(
+								getResources().getDrawable(
+										R.drawable.login_error_icon))
+						.setTitle("登录失败")
+						.setMessage("无法连接聊天服务器，\n请检查网络后重试！").create()
+						.show();
+				break;
 			default:
 				System.out.println("nothing to do");
 				finish();
@@ -238,6 +255,7 @@ public class LoadingActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			i = CONNECT_ERROR_LOGIN_MESSAGE;
 		}
 		return i;
 	}
@@ -252,7 +270,7 @@ public class LoadingActivity extends Activity {
 		// 服务端检查用户名和密码是否正确
 		String formaturl = String
 				.format("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username=%1$s&password=%2$s",
-						txtUname, txtUpw);
+						encodeParam(txtUname), encodeParam(txtUpw));
 
 		// 返回的json字符串
 		String resHttpURL = HttpUtil
@@ -340,6 +358,14 @@ public class LoadingActivity extends Activity {
 		} else {
 
 			return ERROR_LOGIN_MESSAGE;
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 }

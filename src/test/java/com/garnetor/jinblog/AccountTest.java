@@ -95,6 +95,15 @@ public class AccountTest {
 		assertEquals(0, new DBChatManager(RuntimeEnvironment.getApplication()).queryUserInfo().getUserId());
 	}
 
+	@Test
+	public void aPasswordWithAPlusLogsIn() throws Exception {
+		String name = "pls" + Long.toString(System.nanoTime() % 100000000L, 36);
+		FriendsFixture.post("http://wap.portal.example/api/post_register",
+				"UserName=" + name + "&PassWord=pw%2B12345&RePassWord=pw%2B12345&tel=13800000012&Email=a@b.example&Sex=man");
+		CoreFixture.login(name, "pw+12345");
+		assertEquals(name, new DBChatManager(RuntimeEnvironment.getApplication()).queryUserInfo().getUserName());
+	}
+
 	private static void fill(Register reg, String... v) {
 		int[] ids = { R.id.register_etUserName, R.id.register_etPwd, R.id.register_etRePwd, R.id.register_etEmail, R.id.register_etPhone };
 		for (int i = 0; i < ids.length; i++)
