@@ -304,12 +304,8 @@ public class MainAllTopCityDialog extends Activity {
 				where = String.format(where, ServerHost);
 				// Any exception before this point leaves the existing list untouched and reports
 				// ERROR_LOAD_MESSAGE.
-				MainJinChat.instance.mainAllList.clear();
 				List<MainAllEntity> localList = localDB.queryMainInfoListByPage(where, 1);
-				for(MainAllEntity info:localList){
-					MainJinChat.instance.mainAllList.add(info);
-				}
-				myHandler.sendEmptyMessage(SUCCESS_LOAD_MESSAGE);
+				myHandler.sendMessage(myHandler.obtainMessage(SUCCESS_LOAD_MESSAGE, localList));
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -328,6 +324,10 @@ public class MainAllTopCityDialog extends Activity {
 
 				// pageFlag goes back to 1 to match the single page just loaded.
 				MainJinChat.instance.pageFlag = 1;
+				MainJinChat.instance.mainAllList.clear();
+				for(MainAllEntity info:(List<MainAllEntity>)msg.obj){
+					MainJinChat.instance.mainAllList.add(info);
+				}
 				MainJinChat.instance.mainListAdapter.notifyDataSetChanged();
 				break;
 			case ERROR_LOAD_MESSAGE:
