@@ -151,6 +151,8 @@ public class MainTopSettingDialog extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(101);
+				handler.sendMessage(m);
 			}
 		}else {
 			Message m = handler.obtainMessage(101);
