@@ -248,6 +248,12 @@ public class MyFriendList extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	private void getFriend() {
 		progressDialog.setMessage("正在获取数据...");
 		TaskUtil.submit(new getFriendThread());
