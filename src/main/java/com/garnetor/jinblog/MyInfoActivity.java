@@ -177,8 +177,6 @@ public class MyInfoActivity extends Activity {
 		String response = reqBakColation.readContentFromPost(
 				ApiUtil.formatUrl(this, R.string.post_mysex),
 				getPostParameters(), this);
-		uInfo.setSex(selectSex == 1 ? "女" : "男");
-		localUDB.UpdateUserSignAndSex(uInfo);
 		if (response == null || response.equalsIgnoreCase("")) {
 			Message m = handlerSex.obtainMessage(120);
 			handlerSex.sendMessage(m);
@@ -186,6 +184,8 @@ public class MyInfoActivity extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.getInt("Errcode1") == 200) {
+					uInfo.setSex(selectSex == 1 ? "女" : "男");
+					localUDB.UpdateUserSignAndSex(uInfo);
 					Message m = handlerSex.obtainMessage(100);
 					handlerSex.sendMessage(m);
 				} else {
@@ -275,7 +275,9 @@ public class MyInfoActivity extends Activity {
 			try {
 				fos = openFileOutput(IMAGE_FILE_NAME, MODE_PRIVATE);
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
-				photo.compress(Bitmap.CompressFormat.PNG, 90, bao);
+				if (photo != null) {
+					photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				}
 			} catch (FileNotFoundException e) {
 			} finally {
 				if (fos != null) {

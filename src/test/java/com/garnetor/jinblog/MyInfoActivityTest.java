@@ -41,6 +41,8 @@ public class MyInfoActivityTest {
 		shadowOf(act).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
 		ShadowActivity.IntentForResult crop = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("return-data", true)); // no picture came back
+		assertEquals("图片截取失败，请重新截取", ShadowToast.getTextOfLatestToast());
 		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888));
 		shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
 
