@@ -112,6 +112,7 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 		public void handleMessage(Message msg) {
 			if(110 == (msg.what))// 获取订单数据
 			{
+				listOrder.addAll((List<Order>) msg.obj);
 				createList();
 			}
 			else if(120 == (msg.what))// 订单数据获取失败
@@ -137,6 +138,9 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 				UIUtil.toastShow(MyOrderList.this, msg.obj.toString());
 				page = 1;
 				listOrder.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getMyOrder();
 			}
 			else if(120 == (msg.what))// 退款失败
@@ -162,7 +166,7 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 		
 	}
 	/**
-	 * Runs off the main thread. Parsed orders are appended to listOrder, and 110 is posted only
+	 * Runs off the main thread. Parsed orders are sent with 110 for handler to append, posted only
 	 * after every row has been parsed. This parameter hides the page field.
 	 */
 	private void getMyOrderList(int page){
@@ -174,6 +178,7 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 				// Replaced on every successful response; onLoadMore compares page against it.
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("TableList");
+				List<Order> listNew = new ArrayList<Order>();
 				
 				for(int i=0;i<jsonArray.length();i++){
 					Order order = new Order();
@@ -217,12 +222,13 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 						listTemp.add(food);
 					}
 					order.setGoodsList(listTemp);// 传递列表数据
-					listOrder.add(order);// 更新数据
+					listNew.add(order);// 更新数据
 					}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, listNew);
 				handler.sendMessage(m);
 			}catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}else{
 			Message m = handler.obtainMessage(120);
@@ -271,6 +277,7 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendMessage(handler1.obtainMessage(101));
 			}
 		}else{
 			Message m = handler1.obtainMessage(101);
@@ -354,6 +361,9 @@ public class MyOrderList extends Activity implements RefreshListView.IRefreshLis
 			public void run() {
 				page = 1;
 				listOrder.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getMyOrder();
 			}
 		}, 1000);
