@@ -50,6 +50,7 @@ public class NewBlogActivity extends Activity {
 	private int privacy = 0;// 0公开 2私密 1好友列表
 	private int state = 0;// 0列表内好友可见 1列表内好友不可见
 	private String friendidlist = "";
+	private volatile boolean rightUnknown = false;// 修改时未能取回原来的谁可以看
 	private ProgressDialog progressDialog;
 	private ReqBakColation reqBakColation = new ReqBakColation();
 
@@ -94,6 +95,7 @@ public class NewBlogActivity extends Activity {
 			friendidlist = json.getString("UserList");
 			handler.sendEmptyMessage(11);
 		} catch (Exception e) {
+			rightUnknown = true;
 			e.printStackTrace();
 		}
 	}
@@ -126,6 +128,7 @@ public class NewBlogActivity extends Activity {
 			privacy = data.getIntExtra("resultsetlected", 0);
 			state = data.getIntExtra("state", 0);
 			friendidlist = data.getStringExtra("friendidlist") == null ? "" : data.getStringExtra("friendidlist");
+			rightUnknown = false;
 			showRight();
 		}
 	}
@@ -147,6 +150,10 @@ public class NewBlogActivity extends Activity {
 	 * 先逐张上传图片，图片地址以 img 标签放在内容前，再提交博客
 	 */
 	private void postBlog() {
+		if (rightUnknown) {
+			handler.obtainMessage(101, "未能读取原来的谁可以看设置，请重新设置").sendToTarget();
+			return;
+		}
 		String vector = getSharedPreferences("host", 0).getString("SERVER_VECTOR_KEY", "");
 		UserInfo uInfo = new DBChatManager(getApplicationContext()).queryUserInfo();
 		String images = "", firstImage = "";
