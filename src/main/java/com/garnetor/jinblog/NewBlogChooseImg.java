@@ -53,6 +53,9 @@ public class NewBlogChooseImg extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			name = savedInstanceState.getString("name");
+		}
 		setContentView(R.layout.blog_new_choose_image);
 		// Needs NewBlogActivity.instance to be set. Thumbnails go into that activity's layout, not
 		// this one.
@@ -66,6 +69,11 @@ public class NewBlogChooseImg extends Activity{
 				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", name);
 	}
 	/**
 	 * Any touch that reaches the activity closes it. exit_layout2 takes its own clicks and shows a
@@ -85,9 +93,9 @@ public class NewBlogChooseImg extends Activity{
 	public void btn_from_camera(View v) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		DateFormat df = new DateFormat();
-		// hh is the 12-hour field with no AM/PM marker, so 01:05:09 and 13:05:09 give the same
-		// time part, _010509.
-		name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
+		// HH is the 24-hour field, so 01:05:09 and 13:05:09 give different time parts, _010509
+		// and _130509.
+		name = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))
 		        + ".jpg";
 		Uri imageUri = Uri.fromFile(new File(PATH, name));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -135,6 +143,7 @@ public class NewBlogChooseImg extends Activity{
 				rlCamera.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				rlCamera.addRule(RelativeLayout.ALIGN_RIGHT,2);
 				ImageView ivAddCamera = new  ImageView(NewBlogActivity.instance);
+				ivAddCamera.setId(2);
 				ivAddCamera.setImageBitmap(bitmap);
 				ivAddCamera.setAdjustViewBounds(true);
 				// adjustViewBounds keeps the aspect ratio while the thumbnail is held within 100
@@ -212,6 +221,7 @@ public class NewBlogChooseImg extends Activity{
 					rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rlParams.addRule(RelativeLayout.ALIGN_RIGHT,2);
 					ImageView ivAdd = new  ImageView(NewBlogActivity.instance);
+					ivAdd.setId(2);
 					ivAdd.setImageBitmap(photo);
 					ivAdd.setAdjustViewBounds(true);
 					ivAdd.setMaxHeight(100);
@@ -260,6 +270,8 @@ public class NewBlogChooseImg extends Activity{
 						}
 					});
 				} catch (Exception e) {
+					Log.e("NewBlogChooseImg", "相册图片加载失败", e);
+					Toast.makeText(getApplicationContext(), "图片加载失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
