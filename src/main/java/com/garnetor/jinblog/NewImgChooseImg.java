@@ -54,6 +54,9 @@ public class NewImgChooseImg extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			name = savedInstanceState.getString("name");
+		}
 		setContentView(R.layout.blog_new_choose_image);
 
 		// Thumbnails are added to a layout owned by UploadImgActivity, not to this activity, so
@@ -71,6 +74,12 @@ public class NewImgChooseImg extends Activity {
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("name", name);
+	}
+
 	// 点击窗口外关闭窗口
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -84,7 +93,7 @@ public class NewImgChooseImg extends Activity {
 	public void btn_from_camera(View v) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// A file name built from the current time, for example 20240105_031522.jpg.
-		name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		name = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		Uri imageUri = Uri.fromFile(new File(PATH, name));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(intent, CAMERA_TAKE);
@@ -127,6 +136,7 @@ public class NewImgChooseImg extends Activity {
 				rl_2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				rl_2.addRule(RelativeLayout.ALIGN_RIGHT, 2);
 				ImageView ivAdd_2 = new ImageView(UploadImgActivity.instance);
+				ivAdd_2.setId(2);
 				ivAdd_2.setImageBitmap(camera_bitmap_2);
 				ivAdd_2.setAdjustViewBounds(true);
 				ivAdd_2.setMaxHeight(100);
@@ -200,6 +210,7 @@ public class NewImgChooseImg extends Activity {
 					rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rl.addRule(RelativeLayout.ALIGN_RIGHT, 2);
 					ImageView ivAdd = new ImageView(UploadImgActivity.instance);
+					ivAdd.setId(2);
 					ivAdd.setImageBitmap(camera_bitmap);
 					ivAdd.setAdjustViewBounds(true);
 					ivAdd.setMaxHeight(100);
@@ -244,6 +255,7 @@ public class NewImgChooseImg extends Activity {
 						}
 					});
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "图片加载失败！", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
