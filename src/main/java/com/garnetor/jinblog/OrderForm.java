@@ -27,6 +27,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.MListView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,19 +118,21 @@ public class OrderForm extends Activity {
 
 	private void countNum() {
 		allNum = 0;
-		allMoney = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < listTemp.size(); i++) {
 			allNum += listTemp.get(i).getBuyNum();
 			// The price is a string and is parsed here. A non-numeric price throws
 			// NumberFormatException. Price "12.5" with buyNum 2 adds 25.0.
-			allMoney += Double.parseDouble(listTemp.get(i).getPrice())
-					* listTemp.get(i).getBuyNum();
+			sum = sum.add(BigDecimal.valueOf(
+					Double.parseDouble(listTemp.get(i).getPrice())).multiply(
+					BigDecimal.valueOf(listTemp.get(i).getBuyNum())));
 		}
+		allMoney = sum.doubleValue();
 	}
 
 	private void getFlist() {
-		// The totals (countNum) and flist are both built on a TaskUtil worker, not the UI thread.
-		TaskUtil.submit(new getFlistThread());
+		// The totals (countNum) and flist are both built on the UI thread before any button can be used.
+		new getFlistThread().run();
 	}
 
 	/** 拼接菜品列表: 菜品ID,数量,是否打包|... */

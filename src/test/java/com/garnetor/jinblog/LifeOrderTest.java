@@ -170,4 +170,21 @@ public class LifeOrderTest {
 		assertNull(shadowOf(loading).getNextStartedActivity());
 		assertEquals(other.getUserName(), com.garnetor.common.Common.USER.getUserName());
 	}
+
+	/** A price with one decimal place gives an exact total on the confirm page. */
+	@Test
+	public void confirmPageTotalIsExact() throws Exception {
+		login(RuntimeEnvironment.getApplication(), newUser("rt"));
+		Food f = new Food();
+		f.setFoodId(1303); f.setFoodName("提拉米苏"); f.setPrice("9.9"); f.setBuyNum(3);
+		List<Food> foods = new ArrayList<Food>();
+		foods.add(f);
+		OrderForm form = Robolectric.buildActivity(OrderForm.class, new Intent().putExtra("listFood", (java.io.Serializable) foods)).setup().get();
+		settle();
+		((EditText) form.findViewById(R.id.orderForm_etName)).setText("王先生");
+		((EditText) form.findViewById(R.id.orderForm_etPhone)).setText("139");
+		((EditText) form.findViewById(R.id.orderForm_etAddress)).setText("民族大道");
+		form.findViewById(R.id.orderForm_btnNext).performClick();
+		assertEquals("29.7元", text(form, R.id.orderForm_tvMoney));
+	}
 }
