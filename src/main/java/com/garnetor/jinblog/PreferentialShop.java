@@ -120,6 +120,7 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 				JSONObject jsonOject = new JSONObject(queryResult);
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				List<Shop> parsed = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -141,12 +142,13 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 					shop.setDiscount(jsonArray.getJSONObject(i).getString("Discount"));
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
-					listShop.add(shop);
+					parsed.add(shop);
 				}
-				Message m1 = handler.obtainMessage(110);
+				Message m1 = handler.obtainMessage(110, parsed);
 				handler.sendMessage(m1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 	}
@@ -191,6 +193,9 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getPreferential();
 			}
 		}, 1000);
@@ -215,8 +220,10 @@ public class PreferentialShop extends Activity implements RefreshListView.IRefre
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (110 == msg.what)
+			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
+			}
 			else if (120 == msg.what)
 				dataLoadErr();
 			lvShop.stopRefresh();
