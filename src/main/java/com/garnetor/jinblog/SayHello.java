@@ -68,7 +68,7 @@ public class SayHello extends Activity {
 		toUserId = getIntent().getIntExtra("toUserId", -1);
 		toUserName = getIntent().getStringExtra("toUserName");
 		
-		password = this.getSharedPreferences("host", 0).getString("SERVER_VECTOR_KEY", "http://wap.server.example");
+		password = this.getSharedPreferences("host", 0).getString("SERVER_VECTOR_KEY", "");
 		
 		if(userId!=-1 && toUserId!=-1 && !password.equals("") ){
 			// Sets the chat target that sendWord sends to. sendWord clears it afterwards.
