@@ -53,6 +53,7 @@ public class SayHiToMe extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listFriend = (List<UserInfo>) msg.obj;
 				createList();
 				ChatCache chatCache=new ChatCache();
 				chatCache.delAddFriend(Common.USER.getUserName());
@@ -138,8 +139,8 @@ public class SayHiToMe extends Activity {
 	 * 获取跟我打招呼的列表
 	 */
 	private void MyFriendList() {
-		// Cleared before the request, so each load replaces the list rather than appending to it.
-		listFriend.clear();
+		// A new list each load, handed to the main thread, so each load replaces the list.
+		List<UserInfo> loaded = new ArrayList<UserInfo>();
 		// 获取打招呼信息
 		String url = ApiUtil.formatUrl(this,
 				R.string.get_say_hello_to_me,
@@ -168,14 +169,16 @@ public class SayHiToMe extends Activity {
 						// An entry is unread when its user name is still in the cached new-friend
 						// list.
 						userInfo.setIsRead(isRead(listNew, userInfo.getUserName()));	
-						listFriend.add(userInfo);
+						loaded.add(userInfo);
 					}
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, loaded);
 				handler.sendMessage(m);
 				return;
 			} catch (JSONException e) {				
 				e.printStackTrace();
+				Message m = handler.obtainMessage(120);
+				handler.sendMessage(m);
 			}
 		}
 	}
