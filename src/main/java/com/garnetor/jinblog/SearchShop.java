@@ -55,6 +55,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -160,6 +161,7 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 				totalPage=jsonOject.getInt("TotalPageCount");
 				//解析列表
 				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				List<Shop> newShops = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -182,13 +184,14 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 					shop.setStyle(jsonArray.getJSONObject(i).getString("Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString("XiaoFei"));
 					
-					listShop.add(shop);
+					newShops.add(shop);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, newShops);
 				handler.sendMessage(m);
 				return;				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		}
 	}
@@ -273,6 +276,9 @@ public class SearchShop extends Activity implements RefreshListView.IRefreshList
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				searchBlog();
 			}
 		}, 1000);
