@@ -43,6 +43,7 @@ public class ShakeActivity extends Activity {
 	private RelativeLayout mTitle;
 	private SlidingDrawer mDrawer;
 	private Button mDrawerBtn;
+	private boolean mDestroyed = false;
 	
 	private static final int FINISH_DOWNLOAD_MESSAGE = 2;
 	private static final int ERROR_DOWNLOAD_MESSAGE = 3;
@@ -209,16 +210,17 @@ public class ShakeActivity extends Activity {
 
 	private class ContactMyHandler extends Handler {
 		/**
-		 * Every message ends by cancelling vibration and resuming shake detection, whatever its
-		 * what value.
+		 * Every message ends by cancelling vibration and, unless the screen is destroyed, resuming
+		 * shake detection, whatever its what value.
 		 */
 		public void dispatchMessage(Message msg) {
 
 			switch (msg.what) {
 			case FINISH_DOWNLOAD_MESSAGE:
 
+				final List<JcContactEntity> shownList = contactList;
 				// An empty result gets the same toast as a failed request.
-				if (contactList.size() > 0) {
+				if (shownList.size() > 0) {
 					/*
 					 * 列表滑出
 					 */
@@ -233,7 +235,7 @@ public class ShakeActivity extends Activity {
 					titleup.setFillAfter(true);
 					mTitle.startAnimation(titleup);
 					ContactListAdapter adapter = new ContactListAdapter(
-							ShakeActivity.this, contactList);
+							ShakeActivity.this, shownList);
 					searchResLV.setAdapter(adapter);
 					searchResLV
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -244,7 +246,7 @@ public class ShakeActivity extends Activity {
 									// position indexes the list the adapter was built from. A
 									// later request replaces contactList and rebuilds the adapter
 									// along with it.
-									int localcontactid = contactList
+									int localcontactid = shownList
 											.get(position).getContactId();
 									Intent localIntent = new Intent();
 									// These extra keys must match the ones ContactInfo reads.
@@ -282,7 +284,9 @@ public class ShakeActivity extends Activity {
 			
 			}
 			mVibrator.cancel();
-			mShakeListener.start();
+			if (!mDestroyed) {
+				mShakeListener.start();
+			}
 		}
 
 	}
@@ -290,6 +294,7 @@ public class ShakeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// Stops shake detection when the screen is destroyed.
 		if (mShakeListener != null) {
 			mShakeListener.stop();
