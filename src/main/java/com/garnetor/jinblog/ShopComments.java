@@ -214,9 +214,10 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 				// totalPage is refreshed with every page and bounds onLoadMore.
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("CommList");
-				// Items are appended to listComments. refresh() clears it first, so pages after 1
-				// accumulate. A missing key throws and reports 120, but items added before it stay
-				// in the list.
+				// Items are collected here and appended to listComments on the main thread.
+				// refresh() clears it first, so pages after 1 accumulate. A missing key throws and
+				// reports 120, and none of this page's items are added.
+				List<ShopComment> loaded = new ArrayList<ShopComment>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					ShopComment shopComments = new ShopComment();
 					shopComments.setId(jsonArray.getJSONObject(i).getString(
@@ -241,9 +242,9 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 							.getString("Content"));
 					shopComments.setUserName(jsonArray.getJSONObject(i)
 							.getString("UserName"));
-					listComments.add(shopComments);
+					loaded.add(shopComments);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, loaded);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -283,9 +284,15 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) { // 成功
+				listComments.addAll((List<ShopComment>) msg.obj);
 				createCommentsList();
 			} else if (120 == msg.what) {
-				dataLoadErr();
+				if (page > 1) {
+					page--;
+					UIUtil.toastShow(ShopComments.this, getString(R.string.tv_load_err));
+				} else {
+					dataLoadErr();
+				}
 			}
 			lvComm.stopRefresh();
 			lvComm.stopLoadMore();
@@ -380,6 +387,9 @@ public class ShopComments extends Activity implements RefreshListView.IRefreshLi
 	private void refresh() {
 		page = 1;
 		listComments.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getComments();
 	}
 
