@@ -93,8 +93,12 @@ public class ShowWebImageActivity extends Activity {
 	 */
 	public static Drawable loadImageFromUrl(String url) throws IOException {
 		URL imageUrl = new URL(url);
-		Drawable drawable = Drawable.createFromStream(
-				(InputStream) imageUrl.getContent(), "src");
-		return drawable;
+		InputStream is = (InputStream) imageUrl.getContent();
+		try {
+			Drawable drawable = Drawable.createFromStream(is, "src");
+			return drawable;
+		} finally {
+			is.close();
+		}
 	}
 }
