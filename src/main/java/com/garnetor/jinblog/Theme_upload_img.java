@@ -47,8 +47,11 @@ public class Theme_upload_img extends Activity {
 				String name = "theme_" + uInfo.getUserId() + "_" + System.currentTimeMillis() + ".jpg";
 				new File(PATH).mkdirs();
 				FileOutputStream out = new FileOutputStream(PATH + name);
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 				uInfo.setPicTheme(name);
 				db.UpdateUserInfo(uInfo);
 				Intent intent = new Intent();
