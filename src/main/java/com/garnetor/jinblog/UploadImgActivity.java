@@ -136,12 +136,14 @@ public class UploadImgActivity extends Activity{
 	
 	private String uploadFile(String actionUrl, InputStream in) {
 		String reFlag="图片上传出错，博客未发布";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
 			URL url = new URL(actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();/* 允许Input、Output，不使用Cache */
+			con = (HttpURLConnection) url.openConnection();/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);/* 设置传送的method=POST */
@@ -149,7 +151,7 @@ public class UploadImgActivity extends Activity{
 			con.setRequestProperty("Connection", "Keep-Alive");
 		    con.setRequestProperty("Charset", "UTF-8");
 		    con.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);/* 设置DataOutputStream */
-		    DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+		    ds = new DataOutputStream(con.getOutputStream());
 		    ds.writeBytes(twoHyphens + boundary + end);
 		    ds.writeBytes("Content-Disposition: form-data; "+ "name=\"file1\";filename=\""+ newName + "\"" + end);
 		    ds.writeBytes(end);/* 取得图片的InputStream */
@@ -167,11 +169,26 @@ public class UploadImgActivity extends Activity{
 		    fStream.close();
 		    ds.flush();/* 取得Response内容 */
 		    InputStream is = con.getInputStream();
-		    String resStr = InputStreamUtils.InputStreamTOString(is);
+		    String resStr;
+		    try {
+		    	resStr = InputStreamUtils.InputStreamTOString(is);
+		    } finally {
+		    	is.close();
+		    }
 		    reFlag=resStr;
 		    ds.close();
 		} catch (Exception e) { 
 			e.printStackTrace();
+		} finally {
+			if (ds != null) {
+				try {
+					ds.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return reFlag;
 	}
