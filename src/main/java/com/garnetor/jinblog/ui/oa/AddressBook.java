@@ -78,6 +78,9 @@ public class AddressBook extends Activity implements
 		if (resultCode == 211) {
 			page = 1;
 			listAddress.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getAddress();
 		}
 	}
@@ -160,6 +163,7 @@ public class AddressBook extends Activity implements
 
 					// 获取
 					JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+					List<OAAddressBook> rows = new ArrayList<OAAddressBook>();
 					// Rows are appended, so page 2 lands after page 1. Callers that restart at
 					// page 1 clear the list first.
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,13 +212,13 @@ public class AddressBook extends Activity implements
 						oaAddress.setSex(jsonArray.getJSONObject(i).getString(
 								"Sex"));
 						
-						listAddress.add(oaAddress);
+						rows.add(oaAddress);
 
 					}
 
 					// 110 = success, 120 = empty or unparsable response, 101 = server error with a
 					// message.
-					Message m = handler.obtainMessage(110);
+					Message m = handler.obtainMessage(110, rows);
 					handler.sendMessage(m);
 				} else {
 					Message m = handler.obtainMessage(101,
@@ -283,6 +287,7 @@ public class AddressBook extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listAddress.addAll((List<OAAddressBook>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -333,6 +338,9 @@ public class AddressBook extends Activity implements
 					// appends.
 					page = 1;
 					listAddress.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					getAddress();
 				}
 				break;
@@ -357,6 +365,9 @@ public class AddressBook extends Activity implements
 			public void run() {
 				page = 1;
 				listAddress.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getAddress();
 			}
 		}, 1000);
