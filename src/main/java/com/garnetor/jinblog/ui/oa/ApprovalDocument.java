@@ -113,13 +113,17 @@ public class ApprovalDocument extends Activity implements
 	 * 展示文件列表
 	 */
 	private void createList() {
-		// Every success builds a new adapter over the whole accumulated list, so earlier pages
-		// stay visible after a load-more.
+		// The adapter is built once over the accumulated list and notified on later loads, so
+		// earlier pages stay visible after a load-more.
 		if (listApprovalDoc.size() > 0) {
 			tvNoData.setVisibility(View.GONE);
 			lvFile.setVisibility(View.VISIBLE);
-			adapter = new DocumentListAdapter(this, listApprovalDoc,false);
-			lvFile.setAdapter(adapter);
+			if (adapter == null) {
+				adapter = new DocumentListAdapter(this, listApprovalDoc,false);
+				lvFile.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			onLoad();
 		} else {
 			noData();
@@ -143,6 +147,7 @@ public class ApprovalDocument extends Activity implements
 				totalPage = jsonOject.getInt("TotalPageCount");
 
 				JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+				List<ApprovalDoc> newDocs = new ArrayList<ApprovalDoc>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					ApprovalDoc approvalDoc = new ApprovalDoc();
 					approvalDoc.setId(jsonArray.getJSONObject(i).getInt("id"));
@@ -161,11 +166,12 @@ public class ApprovalDocument extends Activity implements
 					// The JSON key "Company" fills companyId.
 					approvalDoc.setCompanyId(jsonArray.getJSONObject(i).getInt(
 							"Company"));
-					// Rows are appended. onRefresh clears the list before reloading page 1.
-					listApprovalDoc.add(approvalDoc);
+					// Rows are collected here and appended to the list on the main thread. onRefresh
+					// clears the list before reloading page 1.
+					newDocs.add(approvalDoc);
 				}
 
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, newDocs);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -203,6 +209,7 @@ public class ApprovalDocument extends Activity implements
 			// Only 110 and 120 are sent. Either way, both indicators stop and the spinner is
 			// dismissed.
 			if (110 == msg.what) {
+				listApprovalDoc.addAll((List<ApprovalDoc>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
@@ -251,6 +258,9 @@ public class ApprovalDocument extends Activity implements
 			public void run() {
 				page = 1;
 				listApprovalDoc.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				requestData();
 			}
 		}, 1000);
