@@ -84,6 +84,7 @@ public class GroupChatTest {
 		ListView lv = (ListView) create.findViewById(R.id.contact_list);
 		waitFor(() -> lv.getAdapter() instanceof HeaderViewListAdapter && rows(lv).getCount() == 2);
 		pick(lv, her.getUserName());
+		((EditText) lv.findViewById(R.id.editText1)).setText(him.getUserName()); // a search then hides her
 		create.findViewById(R.id.createGroup_btnNext).performClick();
 
 		waitFor(() -> create.isFinishing());

@@ -85,6 +85,13 @@ public class CreateGroup extends Activity
 		getFriend();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mWindowManager.removeView(mDialogText);
+	}
+	
 	private void initTitleBar()
 	{
 		btnBack = (LinearLayout)findViewById(R.id.titleBar_btnBack);
@@ -363,12 +370,12 @@ public class CreateGroup extends Activity
 	{
 		friendsId = "";
 		friendsName.clear();
-		for(int i = 0; i < contactList.size(); i ++)
+		for(int i = 0; i < tempListAll.size(); i ++)
 		{
-			if(contactList.get(i).getIsSelect())
+			if(tempListAll.get(i).getIsSelect())
 			{
-				friendsId += contactList.get(i).getContactId() + "|";
-				friendsName.add(contactList.get(i).getContactName());
+				friendsId += tempListAll.get(i).getContactId() + "|";
+				friendsName.add(tempListAll.get(i).getContactName());
 			}
 		}
 		if(!friendsId.equals(""))
