@@ -65,9 +65,9 @@ public class CustomerManagement extends Activity {
 		
 		initTitleBar();
 		initView();
-		// The first load runs getKind within onCreate without showing the spinner; later reloads
+		// The first load runs getKind on a worker without showing the spinner; later reloads
 		// go through requestKind on a worker.
-		getKind();
+		TaskUtil.submit(new KindThread());
 	}
 	
 	
