@@ -132,6 +132,9 @@ public class FlowDetail extends Activity {
 					listLeader.add(leader);
 				}
 				
+				if(listLeader.isEmpty()){
+					throw new JSONException("Datalists is empty");
+				}
 				getRealList1(listLeader);
 				
 				Message m = handler1.obtainMessage(110);
@@ -156,8 +159,8 @@ public class FlowDetail extends Activity {
 		List<Leader> tempList = new ArrayList<Leader>();
 		Monolayer monolayer = new Monolayer();
 		
-		// Precondition: Datalists is non-empty. With an empty array, get(0) throws
-		// IndexOutOfBoundsException, which the JSONException catch does not handle.
+		// Precondition: Datalists is non-empty. The caller takes the 120 path for an empty
+		// array, so get(0) is not reached with an empty list.
 		tempList.add(listLeader.get(0)); //第一个领导层只有一个领导，默认为listLeaders.get(0)
 		monolayer.setListLeaders(tempList); //该层领导赋值
 		listMonolayer.add(monolayer);
