@@ -77,6 +77,14 @@ public class GroupAddFriend extends Activity {
 		createList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化组件
 	 */
