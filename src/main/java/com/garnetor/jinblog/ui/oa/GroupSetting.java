@@ -175,7 +175,7 @@ public class GroupSetting extends Activity {
 	}
 
 	private void postGetGroupUser() {
-		listGroupUser.clear();
+		List<GroupUser> newList = new ArrayList<GroupUser>();
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_group_user_list), getPostParameters(), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
@@ -189,9 +189,9 @@ public class GroupSetting extends Activity {
 						groupUser.setUserName(array.getJSONObject(i).getString("Name"));
 						groupUser.setPhotoUrl(array.getJSONObject(i).getString("Headpic"));
 						groupUser.setKind(0);
-						listGroupUser.add(groupUser);
+						newList.add(groupUser);
 					}
-					Message m = handler.obtainMessage(110, response);
+					Message m = handler.obtainMessage(110, newList);
 					handler.sendMessage(m);
 				} else {
 					Message m = handler.obtainMessage(120);
@@ -213,6 +213,8 @@ public class GroupSetting extends Activity {
 		public void handleMessage(final Message msg) {
 			progressDialog.dismiss();
 			if (110 == msg.what) {
+				listGroupUser.clear();
+				listGroupUser.addAll((List<GroupUser>) msg.obj);
 				createList();
 			} else if (120 == msg.what) {
 				UIUtil.toastShow(GroupSetting.this, "群成员获取失败");
@@ -250,7 +252,6 @@ public class GroupSetting extends Activity {
 	}
 
 	private void postDelGroupUser(int eitUserID) {
-		listGroupUser.clear();
 		String response = reqBakColation.readContentFromPost(ApiUtil.formatUrl(this, R.string.post_del_friend_from_group), getPostParameters2(eitUserID), this);
 		if (response != null && !response.equalsIgnoreCase("")) {
 			try {
@@ -302,7 +303,7 @@ public class GroupSetting extends Activity {
 	public void exitGroup(int groupID) {
 		progressDialog.setMessage("正在删除并退出...");
 		progressDialog.show();
-		TaskUtil.submit(new DelGroupUserThread(groupID));
+		TaskUtil.submit(new ExitGroupThread(groupID));
 	}
 
 	class ExitGroupThread implements Runnable {
@@ -313,7 +314,7 @@ public class GroupSetting extends Activity {
 		}
 
 		public void run() {
-			postDelGroupUser(groupID);
+			postExitGroup(groupID);
 		}
 	}
 
@@ -375,7 +376,7 @@ public class GroupSetting extends Activity {
 				GroupSetting.this.back();
 				break;
 			case R.id.groupSetting_btnExit:
-				postExitGroup(groupId);
+				exitGroup(groupId);
 				break;
 
 			default:
