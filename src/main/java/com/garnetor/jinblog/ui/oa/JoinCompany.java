@@ -108,6 +108,14 @@ public class JoinCompany extends Activity {
 		requestDepartment();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void initData() {
 		// -1 is the fallback for a missing "companyId" extra.
 		companyId = getIntent().getIntExtra("companyId", -1);
@@ -197,6 +205,7 @@ public class JoinCompany extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(101);
 			}
 		} else {
 			Message m = handler2.obtainMessage(101);
@@ -272,6 +281,7 @@ public class JoinCompany extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler1.sendEmptyMessage(101);
 			}
 		} else {
 			Message m = handler1.obtainMessage(101);
@@ -295,10 +305,10 @@ public class JoinCompany extends Activity {
 				if(gender == -1) {
 					UIUtil.toastShow(this, "请选择性别");
 				} else {
-					if(StringUtil.trimSpace(spDepartment.getSelectedItem().toString().toString()).equals("")) {
+					if(spDepartment.getSelectedItem() == null || StringUtil.trimSpace(spDepartment.getSelectedItem().toString().toString()).equals("")) {
 						UIUtil.toastShow(this, "请选择部门");
 					} else {
-						if(StringUtil.trimSpace(spPosition.getSelectedItem().toString()).equals("")) {
+						if(spPosition.getSelectedItem() == null || StringUtil.trimSpace(spPosition.getSelectedItem().toString()).equals("")) {
 							UIUtil.toastShow(this, "请选择职位");
 						} else {
 							isok = true;
@@ -459,7 +469,7 @@ public class JoinCompany extends Activity {
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				if (photo != null) {
-					photo.compress(Bitmap.CompressFormat.PNG, 90, baos);
+					photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				}
 
 
