@@ -46,6 +46,9 @@ public class MessageList extends Activity implements RefreshListView.IRefreshLis
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg){
 			if(110 == msg.what){
+				@SuppressWarnings("unchecked")
+				List<Notice> newNotices = (List<Notice>) msg.obj;
+				listNotice.addAll(newNotices);
 				createList();
 			}else if(120 == msg.what){
 				dataLoadErr();
@@ -138,8 +141,12 @@ public class MessageList extends Activity implements RefreshListView.IRefreshLis
 			tvNoData.setVisibility(View.GONE);
 			lvMessage.setVisibility(View.VISIBLE);
 			
-			adapter = new MessageListAdapter(this, listNotice);
-			lvMessage.setAdapter(adapter);
+			if (adapter == null) {
+				adapter = new MessageListAdapter(this, listNotice);
+				lvMessage.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			onLoad();
 		}else{
 			noData();
@@ -168,6 +175,7 @@ public class MessageList extends Activity implements RefreshListView.IRefreshLis
 				JSONObject jsonOject = new JSONObject(str);
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+				List<Notice> newNotices = new ArrayList<Notice>();
 				for(int i=0; i<jsonArray.length() ; i++){
 					Notice notice = new Notice();
 					notice.setId(jsonArray.getJSONObject(i).getInt("id"));
@@ -176,9 +184,9 @@ public class MessageList extends Activity implements RefreshListView.IRefreshLis
 					notice.setContent(jsonArray.getJSONObject(i).getString("content"));
 					notice.setUserId(jsonArray.getJSONObject(i).getInt("userid"));
 					notice.setUserName(jsonArray.getJSONObject(i).getString("UserName"));
-					listNotice.add(notice);
+					newNotices.add(notice);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, newNotices);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler.obtainMessage(120);
@@ -224,6 +232,9 @@ public class MessageList extends Activity implements RefreshListView.IRefreshLis
 			public void run() {
 				page = 1;
 				listNotice.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				requestMessageList();
 			}
 		}, 1000);
