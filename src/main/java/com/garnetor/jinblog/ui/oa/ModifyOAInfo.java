@@ -120,6 +120,14 @@ public class ModifyOAInfo extends Activity {
         initView();
         requestDepartment();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     
     // 初始化数据
     private void initData(){
@@ -266,6 +274,8 @@ public class ModifyOAInfo extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message m = handler2.obtainMessage(101);
+            handler2.sendMessage(m);
         }
     }
     
@@ -403,6 +413,8 @@ public class ModifyOAInfo extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message m = handler1.obtainMessage(101);
+            handler1.sendMessage(m);
         }
     }
     
@@ -442,10 +454,10 @@ public class ModifyOAInfo extends Activity {
             UIUtil.toastShow(this, "请填写姓名");
         } else if (gender == -1) { // 性别
             UIUtil.toastShow(this, "请选择性别");
-        } else if (StringUtil.trimSpace(
+        } else if (spDepartment.getSelectedItem() == null || StringUtil.trimSpace(
                 spDepartment.getSelectedItem().toString().toString()).equals("")) { // 部门
             UIUtil.toastShow(this, "请选择部门");
-        } else if (StringUtil.trimSpace(spPosition.getSelectedItem().toString())
+        } else if (spPosition.getSelectedItem() == null || StringUtil.trimSpace(spPosition.getSelectedItem().toString())
                 .equals("")) { // 职位
             UIUtil.toastShow(this, "请选择职位");
         } else {
@@ -557,7 +569,7 @@ public class ModifyOAInfo extends Activity {
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 // 把位图的压缩信息写入到一个指定的输出流中
                 if (photo != null) {
-                    photo.compress(Bitmap.CompressFormat.PNG, 90, bao);
+                    photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 }
             } catch (FileNotFoundException e) {
             } finally {
@@ -621,6 +633,8 @@ public class ModifyOAInfo extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message m = handler.obtainMessage(101);
+            handler.sendMessage(m);
         }
     }
     
