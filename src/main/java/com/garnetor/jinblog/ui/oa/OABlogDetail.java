@@ -154,6 +154,8 @@ public class OABlogDetail extends Activity {
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(101);
+				handler.sendMessage(m);
 			}
 		} else {
 			Message m = handler.obtainMessage(101);
@@ -235,7 +237,7 @@ public class OABlogDetail extends Activity {
 	 */
 	private void refreshComments() {
 		page = 1;
-		// getCommentsList appends to the list, so clearing it first keeps the reload from
+		// Each loaded page is appended to the list, so clearing it first keeps the reload from
 		// duplicating comments.
 		listComments.clear();
 		getComments();
@@ -260,10 +262,11 @@ public class OABlogDetail extends Activity {
 		if (str != null && (!str.equalsIgnoreCase(""))) {
 			try {
 				JSONObject jsonOject = new JSONObject(str);
-				// Entries are appended as they are parsed. If a JSON error occurs partway through,
-				// the entries already added stay in the list and 120 is posted.
+				// Entries are collected for this page and appended on the UI thread. If a JSON
+				// error occurs partway through, none of them are added and 120 is posted.
 				totalPage = jsonOject.getInt("PgCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("List");
+				List<Comments> pageComments = new ArrayList<Comments>();
 				Comments comments;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					comments = new Comments();
@@ -273,9 +276,9 @@ public class OABlogDetail extends Activity {
 					comments.setUserId(jsonArray.getJSONObject(i).getString("UserID"));
 					comments.setContent(jsonArray.getJSONObject(i).getString("Content"));
 					comments.setPostTime(jsonArray.getJSONObject(i).getString("PostTime"));
-					listComments.add(comments);
+					pageComments.add(comments);
 				}
-				Message m = handler2.obtainMessage(110);
+				Message m = handler2.obtainMessage(110, pageComments);
 				handler2.sendMessage(m);
 			} catch (JSONException e) {
 				Message m = handler2.obtainMessage(120);
@@ -379,6 +382,7 @@ public class OABlogDetail extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listComments.addAll((List<Comments>) msg.obj);
 				createCommentsList();
 			} else if (120 == msg.what) {
 				dataLoadErr();
