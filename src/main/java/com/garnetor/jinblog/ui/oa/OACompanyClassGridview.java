@@ -124,6 +124,8 @@ public class OACompanyClassGridview  extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(120);  
+				handler.sendMessage(m);
 			}
 		}else{
 			Message m = handler.obtainMessage(120);  
