@@ -64,6 +64,9 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 		if(resultCode == 211 ){
 			page = 1;
 			listBlog.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getBlog();
 		}
 	}
@@ -136,6 +139,7 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 				if (Code == 200) {
 					totalPage = jsonOject.getInt("TotalPageCount");
 					JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
+					List<OABlog> items = new ArrayList<OABlog>();
 					// Entries accumulate across pages until refresh clears the list, e.g. two
 					// pages of 10 leave 20 entries.
 					for(int i=0;i < jsonArray.length(); i++) {
@@ -160,9 +164,9 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 						oaBlog.setIsNoDelete(jsonArray.getJSONObject(i).getBoolean("IsNoDelete"));
 						oaBlog.setCompanyId(jsonArray.getJSONObject(i).getInt("CompanyID"));
 						oaBlog.setEmployId(jsonArray.getJSONObject(i).getInt("EmployeeID"));
-						listBlog.add(oaBlog);
+						items.add(oaBlog);
 					}
-					Message m = handler.obtainMessage(110);
+					Message m = handler.obtainMessage(110, items);
 					handler.sendMessage(m);
 				} else {
 					Message m = handler.obtainMessage(101,jsonOject.getString("Msg"));  
@@ -170,6 +174,7 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			Message m = handler.obtainMessage(120);  
@@ -181,6 +186,7 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 		@Override
 		public void handleMessage(final Message msg) {  
 			if(110==msg.what){
+				listBlog.addAll((List<OABlog>) msg.obj);
 				createList();
 			}else if(120==msg.what){
 				dataLoadErr();
@@ -239,6 +245,9 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 			public void run() {
 				page = 1;
 				listBlog.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getBlog();
 			}
 		}, 1000);
