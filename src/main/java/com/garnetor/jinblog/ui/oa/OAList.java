@@ -53,6 +53,7 @@ public class OAList extends Activity{
 		setContentView(R.layout.oa_list);
 		
 		initData();
+		if(localgetUID <= 0) return;
 		initTitleBar();
 		initView();
 		getMyOA();
@@ -69,7 +70,7 @@ public class OAList extends Activity{
 		localgetUID = localUDB.queryUserInfo().getUserId();
 		if(localgetUID <= 0){
 			UIUtil.toastShow(this, "参数获取失败");
-			// finish() only schedules closing; onCreate still runs the remaining setup and the
+			// finish() only schedules closing; onCreate returns before the remaining setup and the
 			// request.
 			finish();
 		}
@@ -80,7 +81,7 @@ public class OAList extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 211: a company was joined through SearchCompany, so the list is loaded again.
 		if (resultCode == 211) {
-			listCompany.clear();
+			listCompany = new ArrayList<Company>();
 			getMyOA();
 		}
 	}
@@ -144,6 +145,7 @@ public class OAList extends Activity{
 				ApiUtil.formatUrl(this, R.string.get_oa_list, localgetUID, localVector), this);
 		if (null != result && !result.equalsIgnoreCase("")) {
 			JSONObject jsonOject;
+			List<Company> list = new ArrayList<Company>();
 			try {
 				jsonOject = new JSONObject(result);
 				// No error code is checked; a missing "CompanyList" throws and is reported as a
@@ -153,9 +155,9 @@ public class OAList extends Activity{
 					Company company = new Company();
 					company.setCompanyName(jsonArray.getJSONObject(i).getString("CompanyName"));
 					company.setId(jsonArray.getJSONObject(i).getInt("ID"));
-					listCompany.add(company);
+					list.add(company);
 				}
-				Message m = handler.obtainMessage(110);  
+				Message m = handler.obtainMessage(110, list);  
 				handler.sendMessage(m); 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -173,6 +175,7 @@ public class OAList extends Activity{
 		@Override
 		public void handleMessage(final Message msg) {  
 			if(110==msg.what){
+				listCompany = (List<Company>) msg.obj;
 				createList();
 			}else if(120==msg.what){
 				dataLoadErr();
