@@ -128,7 +128,7 @@ public class OALogin extends Activity {
 	private void postOALogin() {
 		// Runs on the TaskUtil worker. The arguments must follow the placeholder order in
 		// get_oa_login: user id, user name, password, cid.
-		String strRet = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_oa_login, Common.USER.getId(), userName, etPassword.getText().toString(),cid), this);
+		String strRet = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_oa_login, Common.USER.getId(), android.net.Uri.encode(userName), android.net.Uri.encode(etPassword.getText().toString()),cid), this);
 
 		if (strRet == null || strRet.equalsIgnoreCase("")) {
 			Message m = handler.obtainMessage(120);
@@ -162,6 +162,8 @@ public class OALogin extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message m = handler.obtainMessage(120);
+				handler.sendMessage(m);
 			}
 		}
 	}
