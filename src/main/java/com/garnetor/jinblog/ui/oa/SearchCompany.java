@@ -76,6 +76,9 @@ public class SearchCompany extends Activity implements RefreshListView.IRefreshL
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			if (110 == msg.what) {
+				@SuppressWarnings("unchecked")
+				List<Company> newCompanys = (List<Company>) msg.obj;
+				listCompany.addAll(newCompanys);
 				createList();
 			}else if(120 == msg.what){
 				dataLoadErr();
@@ -117,6 +120,9 @@ public class SearchCompany extends Activity implements RefreshListView.IRefreshL
 				if (!StringUtil.trimSpace(etKeyWord.getText().toString()).equals("")) {
 					page = 1;
 					listCompany.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					getCompanys();
 				}else {
 					UIUtil.toastShow(SearchCompany.this, "请输入关键字");
@@ -150,22 +156,23 @@ public class SearchCompany extends Activity implements RefreshListView.IRefreshL
 	 * response. A null or empty body counts as failure.
 	 */
 	private void getCompanysList(int page) {
-		String searchUrl = ApiUtil.formatUrl(this, R.string.get_select_company, etKeyWord.getText().toString(), page);
+		String searchUrl = ApiUtil.formatUrl(this, R.string.get_select_company, android.net.Uri.encode(etKeyWord.getText().toString()), page);
 		String str = reqBakColation.readContentFromGet(searchUrl, this);
 		if (str != null && !str.equalsIgnoreCase("")) {
 			try {
 				JSONObject jsonOject = new JSONObject(str);
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray companyArray = jsonOject.getJSONArray("CompanyList");
+				List<Company> newCompanys = new ArrayList<Company>();
 				for (int i = 0; i < companyArray.length(); i++) {
 					Company company = new Company();
 					company.setCompanyName(companyArray.getJSONObject(i)
 							.getString("CompanyName"));
 					company.setId(companyArray.getJSONObject(i).getInt("ID"));
 					company.setLogo(companyArray.getJSONObject(i).getString("Logo"));
-					listCompany.add(company);
+					newCompanys.add(company);
 				}
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, newCompanys);
 				handler.sendMessage(m);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -222,6 +229,9 @@ public class SearchCompany extends Activity implements RefreshListView.IRefreshL
 			public void run() {
 				page = 1;
 				listCompany.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getCompanys();
 			}
 		}, 1000);
