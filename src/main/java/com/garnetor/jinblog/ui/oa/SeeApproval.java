@@ -156,6 +156,10 @@ public class SeeApproval extends Activity {
 				Message m = handler1.obtainMessage(120);
 				handler1.sendMessage(m);
 				e.printStackTrace();
+			} catch (IndexOutOfBoundsException e) {
+				Message m = handler1.obtainMessage(120);
+				handler1.sendMessage(m);
+				e.printStackTrace();
 			}
 			
 		}else {
