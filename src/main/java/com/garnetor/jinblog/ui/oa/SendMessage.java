@@ -139,7 +139,7 @@ public class SendMessage extends Activity {
 						department.setDepartmentName(departmentArray.getJSONObject(i).getString("Name"));
 						listDepartment.add(department);
 					}
-					jsonObj.getJSONArray("Datalist");
+					jsonObj.optJSONArray("Datalist");
 					
 					Message m = handler2.obtainMessage(100);
 					handler2.sendMessage(m);
