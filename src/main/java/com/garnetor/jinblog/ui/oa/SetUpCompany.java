@@ -323,6 +323,7 @@ public class SetUpCompany extends Activity{
 
 		public class MyRunnable implements Runnable {
 			 private int type;
+			 private Bitmap bitmap = photo;
 			 
 			 public int getType() {
 			  return type;
@@ -337,8 +338,8 @@ public class SetUpCompany extends Activity{
 				
 			 @Override
 			 public void run() {
-			  // Type -1 means submit; any other value means upload. The upload reads the slot from
-			  // iswitch, not from type.
+			  // Type -1 means submit; any other value means upload. The upload uses type as the slot
+			  // and the bitmap captured when this runnable was created.
 			  if(type==-1){
 				  //点击下一步
 				  if (isOK()) {
@@ -348,7 +349,7 @@ public class SetUpCompany extends Activity{
 					}
 			  }else {
 				  //点击上传图片
-				  requestPostPhoto();
+				  requestPostPhoto(type, bitmap);
 			  }
 			 }
         }
@@ -491,8 +492,11 @@ public class SetUpCompany extends Activity{
 		} 
 		
 		private void requestPostPhoto(){
+			requestPostPhoto(iswitch, photo);
+		}
+		private void requestPostPhoto(int slot, Bitmap bm){
 			String url=ApiUtil.formatUrl(SetUpCompany.this,R.string.post_oa_upload_pic);
-			InputStream is=Bitmap2InputStream(photo);
+			InputStream is=Bitmap2InputStream(bm);
 			String res=HttpImgLoad.uploadImg(url, is);
 			photo=null;
 			if (res != null && !res.equalsIgnoreCase("")) {
@@ -509,10 +513,8 @@ public class SetUpCompany extends Activity{
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							pathfile = jsonObject.getString("Pic1");
 						}
-						// iswitch is read again only when the server answers, so the returned URL
-						// goes to whichever slot iswitch names at that moment. It has to keep the
-						// value set when the image was picked until this upload ends.
-						switch (iswitch) {
+						// The returned URL goes to the slot chosen when the image was picked.
+						switch (slot) {
 						case iswitchLicense:
 							IV_LicenseUrl=pathfile;
 							break;
