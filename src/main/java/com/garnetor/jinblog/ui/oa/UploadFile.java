@@ -465,14 +465,24 @@ public class UploadFile extends Activity {
 		progressDialog.setMessage("正在上传文件...");
 		progressDialog.show();
 		
-		TaskUtil.submit(new postFileThread());
+		TaskUtil.submit(new postFileThread(new ArrayList<MyFile>(listFile), filePath, remark));
 	}
 	
 	class postFileThread implements Runnable {
 
+		private final List<MyFile> files;
+		private final FilePath path;
+		private final String note;
+
+		postFileThread(List<MyFile> files, FilePath path, String note) {
+			this.files = files;
+			this.path = path;
+			this.note = note;
+		}
+
 		@Override
 		public void run() {
-			requestPostFile();
+			requestPostFile(files, path, note);
 		}
 		
 	}
@@ -480,7 +490,7 @@ public class UploadFile extends Activity {
 	/**
 	 * 方法名称：requestPostFile 功能描述：提交文件，只有上传成功才处理下一个文件
 	 */
-	private void requestPostFile() {
+	private void requestPostFile(List<MyFile> listFile, FilePath filePath, String remark) {
 
 		// Each file is posted once; a file that gets any other code than Errcode1 200 is reported
 		// with 101 and the loop goes on with the next file.
@@ -488,8 +498,8 @@ public class UploadFile extends Activity {
 
 			File file = new File(listFile.get(i).getUrl());
 
-			// The target directory and remark are read again on each pass, so they must not change
-			// while the upload runs. isOK has already checked that filePath is set.
+			// The file list, target directory and remark are copies taken at submit, so changes on the
+			// screen during the upload do not reach this loop. isOK has already checked that filePath is set.
 			String url = ApiUtil.formatUrl(this, R.string.get_upload_file,
 					filePath.getDirId(), remark);
 
@@ -499,6 +509,8 @@ public class UploadFile extends Activity {
 				is = new FileInputStream(file);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				handlerFile.sendMessage(handlerFile.obtainMessage(101));
+				continue;
 			}
 
 			// 返回数据
@@ -525,6 +537,7 @@ public class UploadFile extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				handlerFile.sendMessage(handlerFile.obtainMessage(101));
 
 			}
 
