@@ -54,6 +54,8 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 	private List<ApprovalDoc> listApprovalDoc = new ArrayList<ApprovalDoc>();
 	
 	private Handler mHandler;
+	/** Bumped when the list is reset, so replies to earlier requests are ignored. */
+	private volatile int loadGen;
 	private int page;
 	private int totalPage;
 	
@@ -84,7 +86,11 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 	    if(resultCode == 211){
 	    	
 	    	page = 1;
+			loadGen++;
 			listApprovalDoc.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			requestData();
 	    	
 	    }
@@ -170,9 +176,11 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 	
 	class getDataThread implements Runnable {
 
+		private final int gen = loadGen;
+
 		@Override
 		public void run() {
-			getDataList(page);
+			getDataList(page, gen);
 		}
 		
 	}
@@ -188,9 +196,13 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 			tvNoData.setVisibility(View.GONE);
 			lvFile.setVisibility(View.VISIBLE);
 			
-			// A new adapter is built over the whole accumulated list on every successful load.
-			adapter = new DocumentListAdapter(this, listApprovalDoc, true);
-			lvFile.setAdapter(adapter);
+			// The adapter is built once over the accumulated list and notified on later loads.
+			if (adapter == null) {
+				adapter = new DocumentListAdapter(this, listApprovalDoc, true);
+				lvFile.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			
 			onLoad();
 			
@@ -205,7 +217,7 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 	/**
 	 * 方法名称：getDataList 功能描述：获取列表
 	 */
-	private void getDataList(int _page) {
+	private void getDataList(int _page, final int gen) {
 
 		String url = ApiUtil.formatUrl(this, R.string.get_give_me_approval,
 				_page);
@@ -226,6 +238,8 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 				// 取对象数组
 				JSONArray jsonArray = jsonOject.getJSONArray("Datalist");
 
+				List<ApprovalDoc> pageDocs = new ArrayList<ApprovalDoc>();
+
 				// 循环解析JSON数据
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -241,18 +255,18 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 					approvalDoc.setCompanyId(jsonArray.getJSONObject(i).getInt("companyid"));
 					approvalDoc.setFlowId(jsonArray.getJSONObject(i).getInt("UseFlowId"));
 
-					// Rows are appended, not replaced. Each loaded page adds to the list, and only
-					// a refresh or a 211 result clears it first.
-					listApprovalDoc.add(approvalDoc);
+					// Rows are appended on the UI thread, not replaced. Each loaded page adds to the
+					// list, and only a refresh or a 211 result clears it first.
+					pageDocs.add(approvalDoc);
 
 				}
 
-				Message m = handler.obtainMessage(110);
+				Message m = handler.obtainMessage(110, gen, 0, pageDocs);
 				handler.sendMessage(m);
 
 			} catch (JSONException e) {
 
-				Message m = handler.obtainMessage(120);
+				Message m = handler.obtainMessage(120, gen, 0);
 				handler.sendMessage(m);
 
 				e.printStackTrace();
@@ -261,7 +275,7 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 
 		} else {
 
-			Message m = handler.obtainMessage(120);
+			Message m = handler.obtainMessage(120, gen, 0);
 			handler.sendMessage(m);
 
 		}
@@ -308,8 +322,13 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 		@Override
         public void handleMessage(Message msg) {
         	
+        	if (msg.arg1 != loadGen) {
+        		return;
+        	}
+
         	if (110 == msg.what) {
 
+            	listApprovalDoc.addAll((List<ApprovalDoc>) msg.obj);
             	createList();
 
             } else if (120 == msg.what) {
@@ -319,7 +338,7 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 
             }
         	
-        	// Both pull indicators and the spinner are stopped on every reply, success or failure,
+        	// Both pull indicators and the spinner are stopped on every current reply, success or failure,
         	// so none of them stays running.
         	lvFile.stopRefresh();
 			lvFile.stopLoadMore();
@@ -340,7 +359,11 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 			public void run() {
 				
 				page = 1;
+				loadGen++;
 				listApprovalDoc.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				requestData();
 				
 			}
