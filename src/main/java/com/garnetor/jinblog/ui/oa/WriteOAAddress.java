@@ -250,14 +250,18 @@ public class WriteOAAddress extends Activity {
 			public void handleMessage (Message msg) {
 				if(100== msg.what){
 					progressDialog.dismiss();
-					radioOnClick = new RadioOnClick( radiodeparmentvalue,1);
+					int checkedDep = -1;
+					for (int i = 0; i < oaarea.size(); i++) if (((OAdeparment) oaarea.get(i)).getDept_id() == radiodeparmentvalue) checkedDep = i;
+					radioOnClick = new RadioOnClick( checkedDep,1);
 					Comlistadapter add = new Comlistadapter(WriteOAAddress.this,oaarea);
 					AlertDialog ad = new AlertDialog.Builder(WriteOAAddress.this).setTitle("选择区域").setSingleChoiceItems(add, radioOnClick.getIndex(), radioOnClick).create();
 					areaRadioListView = ad.getListView();
 					ad.show();
 				}else if (110 == msg.what) {
 					progressDialog.dismiss();
-					radioOnClick = new RadioOnClick( radiopositionvalue,2);
+					int checkedPos = -1;
+					for (int i = 0; i < oapositionlist.size(); i++) if (((OAPosition) oapositionlist.get(i)).getId() == radiopositionvalue) checkedPos = i;
+					radioOnClick = new RadioOnClick( checkedPos,2);
 					Comlistadapter add = new Comlistadapter(WriteOAAddress.this,oapositionlist);
 					AlertDialog ad = new AlertDialog.Builder(WriteOAAddress.this).setTitle("选择区域").setSingleChoiceItems(add, radioOnClick.getIndex(), radioOnClick).create();
 					positionListView = ad.getListView();
@@ -474,6 +478,8 @@ public class WriteOAAddress extends Activity {
 			        
 			} catch (JSONException e) {
 			        e.printStackTrace();
+			        Message m =handler.obtainMessage(121);
+			        handler.sendMessage(m);
 			}
 	}
 	
@@ -515,6 +521,8 @@ public class WriteOAAddress extends Activity {
 		        
 		} catch (JSONException e) {
 		        e.printStackTrace();
+		        Message m =handler.obtainMessage(121);
+		        handler.sendMessage(m);
 		}
 	}
 	/**
