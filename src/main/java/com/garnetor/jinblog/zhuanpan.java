@@ -87,6 +87,8 @@ public class zhuanpan extends Activity{
 					System.out.println("重新加载页面了!");
 					if(istry)
 						startButton.setVisibility(startButton.VISIBLE);
+					else
+						startButton.setVisibility(startButton.INVISIBLE);
 					progressDialog.dismiss();
 					new AlertDialog.Builder(zhuanpan.this)
 					.setTitle("中奖提示")
@@ -125,6 +127,10 @@ public class zhuanpan extends Activity{
 					if(cjinfo.getIntegral()>cjinfo.getCjb().get_jb())
 					{
 						istry=true;
+					}
+					else
+					{
+						istry=false;
 					}
 					Thread.sleep(1000);
 					myHandler.sendEmptyMessage(SUCCESSSub_LOAD_MESSAGE);
