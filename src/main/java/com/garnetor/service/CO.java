@@ -96,7 +96,7 @@ public class CO {
 					}
 				});
 			}
-		}).run();
+		}).start();
 	}
 
 	// 接受文件线程
@@ -118,7 +118,7 @@ public class CO {
 							}
 						});
 			}
-		}).run();
+		}).start();
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class CO {
 					e.printStackTrace();
 				}
 			}
-		}).run();
+		}).start();
 	}
 
 	/**
