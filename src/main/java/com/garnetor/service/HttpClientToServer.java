@@ -60,24 +60,28 @@ public class HttpClientToServer {
 			httpPost.setEntity(entity);
 		}
 		httpPost.setHeader("Cookie", Common.USER.getCookie());// 设置Cookie
-		HttpResponse ht = client.execute(httpPost);
-		int statusCode = ht.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
-			HttpEntity het = ht.getEntity();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					het.getContent()));
-			String s = "";
-			String readLine = "";
-			while ((readLine = reader.readLine()) != null) {
-				s += readLine;
+		try {
+			HttpResponse ht = client.execute(httpPost);
+			int statusCode = ht.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
+				HttpEntity het = ht.getEntity();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						het.getContent()));
+				String s = "";
+				String readLine = "";
+				while ((readLine = reader.readLine()) != null) {
+					s += readLine;
+				}
+				reader.close();
+				return s;
+			} else {
+				Message m = handlerMessage.obtainMessage(statusCode,
+						101, 1, context);
+				handlerMessage.sendMessage(m);
+				return null;
 			}
-			reader.close();
-			return s;
-		} else {
-			Message m = handlerMessage.obtainMessage(statusCode,
-					101, 1, context);
-			handlerMessage.sendMessage(m);
-			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -90,27 +94,31 @@ public class HttpClientToServer {
 		HttpPost httpPost = new HttpPost(completeUrl);
 		HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 		httpPost.setEntity(entity);
-		HttpResponse ht = client.execute(httpPost);
-		int statusCode = ht.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
-			HttpEntity het = ht.getEntity();
-			CookieStore mCookieStore = client.getCookieStore();
-			List<Cookie> cookies = mCookieStore.getCookies();
-			this.getCookie(cookies, true);// 调用获取cookie的方法
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					het.getContent()));
-			String s = "";
-			String readLine = "";
-			while ((readLine = reader.readLine()) != null) {
-				s += readLine;
+		try {
+			HttpResponse ht = client.execute(httpPost);
+			int statusCode = ht.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
+				HttpEntity het = ht.getEntity();
+				CookieStore mCookieStore = client.getCookieStore();
+				List<Cookie> cookies = mCookieStore.getCookies();
+				this.getCookie(cookies, true);// 调用获取cookie的方法
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						het.getContent()));
+				String s = "";
+				String readLine = "";
+				while ((readLine = reader.readLine()) != null) {
+					s += readLine;
+				}
+				reader.close();
+				return s;
+			} else {
+				Message m = handlerMessage.obtainMessage(statusCode,
+						101, 1, context);
+				handlerMessage.sendMessage(m);
+				return null;
 			}
-			reader.close();
-			return s;
-		} else {
-			Message m = handlerMessage.obtainMessage(statusCode,
-					101, 1, context);
-			handlerMessage.sendMessage(m);
-			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -156,20 +164,24 @@ public class HttpClientToServer {
 		DefaultHttpClient client = this.getHttpClient();
 		HttpGet getMethod = new HttpGet(URL);
 		getMethod.setHeader("Cookie", Common.USER.getCookie());
-		HttpResponse httpResponse = client.execute(getMethod);
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent()));
-			for (String s = br.readLine(); s != null; s = br.readLine()) {
-				builder.append(s);
+		try {
+			HttpResponse httpResponse = client.execute(getMethod);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+						httpResponse.getEntity().getContent()));
+				for (String s = br.readLine(); s != null; s = br.readLine()) {
+					builder.append(s);
+				}
+				br.close();
+				return builder.toString();
+			} else {
+				Message m = handlerMessage.obtainMessage(statusCode,
+						101, 1, context);
+				handlerMessage.sendMessage(m);
 			}
-			br.close();
-			return builder.toString();
-		} else {
-			Message m = handlerMessage.obtainMessage(statusCode,
-					101, 1, context);
-			handlerMessage.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -189,27 +201,31 @@ public class HttpClientToServer {
 		DefaultHttpClient client = this.getHttpClient();
 		HttpGet getMethod = new HttpGet(URL);
 		getMethod.setHeader("Cookie", Common.USER.getCookie());// 设置Cookie
-		HttpResponse httpResponse = client.execute(getMethod);
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if (statusCode == 200) {
-			HttpEntity het = httpResponse.getEntity();
-			CookieStore mCookieStore = client.getCookieStore();
-			List<Cookie> cookies = mCookieStore.getCookies();
-			this.getCookie(cookies, true);// 调用获取cookie的方法
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					het.getContent()));
-			String s = "";
-			String readLine = "";
-			while ((readLine = reader.readLine()) != null) {
-				s += readLine;
+		try {
+			HttpResponse httpResponse = client.execute(getMethod);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
+				HttpEntity het = httpResponse.getEntity();
+				CookieStore mCookieStore = client.getCookieStore();
+				List<Cookie> cookies = mCookieStore.getCookies();
+				this.getCookie(cookies, true);// 调用获取cookie的方法
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						het.getContent()));
+				String s = "";
+				String readLine = "";
+				while ((readLine = reader.readLine()) != null) {
+					s += readLine;
+				}
+				reader.close();
+				return s;
+			} else {
+				Message m = handlerMessage.obtainMessage(statusCode,
+						101, 1, context);
+				handlerMessage.sendMessage(m);
+				return null;
 			}
-			reader.close();
-			return s;
-		} else {
-			Message m = handlerMessage.obtainMessage(statusCode,
-					101, 1, context);
-			handlerMessage.sendMessage(m);
-			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
