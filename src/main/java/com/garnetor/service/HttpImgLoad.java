@@ -29,9 +29,10 @@ public class HttpImgLoad {
 	}
 
 	private static String upload(String url, InputStream is, String fileName) {
+		HttpURLConnection con = null;
 		try {
 			// 地址中的中文按 UTF-8 转义后再发送
-			HttpURLConnection con = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+			con = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 			con.setConnectTimeout(20000);
 			con.setReadTimeout(20000);
 			con.setDoOutput(true);
@@ -58,6 +59,13 @@ public class HttpImgLoad {
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (Exception ignored) {
+			}
+			if (con != null)
+				con.disconnect();
 		}
 		return "";
 	}
