@@ -74,9 +74,11 @@ public class SE {
 
 		@Override
 		public void connectionClosedOnError(Exception e) {
-			if(e.getMessage().contains("conflict")){
+			String msg = e.getMessage();
+			if(msg == null){
+			}else if(msg.contains("conflict")){
 				logOut();
-			}else if(e.getMessage().contains("Connection timed out"))
+			}else if(msg.contains("Connection timed out"))
 			{}
 		}
 
