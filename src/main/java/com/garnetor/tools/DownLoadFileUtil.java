@@ -156,6 +156,7 @@ public class DownLoadFileUtil {
 				try {
 					URL url = new URL(filePath.getUrl());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					try {
 					conn.connect();
 					int length = conn.getContentLength();
 					// Bytes to megabytes for display, e.g. 3145728 bytes gives 3.0, shown as
@@ -176,13 +177,14 @@ public class DownLoadFileUtil {
 						throw new IOException("Invalid file name: " + filePath.getName());
 					}
 					FileOutputStream fos = new FileOutputStream(ApkFile);
+					try {
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {
 						int numread = ins.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// Integer percent, e.g. 512000 of 1024000 bytes gives 50.
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						handler.sendEmptyMessage(1);
 						// read returns -1 at end of stream, which ends the loop and sends the
@@ -194,6 +196,13 @@ public class DownLoadFileUtil {
 						}
 						fos.write(buf, 0, numread);
 					} while (!isInterceptDownload);
+					} finally {
+						fos.close();
+						ins.close();
+					}
+					} finally {
+						conn.disconnect();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
