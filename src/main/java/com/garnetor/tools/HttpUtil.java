@@ -59,7 +59,7 @@ public class HttpUtil {
 			iStream = conn.getInputStream();
 
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
 		}
 		return iStream;
 	}
@@ -76,9 +76,10 @@ public class HttpUtil {
         // Stays empty unless the status is 200; protocol and I/O errors are only logged.
         String strResult = "";
         
+        HttpClient httpclient = null;
         try  {
          //取得HttpClient对象  
-         HttpClient httpclient = new DefaultHttpClient();  
+         httpclient = new DefaultHttpClient();  
          //请求HttpClient，取得HttpResponse  
          HttpResponse httpResponse = httpclient.execute(httpRequest);  
          //请求成功  
@@ -98,6 +99,11 @@ public class HttpUtil {
         {  
          Log.e(LOG_TAG, "IO error");
          e.printStackTrace();  
+        }
+        finally
+        {
+         if (httpclient != null)
+          httpclient.getConnectionManager().shutdown();
         }
 		return strResult;
     }
@@ -141,6 +147,10 @@ public class HttpUtil {
 		   Log.e(LOG_TAG, "IO error");
 		   e.printStackTrace();
 		  }
+		  finally
+		  {
+		   httpclient.getConnectionManager().shutdown();
+		  }
 		
 		return strResult;
 	}
@@ -154,16 +164,20 @@ public class HttpUtil {
 	public static String readUnCompressTextFromUrl(String url, String charset) {
 
 		String xml = null;
+		InputStream stream = null;
 
 		try {
 			// Uses a 10-second timeout. If the stream comes back null, the exception is caught
 			// below and xml stays null.
-			InputStream stream = getHttpInputStream(url, 10);
+			stream = getHttpInputStream(url, 10);
 
 			ByteArrayBuffer buffer = new ByteArrayBuffer(0);
 
 			byte[] buf = new byte[1024 * 1];
-			if (stream.read(buf) == -1) {
+			int len;
+			while ((len = stream.read(buf)) != -1)
+				buffer.append(buf, 0, len);
+			if (len == -1) {
 				byte[] bytes = buffer.toByteArray();
 
 				Inflater decompresser = new Inflater();
@@ -173,7 +187,7 @@ public class HttpUtil {
 				int count = bytes.length << 2;
 
 				if (!decompresser.finished())
-					buffer.append(buf, 0, count);
+					baos.write(bytes, 0, bytes.length);
 
 				bytes = baos.toByteArray();
 
@@ -182,6 +196,14 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "读取xml" + e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.e(LOG_TAG, "读取xml" + e);
+				}
+			}
 		}
 
 		return xml;
