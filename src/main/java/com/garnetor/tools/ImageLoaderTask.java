@@ -10,6 +10,7 @@ import com.garnetor.common.DataValidityUtil;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +24,7 @@ public class ImageLoaderTask {
      * Values are soft references, so the VM may clear them under memory pressure; a cleared entry
      * is loaded again.
      */
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * At most five images load at once; further requests wait in the queue.
@@ -93,7 +94,12 @@ public class ImageLoaderTask {
 			//网络地址就在网上去拿数据
 			try {
 				InputStream imgStream = ImageSaveTask.getImageStream(imageUrl);
-				Bitmap bitmap = BitmapFactory.decodeStream(imgStream); // 从Stream转换成Bitmap，注意stream已无
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(imgStream); // 从Stream转换成Bitmap，注意stream已无
+				} finally {
+					imgStream.close();
+				}
 
 				String imageName = DataValidityUtil.CutImageName(imageUrl);
 				String myPath = "/data/data/com.garnetor.jinblog/images/";
