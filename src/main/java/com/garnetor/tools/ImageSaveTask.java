@@ -29,9 +29,12 @@ public class ImageSaveTask {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
-		in.close();
+		try {
+			while ((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
+		} finally {
+			in.close();
+		}
 		return out.toByteArray();
 	}
 
@@ -47,12 +50,15 @@ public class ImageSaveTask {
 	public static void saveFile(Bitmap bitmap, String dir, String fileName) throws IOException {
 		new File(dir).mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-		String lower = fileName.toLowerCase();
-		if (lower.endsWith(".jpg") || lower.endsWith(".jpeg"))
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		else
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			String lower = fileName.toLowerCase();
+			if (lower.endsWith(".jpg") || lower.endsWith(".jpeg"))
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			else
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 }
