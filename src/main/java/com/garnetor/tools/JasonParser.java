@@ -703,7 +703,13 @@ public class JasonParser {
 				} else {
 					InputStream inputStreamHead = ImageSaveTask
 							.getImageStream(serverFile);
-					bitmap = BitmapFactory.decodeStream(inputStreamHead);
+					try {
+						bitmap = BitmapFactory.decodeStream(inputStreamHead);
+					} finally {
+						if (inputStreamHead != null) {
+							inputStreamHead.close();
+						}
+					}
 					ImageSaveTask.saveFile(bitmap,headPath, fileName);
 				}
 			} catch (Exception e2) {
