@@ -12,28 +12,62 @@ import android.view.View;
 
 import com.garnetor.jinblog.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public class zhuanpanView extends View implements Runnable{
     private Bitmap panpic,panhandpic;                       //两张图
     private Matrix panRotate=new Matrix();                  //转盘矩阵
     private Matrix panhandTrans=new Matrix();               //指针矩阵
-    private int degree=0,degreeAdd=0,destdegree=360*6+60;   //角度，增角，目标角度
-    private boolean flagRotate=false;                       //旋转标记
+    private volatile int degree=0,degreeAdd=0,destdegree=360*6+60;   //角度，增角，目标角度
+    private volatile boolean flagRotate=false;                       //旋转标记
+    private Thread t;                                       //角度线程
     private int centerX,centerY;                            //旋转中心点
 
     public zhuanpanView(Context context,
                         AttributeSet attrs) {
         super(context, attrs);
         Resources resources=context.getResources();
-        panpic=BitmapFactory.decodeStream(resources.openRawResource(R.drawable.table));
-        panhandpic=BitmapFactory.decodeStream(resources.openRawResource(R.drawable.pointer));
+        panpic=decodeRaw(resources,R.drawable.table);
+        panhandpic=decodeRaw(resources,R.drawable.pointer);
 
         centerX=(int)panhandpic.getWidth()/2;
         centerY=(int)panhandpic.getHeight()/2;
 
-        Thread  t=new Thread(this);
+        t=new Thread(this);
         t.start();
+    }
+
+    private static Bitmap decodeRaw(Resources resources,int id){
+        InputStream in=resources.openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(t==null){
+            t=new Thread(this);
+            t.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(t!=null){
+            t.interrupt();
+            t=null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -50,12 +84,14 @@ public class zhuanpanView extends View implements Runnable{
     public void run() {
         try {
             while (true){
-                if(flagRotate==true && degree<destdegree){
-                    degree+=degreeAdd;
-                    postInvalidate();
-                    // The step never drops below 1, so the spin always reaches destdegree and
-                    // stops.
-                    if(degreeAdd>1)degreeAdd--;
+                synchronized (this) {
+                    if(flagRotate==true && degree<destdegree){
+                        degree+=degreeAdd;
+                        postInvalidate();
+                        // The step never drops below 1, so the spin always reaches destdegree and
+                        // stops.
+                        if(degreeAdd>1)degreeAdd--;
+                    }
                 }
                 Thread.sleep(20);
             }
@@ -70,9 +106,11 @@ public class zhuanpanView extends View implements Runnable{
         int possibility=set_destdegree(poss);
         Log.e("选中位置",""+possibility);
         // Step and angle are set before the flag, so the loop starts from zero with the new step.
-        degreeAdd=get_degreeadd(destdegree);
-        degree=0;
-        flagRotate=true;
+        synchronized (this) {
+            degreeAdd=get_degreeadd(destdegree);
+            degree=0;
+            flagRotate=true;
+        }
         return possibility;
     }
     //测试程序，代替点击button开始旋转
