@@ -32,6 +32,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.MListView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -190,12 +191,12 @@ public class OrderForm2 extends Activity {
 		allMoney = 0;
 		for(int i=0;i<listTemp.size();i++){
 			allNum += listTemp.get(i).getBuyNum();
-			allMoney += Double.parseDouble(listTemp.get(i).getPrice())*listTemp.get(i).getBuyNum();
+			allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listTemp.get(i).getPrice())).multiply(BigDecimal.valueOf(listTemp.get(i).getBuyNum()))).doubleValue();
 		}
 	}
 	
 	private void getFlist() {
-		TaskUtil.submit(new getFlistThread());
+		new getFlistThread().run();
 	}
 
 	class getFlistThread implements Runnable {
