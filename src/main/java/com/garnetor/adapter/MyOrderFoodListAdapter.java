@@ -15,6 +15,7 @@ import com.garnetor.entity.Food;
 import com.garnetor.jinblog.MainActivity;
 import com.garnetor.jinblog.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -95,7 +96,7 @@ public class MyOrderFoodListAdapter extends BaseAdapter {
 	 * give "37.5", and "10" and 2 give "20.0". A non-numeric price throws NumberFormatException.
 	 */
 	private String totalPrice(int number, String price) {
-		double totalPrice = Double.parseDouble(price) * number;
+		double totalPrice = BigDecimal.valueOf(Double.parseDouble(price)).multiply(BigDecimal.valueOf(number)).doubleValue();
 
 		return totalPrice + "";
 	}
