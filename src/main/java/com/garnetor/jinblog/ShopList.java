@@ -115,6 +115,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 				// Every response overwrites totalPage, and onLoadMore compares page against it.
 				totalPage = jsonOject.getInt("TotalPageCount");
 				JSONArray jsonArray = jsonOject.getJSONArray("ShopList");
+				List<Shop> rows = new ArrayList<Shop>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Shop shop = new Shop();
 					shop.setShopId(jsonArray.getJSONObject(i).getString("id"));
@@ -154,12 +155,11 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 							"Style"));
 					shop.setUsuallyPay(jsonArray.getJSONObject(i).getString(
 							"XiaoFei"));
-					// Entries are appended, so page 2 extends page 1's list; onRefresh clears it
-					// before reloading page 1. If parsing fails partway, the entries already added
-					// stay.
-					listShop.add(shop);
+					// Entries are appended on the main thread, so page 2 extends page 1's list;
+					// onRefresh clears it before reloading page 1.
+					rows.add(shop);
 				}
-				Message message = handler.obtainMessage(110);
+				Message message = handler.obtainMessage(110, rows);
 				handler.sendMessage(message);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -181,6 +181,7 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 		@Override
 		public void handleMessage(Message msg) {
 			if (110 == msg.what) {
+				listShop.addAll((List<Shop>) msg.obj);
 				createList();
 			} else if (120 == msg.what){
 				dataLoadErr();
@@ -266,6 +267,9 @@ public class ShopList extends Activity implements RefreshListView.IRefreshListVi
 			public void run() {
 				page = 1;
 				listShop.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getFood();
 			}
 		}, 1000);
