@@ -160,8 +160,7 @@ public class BlogTopSetingDialog extends Activity {
             try {
                 JSONObject jsonOject = new JSONObject(response);
                 // Errcode1 of 200 is success, and any other code sends Msg to be shown as the
-                // toast. A missing field or malformed JSON only prints the trace: no message is
-                // sent, so the screen stays open.
+                // toast. A missing field or malformed JSON counts as no reply (120).
                 int state = jsonOject.getInt("Errcode1");
                 String mess = jsonOject.getString("Msg");
                 if (state == 200) {
@@ -173,6 +172,7 @@ public class BlogTopSetingDialog extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(120));
             }
         } else {
             // No reply at all maps to 120, a generic failure toast.
@@ -198,6 +198,7 @@ public class BlogTopSetingDialog extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(121));
 			}
 		} else {
 			Message m = handler.obtainMessage(121);
