@@ -155,8 +155,8 @@ public class MainAllInfoEditDialog extends Activity {
 				int state = jsonOject.getInt("Errcode1");
 				String mess = jsonOject.getString("Msg");
 				// Errcode1 of 200 means success (110). Any other code forwards the server's Msg
-				// text as 101. A body that is not valid JSON, or lacks either key, is only logged:
-				// no message is sent and the screen stays open.
+				// text as 101. A body that is not valid JSON, or lacks either key, counts as no
+				// reply (120).
 				if (state == 200) {
 					Message m = handler.obtainMessage(110);
 					handler.sendMessage(m);
@@ -168,6 +168,7 @@ public class MainAllInfoEditDialog extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(120));
 			}
 		} else {
 			Message m = handler.obtainMessage(120);
