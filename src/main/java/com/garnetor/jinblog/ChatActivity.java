@@ -243,7 +243,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						+ this.ToUserID
 						+ "</ToUserId><Message>"
 						+ TextUtils.htmlEncode(contString)
-						+ "</Message><IsPrivateChat>true</IsPrivateChat><PostTime>2013-10-16T15:19:07.5740482+08:00</PostTime><ToUserHeadPic></ToUserHeadPic><ToUserName></ToUserName><MsgType>1</MsgType></TransferObject>";
+						+ "</Message><IsPrivateChat>true</IsPrivateChat><PostTime>" + FriendGreeting.currentPostTime() + "</PostTime><ToUserHeadPic></ToUserHeadPic><ToUserName></ToUserName><MsgType>1</MsgType></TransferObject>";
 					
 					// send msg to server
 					Intent localIntent = new Intent("com.jinblogui.broadcast");
