@@ -210,7 +210,7 @@ public class Register extends Activity {
 	
 	public int loginCheck(String txtUname,String txtUpw){
 		int res = 0;
-		String formaturl = String.format("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username=%1$s&password=%2$s",txtUname,txtUpw);
+		String formaturl = String.format("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username=%1$s&password=%2$s",android.net.Uri.encode(txtUname),android.net.Uri.encode(txtUpw));
 		String resHttpURL = HttpUtil.connServerForResult(formaturl);
 		uInfo = JasonParser.parseJsonUserInfo(resHttpURL);
 		
