@@ -101,7 +101,7 @@ public class ModifaOAPassword extends Activity {
 	}
 	
 	private void getModifyPassword(){
-		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_modiry_oa_password, etOldPassword.getText().toString(), etRePassword.getText().toString()), this);
+		String str = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_modiry_oa_password, android.net.Uri.encode(etOldPassword.getText().toString()), android.net.Uri.encode(etRePassword.getText().toString())), this);
 		if(str != null && !str.equalsIgnoreCase("")){
 			try {
 				JSONObject jsonObj = new JSONObject(str);
