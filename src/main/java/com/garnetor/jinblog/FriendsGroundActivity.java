@@ -338,20 +338,24 @@ public class FriendsGroundActivity extends Activity implements com.garnetor.tool
 	}
 
 	// 向集合里加载数据
-	private void loadData(int pagenum) {
-		// Runs on a pool thread. Entries are inserted at indexes 0..n-1, so they keep their order
-		// at the head of the list.
+	private void loadData(final int pagenum) {
+		// Runs on a pool thread; the shown list is changed on the main thread. Entries are
+		// inserted at indexes 0..n-1, so they keep their order at the head of the list.
 		String resURL = ServerHost
 				+ "/wap/blog/mainalllist.ashx?action=bloglist&type="
 				+ FGroundType + "&uid=" + UserID + "&page=" + pagenum
 				+ "&classid=0";
-		List<MainAllEntity> localMainList = addIntoDBListRefresh(resURL);
+		final List<MainAllEntity> localMainList = addIntoDBListRefresh(resURL);
 		if (localMainList.size() > 0) {
-			if (pagenum == 1)
-				mainAllList.clear();
-			for (int i = 0; i < localMainList.size(); i++) {
-				mainAllList.add(i, localMainList.get(i));
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pagenum == 1)
+						mainAllList.clear();
+					for (int i = 0; i < localMainList.size(); i++) {
+						mainAllList.add(i, localMainList.get(i));
+					}
+				}
+			});
 		}
 	}
 
