@@ -167,12 +167,21 @@ public class OpenFireChat extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.openfire_chat);
 		initData();
 		initView();
 		initKeyboardListenRelativeLayout();
 		initRecordButton();
 		createList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -299,6 +308,7 @@ public class OpenFireChat extends Activity {
 								appMess(body, true);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(OpenFireChat.this, "发送失败", 0).show();
 							}
 						} else {
 							Toast.makeText(OpenFireChat.this, "发送失败", 0).show();
@@ -577,8 +587,9 @@ public class OpenFireChat extends Activity {
 				String body = "{\"Type\":\"Img\",\"Message\":\"" + str + "\"}";
 				chat.sendMessage(body);
 				appMess(body, true);
-			} catch (XMPPException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				UIUtil.toastShow(this, "发送信息出错");
 			}
 		}
 	}
