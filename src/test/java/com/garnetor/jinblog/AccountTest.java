@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 3 and 4: register and log in; then Register's checks and a failed login. */
+/** Register and log in; then Register's checks and a failed login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the events list with its pages, an event's page, signing up and commenting. */
+/** The events list with its pages, an event's page, signing up and commenting. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveListTest {
 

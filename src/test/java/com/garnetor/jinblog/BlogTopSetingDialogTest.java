@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: my own blog from its detail page: edit it, set it private, delete it. */
+/** My own blog from its detail page: edit it, set it private, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTopSetingDialogTest {
 

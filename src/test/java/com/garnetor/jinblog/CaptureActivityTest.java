@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the scanner reads a QR code in front of the camera and opens what it holds. */
+/** The scanner reads a QR code in front of the camera and opens what it holds. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

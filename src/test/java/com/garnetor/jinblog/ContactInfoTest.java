@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Job 2: a friend's profile, the remark, the head image, and the message / say-hello button. */
+/** A friend's profile, the remark, the head image, and the message / say-hello button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {
 

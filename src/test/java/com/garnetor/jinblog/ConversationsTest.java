@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the conversations page of the main screen. */
+/** The conversations page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: finding people by keyword and sex, then opening one. */
+/** Finding people by keyword and sex, then opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAddActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: my blog list from the cache and the server, refresh and more, opening an item, the header background. */
+/** My blog list from the cache and the server, refresh and more, opening an item, the header background. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsGroundActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 8: groups. */
+/** Groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

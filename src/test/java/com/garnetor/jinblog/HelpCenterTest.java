@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Life job 8: the help center's list, load more, refresh, and an article. */
+/** The help center's list, load more, refresh, and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4, jobs 5 and 6: the home feed and the city switch. */
+/** The home feed and the city switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Life jobs 5-7: ordering from a menu and from the afternoon tea, my orders; the order form's checks. */
+/** Ordering from a menu and from the afternoon tea, my orders; the order form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeOrderTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Life jobs 1-4: kinds, shops, details, discount shops, shop search, shop comments. */
+/** Kinds, shops, details, discount shops, shop search, shop comments. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeShopTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: an item's detail page: content from the server, comments with paging, posting, font size, images. */
+/** An item's detail page: content from the server, comments with paging, posting, font size, images. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAllInfoActivityTest {
 

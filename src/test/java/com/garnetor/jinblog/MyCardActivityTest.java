@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: my card shows me and a QR code of my page. */
+/** My card shows me and a QR code of my page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the friend list, sorted and searched, opening and deleting a friend. */
+/** The friend list, sorted and searched, opening and deleting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendListTest {
 

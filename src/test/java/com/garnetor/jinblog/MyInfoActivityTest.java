@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: my profile: head image, sex, signature and area. */
+/** My profile: head image, sex, signature and area. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: writing a blog with a picture, seen only by a chosen friend; it then heads my list. */
+/** Writing a blog with a picture, seen only by a chosen friend; it then heads my list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBlogActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: one-to-one chat. */
+/** One-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFireChatTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: saying hello sends the request by chat and to the server. */
+/** Saying hello sends the request by chat and to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SayHelloTest {
 

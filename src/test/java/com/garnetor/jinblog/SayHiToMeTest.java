@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the friend requests to me; agreeing makes both friends and tells the asker, refusing does not. */
+/** The friend requests to me; agreeing makes both friends and tells the asker, refusing does not. */
 @RunWith(RobolectricTestRunner.class)
 public class SayHiToMeTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 7, 8 and 9: the settings and chat menus, About, log out / clear data / exit. */
+/** The settings and chat menus, About, log out / clear data / exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a shake of the device finds the people who shook at the same time. */
+/** A shake of the device finds the people who shook at the same time. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, jobs 1, 2 and 10: the start chain, the update check and the life page. */
+/** The start chain, the update check and the life page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

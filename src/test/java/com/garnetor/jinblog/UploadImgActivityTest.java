@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: photos uploaded to an event from its page, posted with a title and text. */
+/** Photos uploaded to an event from its page, posted with a title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImgActivityTest {
 

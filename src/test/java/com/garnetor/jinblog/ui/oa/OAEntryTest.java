@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** OA jobs 1-5: My OA, OA list and login, setting up and joining a company, OA info and password. */
+/** My OA, OA list and login, setting up and joining a company, OA info and password. */
 @RunWith(RobolectricTestRunner.class)
 public class OAEntryTest {
 	static final String API = "http://wap.portal.example/api/";

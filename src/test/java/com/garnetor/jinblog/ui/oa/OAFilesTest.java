@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The OA forum and file jobs of issue 11, each from the OA main menu, against the stub server. */
+/** The OA forum and file jobs, each from the OA main menu, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OAFilesTest {
 

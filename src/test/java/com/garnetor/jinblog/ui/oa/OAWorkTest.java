@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The OA work jobs of issue 10, each from the OA main menu, against the stub server. */
+/** The OA work jobs, each from the OA main menu, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OAWorkTest {
 
