@@ -14,6 +14,7 @@ import com.garnetor.entity.GroupUser;
 import com.garnetor.jinblog.BlogUserAdd;
 import com.garnetor.jinblog.BlogUserSet;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.Serializable;
 import java.util.List;
@@ -124,7 +125,7 @@ public class BlogUserListAdapter extends BaseAdapter {
 			intent.putExtra("friendList", (Serializable) act.contactList);
 			intent.putExtra("groupId", act.groupId);
 			intent.putExtra("isHost", act.isHost);
-			act.startActivityForResult(intent, 201);
+			act.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 		} else if (groupUser.getKind() == 2) {
 			act.isDel = !act.isDel;
 			notifyDataSetChanged();

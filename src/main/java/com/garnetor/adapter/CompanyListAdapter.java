@@ -15,6 +15,7 @@ import com.garnetor.entity.Company;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.ui.oa.JoinCompany;
 import com.garnetor.jinblog.ui.oa.SearchCompany;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class CompanyListAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, JoinCompany.class);
 				intent.putExtra("companyId", list.get(position).getId());
 				intent.putExtra("companyName", list.get(position).getCompanyName());
-				act.startActivityForResult(intent, 201);
+				act.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 			}
 		});
 

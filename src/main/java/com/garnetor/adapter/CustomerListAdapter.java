@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garnetor.entity.Customer;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.ui.oa.CustomerInfo;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class CustomerListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CustomerInfo.class);
 				intent.putExtra("customer", list.get(position));
-				((Activity) mContext).startActivityForResult(intent, 201);
+				((Activity) mContext).startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 			}
 		});
 		return convertView;

@@ -14,6 +14,7 @@ import com.garnetor.entity.ApprovalDoc;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.ui.oa.ApprovalByMeDoc;
 import com.garnetor.jinblog.ui.oa.DocContent;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.Serializable;
 import java.util.List;
@@ -85,7 +86,7 @@ public class DocumentListAdapter extends BaseAdapter{
 					// The cast needs ApprovalDoc to be Serializable, or the tap throws
 					// ClassCastException.
 					intent.putExtra("doc",(Serializable)list.get(position));
-					((Activity) mContext).startActivityForResult(intent, 201);
+					((Activity) mContext).startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				}else{
 					Intent intent = new Intent(mContext,DocContent.class);
 					intent.putExtra("doc",(Serializable)list.get(position));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garnetor.entity.Flow;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.ui.oa.FlowDetail;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class FlowListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("id", list.get(position).getId());
-				((Activity) mContext).setResult(211, intent);
+				((Activity) mContext).setResult(PersistenceKey.RESULT_CODE_OK, intent);
 				((Activity) mContext).finish();
 			}
 		});

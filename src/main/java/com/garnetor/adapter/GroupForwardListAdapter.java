@@ -16,6 +16,7 @@ import com.garnetor.common.Common;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.jinblog.ForwardDialog;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class GroupForwardListAdapter extends BaseAdapter implements SectionIndex
 				Intent intent = new Intent(mContext, ForwardDialog.class);
 				intent.putExtra("toUserId", mContent.getContactName());
 				intent.putExtra("toUserHead", mContent.getContactHead());
-				((Activity) mContext).startActivityForResult(intent, 201);
+				((Activity) mContext).startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 			}
 		});
 		return view;

@@ -15,6 +15,7 @@ import com.garnetor.entity.Group;
 import com.garnetor.jinblog.GroupChat;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.ui.oa.GroupList;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class GroupListAdapter extends BaseAdapter {
 					intent.putExtra("groupId", Integer.parseInt(list.get(position).getGroupId()));
 					intent.putExtra("groupName", list.get(position).getGroupName());
 					intent.putExtra("isHost", list.get(position).getIsHost());
-					act.startActivityForResult(intent, 201);
+					act.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				}
 			});
 	        

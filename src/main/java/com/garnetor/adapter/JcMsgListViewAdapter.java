@@ -18,6 +18,7 @@ import com.garnetor.jinblog.GroupChat;
 import com.garnetor.jinblog.MainJinChat;
 import com.garnetor.jinblog.OpenFireChat;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -176,7 +177,7 @@ public class JcMsgListViewAdapter extends BaseAdapter {
 					intent.putExtra("isHost", coll.get(position).getGroup().getIsHost());
 					// Group chat is opened for a result with request code 201. One-to-one chat is
 					// started without a result.
-					act.startActivityForResult(intent, 201);
+					act.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				} else {
 					Intent localIntent = new Intent(ctx, OpenFireChat.class);
 					localIntent.putExtra("toUser", coll.get(position).getToUserId());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnetor.entity.CustomerKind;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class KindListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("kind", list.get(position));
-				((Activity) mContext).setResult(211, intent);
+				((Activity) mContext).setResult(PersistenceKey.RESULT_CODE_OK, intent);
 				((Activity) mContext).finish();
 			}
 		});

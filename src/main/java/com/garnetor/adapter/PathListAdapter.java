@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnetor.entity.FilePath;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class PathListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("filePath", list.get(position));
-				((Activity) mContext).setResult(211, intent);
+				((Activity) mContext).setResult(PersistenceKey.RESULT_CODE_OK, intent);
 				((Activity) mContext).finish();
 			}
 		});

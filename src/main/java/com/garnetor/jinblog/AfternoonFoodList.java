@@ -20,6 +20,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.AfternoonFoodKind;
 import com.garnetor.entity.Food;
+import com.garnetor.common.PersistenceKey;
 
 import java.math.BigDecimal;
 import java.io.Serializable;
@@ -61,7 +62,7 @@ public class AfternoonFoodList extends Activity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 201 && resultCode == 211){
+		if(requestCode == PersistenceKey.REQUEST_CODE_1 && resultCode == PersistenceKey.RESULT_CODE_OK){
 			finish();
 		}
 	}
@@ -313,12 +314,12 @@ public class AfternoonFoodList extends Activity {
 					if(sid.equals("13")){
 						Intent intent = new Intent(AfternoonFoodList.this,OrderForm.class);
 						intent.putExtra("listFood",(Serializable)listFoodCheck);
-						startActivityForResult(intent, 201);
+						startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 					}else{
 						Intent intent = new Intent(AfternoonFoodList.this,OrderForm2.class);
 						intent.putExtra("shopId",sid);
 						intent.putExtra("listFood",(Serializable)listFoodCheck);
-						startActivityForResult(intent, 201);
+						startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 					}
 				}else{
 					UIUtil.toastShow(AfternoonFoodList.this, "您还没有点菜哟");

@@ -23,6 +23,7 @@ import com.garnetor.common.ReqBakColation;
 import com.garnetor.dbutils.StringUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,7 +146,7 @@ public class BlogUserAdd extends Activity {
                         getFriendNames();
                         Intent intent = new Intent();
                         intent.putExtra("friendidlist", friendsId);
-                        BlogUserAdd.this.setResult(211, intent);
+                        BlogUserAdd.this.setResult(PersistenceKey.RESULT_CODE_OK, intent);
                         BlogUserAdd.this.finish();
                     }
                     break;

@@ -19,6 +19,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.GroupUser;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +157,7 @@ public class BlogUserSet extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			listGroupUser.clear();
 
 			// 取得传递过来的好友列表

@@ -19,6 +19,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.RefreshListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.math.BigDecimal;
 import java.io.Serializable;
@@ -64,7 +65,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 		super.onActivityResult(requestCode, resultCode, data);
 		// 201 is the request code used for both order forms. A 211 result from them closes this
 		// list as well.
-		if(requestCode == 201 && resultCode == 211){
+		if(requestCode == PersistenceKey.REQUEST_CODE_1 && resultCode == PersistenceKey.RESULT_CODE_OK){
 			finish();			
 		}
 	}
@@ -267,12 +268,12 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 					if(sid.equals("13")){
 						intent = new Intent(FoodList.this , OrderForm.class);
 						intent.putExtra("listFood", (Serializable)listFoodCheck);
-						startActivityForResult(intent, 201);
+						startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 					}else{
 						intent = new Intent(FoodList.this , OrderForm2.class);
 						intent.putExtra("shopId", sid);
 						intent.putExtra("listFood", (Serializable)listFoodCheck);
-						startActivityForResult(intent, 201);
+						startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 					}
 				}else{
 					UIUtil.toastShow(FoodList.this, "您还没有点菜哟");

@@ -24,6 +24,7 @@ import com.garnetor.dbutils.StringUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.tools.JasonParser;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class Forward extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// ForwardDialog returns 211 after a successful send, and any 211 result closes the picker
 		// too.
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			finish();
 		}
 	}

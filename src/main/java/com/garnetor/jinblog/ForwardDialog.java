@@ -13,6 +13,7 @@ import com.garnetor.dbutils.StringUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.ChatUserMsg;
 import com.garnetor.service.SE;
+import com.garnetor.common.PersistenceKey;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPConnection;
@@ -93,7 +94,7 @@ public class ForwardDialog extends Activity {
 		appMess(message, true);
 		UIUtil.toastShow(this, "发送成功");
 		// 211 tells Forward to close as well.
-		setResult(211);
+		setResult(PersistenceKey.RESULT_CODE_OK);
 		finish();
 
 	}

@@ -320,7 +320,7 @@ public class GroupChat extends Activity {
 				intent.putExtra("groupUser", (Serializable)listGroupUser);
 				intent.putExtra("groupId", groupId);
 				intent.putExtra("isHost", isHost);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.openfireChat_lltSendImage:
 				showDialog();
@@ -478,7 +478,7 @@ public class GroupChat extends Activity {
 
 		}
 		
-		if(resultCode==211)
+		if(resultCode==PersistenceKey.RESULT_CODE_OK)
 		{
 			listGroupUser.clear();
 			listGroupUser.addAll((List<GroupUser>) data.getSerializableExtra("listGroupUser"));
@@ -511,7 +511,7 @@ public class GroupChat extends Activity {
 		if(resultCode==PersistenceKey.RESULT_CODE_TEMP)
 		{
 			SE.getInstance().setChatActivity(null);
-			setResult(211);
+			setResult(PersistenceKey.RESULT_CODE_OK);
 			this.finish();
 		}
 		
@@ -602,7 +602,7 @@ public class GroupChat extends Activity {
         	chatCache.delSomeGroupChat(Common.USER.getUserName(), groupId);
         	UIUtil.toastShow(this, "您已被群主移出该群");
         	SE.getInstance().setChatActivity(null);
-        	setResult(211);
+        	setResult(PersistenceKey.RESULT_CODE_OK);
         	finish();
 
         }
@@ -697,7 +697,7 @@ public class GroupChat extends Activity {
 	{
 		UIUtil.toastShow(this, "该群已被群主解散");
 		SE.getInstance().setChatActivity(null);
-    	setResult(211);
+    	setResult(PersistenceKey.RESULT_CODE_OK);
     	finish();
 	}
 

@@ -241,7 +241,7 @@ public class LoadingActivity extends Activity {
 
 		try {
 			XMPPConnection con = SE.getInstance().getCon(com.garnetor.common.ReqBakColation.CHECK_URL,
-					5222);
+					com.garnetor.common.ReqBakColation.CHECK_PORT);
 
 			// 登陆
 			con.login(userName, password, "jinBlog");

@@ -63,6 +63,7 @@ import com.garnetor.service.CO;
 import com.garnetor.service.SE;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.tools.PullListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,7 +257,7 @@ public class MainJinChat extends Activity {
 		}
 
 		if (localUName != null && password != null) {
-			SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
+			SE.getInstance().getCon(ReqBakColation.CHECK_URL, ReqBakColation.CHECK_PORT);
 			if (!SE.getInstance().getCon().isAuthenticated()) {
 				this.loginOpenfire(localUName, password);
 				Common.USER.setUserName(localUName);
@@ -381,7 +382,7 @@ public class MainJinChat extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(211 == resultCode){
+		if(PersistenceKey.RESULT_CODE_OK == resultCode){
 			this.getChatHistory();
 		}
 	};
@@ -597,7 +598,7 @@ public class MainJinChat extends Activity {
 public void loginOpenfire(String userName ,String password){
 		
 		try {
-			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
+			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, ReqBakColation.CHECK_PORT);
 			con.login(userName, password, "jinBlog");
 			
 			if(con.isAuthenticated()){

@@ -26,6 +26,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.MListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -415,7 +416,7 @@ public class OrderForm extends Activity {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Result code 211 tells the caller the order was placed.
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				OrderForm.this.finish();
 			}
 		});

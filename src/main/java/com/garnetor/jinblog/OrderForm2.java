@@ -31,6 +31,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Food;
 import com.garnetor.tools.MListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -371,7 +372,7 @@ public class OrderForm2 extends Activity {
 		builder.setMessage("恭喜您下单成功");
 		builder.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						setResult(211);
+						setResult(PersistenceKey.RESULT_CODE_OK);
 						finish();
 					}
 				});

@@ -27,6 +27,7 @@ import com.garnetor.entity.UserInfo;
 import com.garnetor.service.SE;
 import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class Register extends Activity {
 		public void handleMessage(Message msg) {
 			if (110 == msg.what){
 				UIUtil.toastShow(Register.this, "注册成功");
-				Register.this.setResult(211);
+				Register.this.setResult(PersistenceKey.RESULT_CODE_OK);
 				Register.this.finish();
 				if (Common.IS_To_Default) {
 					Intent intent = new Intent();
@@ -191,7 +192,7 @@ public class Register extends Activity {
 	public int loginOpenfire(String openfireUser,String openfirePwd){
 		try {
 			int res = 0;
-			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, 5222);
+			XMPPConnection con = SE.getInstance().getCon(ReqBakColation.CHECK_URL, ReqBakColation.CHECK_PORT);
 	        con.login(openfireUser, openfirePwd,"jinBlog");
 	        if(con.isAuthenticated()){
 	        	Presence presence = new Presence(Presence.Type.available);

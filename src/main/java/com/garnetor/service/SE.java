@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.garnetor.common.Common;
 import com.garnetor.jinblog.ui.oa.GroupList;
+import com.garnetor.common.ReqBakColation;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -40,7 +41,7 @@ public class SE {
 	}
 	
 	public XMPPConnection getCon(){
-		return (this.con!=null&&this.con.isConnected())?this.con:getCon(com.garnetor.common.ReqBakColation.CHECK_URL,5222);
+		return (this.con!=null&&this.con.isConnected())?this.con:getCon(com.garnetor.common.ReqBakColation.CHECK_URL,ReqBakColation.CHECK_PORT);
 	}
 	
     /** 
@@ -114,7 +115,7 @@ public class SE {
 	 */
 	public void loginOpenfire(String userName, String password){
 		try {
-			XMPPConnection con= SE.getInstance().getCon(com.garnetor.common.ReqBakColation.CHECK_URL, 5222);
+			XMPPConnection con= SE.getInstance().getCon(com.garnetor.common.ReqBakColation.CHECK_URL, ReqBakColation.CHECK_PORT);
 			con.login(userName, password, "jinBlog");
 			if(con.isAuthenticated())
 			{

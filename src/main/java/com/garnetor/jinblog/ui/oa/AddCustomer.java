@@ -19,6 +19,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.CustomerKind;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class AddCustomer extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// KindList / KindList1 返回所选的客户类型
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			CustomerKind kind = (CustomerKind) data.getSerializableExtra("kind");
 			kindId = kind.getId();
 			tvKind.setText(kind.getCName());
@@ -166,7 +167,7 @@ public class AddCustomer extends Activity {
 				UIUtil.toastShow(AddCustomer.this, "客户类型获取失败");
 			} else if (110 == msg.what) {
 				UIUtil.toastShow(AddCustomer.this, "提交成功");
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				finish();
 			} else if (120 == msg.what) {
 				UIUtil.toastShow(AddCustomer.this, "提交失败");
@@ -183,7 +184,7 @@ public class AddCustomer extends Activity {
 			case R.id.addCustomer_btnKind:
 				Intent intent = new Intent(AddCustomer.this, getKindListClass());
 				intent.putExtra("kindList", (Serializable) listKind);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.addCustomer_btnSubmit:
 				if (isOK()) {

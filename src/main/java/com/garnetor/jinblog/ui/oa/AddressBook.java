@@ -22,6 +22,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.OAAddressBook;
 import com.garnetor.jinblog.R;
 import com.garnetor.tools.RefreshListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class AddressBook extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 211: WriteOAAddress saved the card, so reload from page 1.
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			page = 1;
 			listAddress.clear();
 			if (adapter != null) {
@@ -346,7 +347,7 @@ public class AddressBook extends Activity implements
 				break;
 			case R.id.oa_address_btnaddaddress:
 				Intent intent = new Intent(AddressBook.this,WriteOAAddress.class);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			default:
 				break;

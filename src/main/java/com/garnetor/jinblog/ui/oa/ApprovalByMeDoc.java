@@ -18,6 +18,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.ApprovalDoc;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class ApprovalByMeDoc extends Activity {
 		public void handleMessage(Message msg) {
 			if (100 == msg.what) {
 				UIUtil.toastShow(ApprovalByMeDoc.this, "审批成功");
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 			} else if (101 == msg.what) {
 				UIUtil.toastShow(ApprovalByMeDoc.this, "审批失败");
 			}

@@ -32,6 +32,7 @@ import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.SideBar;
 import com.garnetor.service.SE;
 import com.garnetor.tools.JasonParser;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,7 +194,7 @@ public class CreateGroup extends Activity
 				//创建成功
 				UIUtil.toastShow(CreateGroup.this, "创建成功");
 				sendWord();
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				finish();
 			}
 			else if(120 == msg.what)

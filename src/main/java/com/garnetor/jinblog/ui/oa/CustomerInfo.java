@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garnetor.common.Common;
 import com.garnetor.entity.Customer;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 public class CustomerInfo extends Activity
 {
@@ -38,10 +39,10 @@ public class CustomerInfo extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 211)
+		if(resultCode == PersistenceKey.RESULT_CODE_OK)
 		{
 			//修改成功返回
-			setResult(211);
+			setResult(PersistenceKey.RESULT_CODE_OK);
 			finish();
 		}
 	}
@@ -99,7 +100,7 @@ public class CustomerInfo extends Activity
 				case R.id.addCustomer_btnModify:
 					Intent intent = new Intent(CustomerInfo.this, ModifyCutomerInfo.class);
 					intent.putExtra("customer", customer);
-					startActivityForResult(intent, 201);
+					startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 					break;
 			}
 		}

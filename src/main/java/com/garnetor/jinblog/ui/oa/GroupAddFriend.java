@@ -30,6 +30,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.JcContactEntity;
 import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.SideBar;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -338,7 +339,7 @@ public class GroupAddFriend extends Activity {
 				intent.putExtra("friendsName", friendsName);
 				// Result code 211 is the value GroupList checks in onActivityResult to reload its
 				// groups.
-				setResult(211, intent);
+				setResult(PersistenceKey.RESULT_CODE_OK, intent);
 
 				finish();
 			} else if (120 == msg.what) {

@@ -22,6 +22,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Group;
 import com.garnetor.jinblog.R;
 import com.garnetor.service.SE;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class GroupList extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 211 triggers a reload, whatever the request code; CreateGroup is
 		// started with 201.
-		if (211 == resultCode) {
+		if (PersistenceKey.RESULT_CODE_OK == resultCode) {
 			getGroupList();
 		}
 	}
@@ -266,7 +267,7 @@ public class GroupList extends Activity {
 				break;
 			case R.id.groupList_btnCreateGroup:
 				Intent intent = new Intent(GroupList.this, CreateGroup.class);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			default:
 				break;

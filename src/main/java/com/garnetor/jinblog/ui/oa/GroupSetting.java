@@ -71,7 +71,7 @@ public class GroupSetting extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			addMessage=data.getStringExtra("friendsName");
 			addMessage=addMessage +" 加入该群";
 			sendDelMessage(addMessage);
@@ -419,7 +419,7 @@ public class GroupSetting extends Activity {
 		intent.putExtra("listGroupUser", (Serializable) listGroupUser);
 		intent.putExtra("delMessage", delMessage);
 		intent.putExtra("delName", (Serializable) delUserNames);
-		setResult(211, intent);
+		setResult(PersistenceKey.RESULT_CODE_OK, intent);
 		finish();
 	}
 

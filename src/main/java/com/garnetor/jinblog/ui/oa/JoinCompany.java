@@ -36,6 +36,7 @@ import com.garnetor.entity.Department;
 import com.garnetor.entity.Position;
 import com.garnetor.jinblog.R;
 import com.garnetor.service.HttpImgLoad;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -426,10 +427,10 @@ public class JoinCompany extends Activity {
 		} 
 		// JoinCompanyResult was started with request 201 and returns 211. The code 211 and the
 		// company id under "cid" are passed on to this screen's caller.
-		if(resultCode == 211) {
+		if(resultCode == PersistenceKey.RESULT_CODE_OK) {
 			Intent intent = new Intent();
 			intent.putExtra("cid", companyId);
-			setResult(211, intent);
+			setResult(PersistenceKey.RESULT_CODE_OK, intent);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -550,7 +551,7 @@ public class JoinCompany extends Activity {
     		if(100 == msg.what) {
     			// JoinCompanyResult's reply comes back through onActivityResult under request 201.
     			Intent intent = new Intent(JoinCompany.this, JoinCompanyResult.class);
-        		startActivityForResult(intent, 201);
+        		startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
     		} else if(120 == msg.what) {
     			UIUtil.toastShow(JoinCompany.this, msg.obj.toString());
     		} else if(101 == msg.what) {

@@ -15,6 +15,7 @@ import com.garnetor.dbutils.StringUtil;
 import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class ModifaOAPassword extends Activity {
 			
 			if(100 == msg.what){
 				UIUtil.toastShow(ModifaOAPassword.this, "修改成功,请重新登录OA");
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				finish();
 			}else if(101 == msg.what){
 				UIUtil.toastShow(ModifaOAPassword.this, "修改失败");

@@ -36,6 +36,7 @@ import com.garnetor.entity.Department;
 import com.garnetor.entity.Position;
 import com.garnetor.jinblog.R;
 import com.garnetor.service.HttpImgLoad;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -434,7 +435,7 @@ public class ModifyOAInfo extends Activity {
                 // 跳转到结果页
                 Intent intent = new Intent(ModifyOAInfo.this, JoinCompanyResult.class);
                 // JoinCompanyResult can answer with 211, which onActivityResult passes upward.
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
             } else if (120 == msg.what) {
                 UIUtil.toastShow(ModifyOAInfo.this, msg.obj.toString());
             } else if (101 == msg.what) {
@@ -532,10 +533,10 @@ public class ModifyOAInfo extends Activity {
         }
         // 211 from the result page is sent on to this screen's caller together with cid, and this
         // screen closes.
-        if(resultCode == 211){
+        if(resultCode == PersistenceKey.RESULT_CODE_OK){
             Intent intent = new Intent();
             intent.putExtra("cid", companyId);
-            setResult(211,intent);
+            setResult(PersistenceKey.RESULT_CODE_OK,intent);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

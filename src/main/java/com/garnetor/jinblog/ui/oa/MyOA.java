@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 /**
  * OA menu screen leading to the profile and password editors. It needs the "cid" extra and passes
@@ -34,8 +35,8 @@ public class MyOA extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // A 211 from a child screen is passed up and this screen closes, so the whole chain of
         // screens closes in turn.
-        if(resultCode == 211){
-            setResult(211);
+        if(resultCode == PersistenceKey.RESULT_CODE_OK){
+            setResult(PersistenceKey.RESULT_CODE_OK);
             finish();
         }
     }
@@ -71,12 +72,12 @@ public class MyOA extends Activity {
                 intent = new Intent(MyOA.this, ModifyOAInfo.class);
                 intent.putExtra("cid", cid);
                 intent.putExtra("cName", cName);
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
                 break;
             case R.id.myOA_rltModifyPassword:
                 intent = new Intent(MyOA.this, ModifaOAPassword.class);
                 // Started for a result so that its 211 reaches onActivityResult.
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
                 break;
             }
         }

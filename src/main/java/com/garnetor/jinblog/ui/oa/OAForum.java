@@ -20,6 +20,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.OABlog;
 import com.garnetor.jinblog.R;
 import com.garnetor.tools.RefreshListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 211 reloads from page 1, whatever the request code; clearing first keeps the
 		// new page from being appended to old entries.
-		if(resultCode == 211 ){
+		if(resultCode == PersistenceKey.RESULT_CODE_OK ){
 			page = 1;
 			listBlog.clear();
 			if (adapter != null) {
@@ -87,7 +88,7 @@ public class OAForum extends Activity implements RefreshListView.IRefreshListVie
 			case R.id.oaForum_btnSendBlog:
 				Intent intent = new Intent(OAForum.this ,WriteOABlog.class);/**跳转到写微博*/
 				// Request code 201; onActivityResult looks only at the result code.
-				OAForum.this.startActivityForResult(intent, 201);
+				OAForum.this.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.oaForum_tvNoData:
 				getBlog();

@@ -22,6 +22,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Company;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class OAList extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 211: a company was joined through SearchCompany, so the list is loaded again.
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			listCompany = new ArrayList<Company>();
 			getMyOA();
 		}
@@ -107,7 +108,7 @@ public class OAList extends Activity{
 				break;
 			case R.id.OAList_btnJoin:
 				Intent sintent = new Intent(OAList.this ,SearchCompany.class);/**跳转到搜索OA*/
-				OAList.this.startActivityForResult(sintent, 201);
+				OAList.this.startActivityForResult(sintent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.OAList_tvNoData:
 				getMyOA();

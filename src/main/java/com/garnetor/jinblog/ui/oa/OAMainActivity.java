@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 /**
  * OA menu screen. It needs a cid extra and finishes when that extra is absent.
@@ -42,7 +43,7 @@ public class OAMainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			Intent intent = new Intent(OAMainActivity.this, OALogin.class);
 			intent.putExtra("cid", cid);
 			intent.putExtra("cName", cName);
@@ -93,7 +94,7 @@ public class OAMainActivity extends Activity {
 				intent6.putExtra("cName", cName);
 				// Started for a result with request 201, so that a 211 result from MyOA can send
 				// the user back to login.
-				startActivityForResult(intent6, 201);
+				startActivityForResult(intent6, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.oaMainActivity_btnUploadFile:
 				// 上传文件

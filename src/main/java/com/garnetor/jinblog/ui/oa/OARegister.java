@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 /**
  * 还没有加入任何OA的用户（MainTopSettingDialog 打开）：开通公司或申请加入公司。
@@ -24,7 +25,7 @@ public class OARegister extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			startActivity(new Intent(this, OAList.class));
 			finish();
 		}
@@ -38,7 +39,7 @@ public class OARegister extends Activity {
 				startActivity(new Intent(OARegister.this, SetUpCompany.class));
 				break;
 			case R.id.tv_joincompany:
-				startActivityForResult(new Intent(OARegister.this, SearchCompany.class), 201);
+				startActivityForResult(new Intent(OARegister.this, SearchCompany.class), PersistenceKey.REQUEST_CODE_1);
 				break;
 			}
 		}

@@ -21,6 +21,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Company;
 import com.garnetor.jinblog.R;
 import com.garnetor.tools.RefreshListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,8 @@ public class SearchCompany extends Activity implements RefreshListView.IRefreshL
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 211 from a screen started here is passed back to this screen's caller with
 		// the same data, and this screen closes too.
-		if (resultCode == 211) {
-			setResult(211, data);
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
+			setResult(PersistenceKey.RESULT_CODE_OK, data);
 			finish();
 		}
 	}

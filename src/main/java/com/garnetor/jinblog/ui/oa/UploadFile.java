@@ -26,6 +26,7 @@ import com.garnetor.jinblog.widget.CallbackBundle;
 import com.garnetor.jinblog.widget.OpenFileDialog;
 import com.garnetor.service.HttpImgLoad;
 import com.garnetor.tools.MListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +102,7 @@ public class UploadFile extends Activity {
 
 		// 211 carries the chosen FilePath in the "filePath" extra, and 213 resets the whole form.
 		// Any other result code, including a cancelled picker, leaves state untouched.
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 
 			filePath = (FilePath) data.getSerializableExtra("filePath");
 

@@ -19,6 +19,7 @@ import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.ApprovalDoc;
 import com.garnetor.jinblog.R;
 import com.garnetor.tools.RefreshListView;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class WantApprovalList extends Activity implements RefreshListView.IRefre
 	    super.onActivityResult(requestCode, resultCode, data); 
 	    
 	    // 211 reloads from page 1 and drops the rows loaded so far.
-	    if(resultCode == 211){
+	    if(resultCode == PersistenceKey.RESULT_CODE_OK){
 	    	
 	    	page = 1;
 			loadGen++;

@@ -20,6 +20,7 @@ import com.garnetor.dbutils.TaskUtil;
 import com.garnetor.dbutils.UIUtil;
 import com.garnetor.entity.Flow;
 import com.garnetor.jinblog.R;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class WriteApplication extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 211 updates the flow; any other result, including a cancelled pick,
 		// keeps the previous flowId. The request code is not checked.
-		if (resultCode == 211) {
+		if (resultCode == PersistenceKey.RESULT_CODE_OK) {
 			flowId = data.getIntExtra("id", -1);
 		}
 	}
@@ -119,7 +120,7 @@ public class WriteApplication extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(WriteApplication.this, FlowList.class);
 				intent.putExtra("flowList", (Serializable) listFlow);
-				WriteApplication.this.startActivityForResult(intent, 201);
+				WriteApplication.this.startActivityForResult(intent, PersistenceKey.REQUEST_CODE_1);
 				break;
 			case R.id.writeApplication_btnSend:
 				if (isOK()) {
@@ -145,7 +146,7 @@ public class WriteApplication extends Activity {
 			if (110 == msg.what) {
 				UIUtil.toastShow(WriteApplication.this, "提交成功");
 				// This activity sends the same 211 code to its own caller when a submit succeeds.
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				finish();
 			} else if (120 == msg.what) {
 				UIUtil.toastShow(WriteApplication.this, "提交失败");

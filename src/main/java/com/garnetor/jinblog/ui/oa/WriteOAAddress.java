@@ -27,6 +27,7 @@ import com.garnetor.entity.OAdeparment;
 import com.garnetor.jinblog.Login;
 import com.garnetor.jinblog.R;
 import com.garnetor.dbutils.TaskUtil;
+import com.garnetor.common.PersistenceKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +289,7 @@ public class WriteOAAddress extends Activity {
 					progressDialog.dismiss();
 					UIUtil.toastShow(WriteOAAddress.this, "恭喜，提交成功！");
 					// Result code 211 tells the calling screen that the contact was updated.
-					setResult(211);//通讯人更新
+					setResult(PersistenceKey.RESULT_CODE_OK);//通讯人更新
 					finish();
 				}else if(101 == msg.what){
 					//获取部门或职位错误

@@ -23,6 +23,7 @@ import com.garnetor.jinblog.R;
 import com.garnetor.jinblog.widget.CallbackBundle;
 import com.garnetor.jinblog.widget.OpenFileDialog;
 import com.garnetor.service.HttpImgLoad;
+import com.garnetor.common.PersistenceKey;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class WriteOABlog extends Activity {
 			progressDialog.dismiss();
 			if (100 == msg.what) {
 				UIUtil.toastShow(WriteOABlog.this, "发帖成功");
-				setResult(211);
+				setResult(PersistenceKey.RESULT_CODE_OK);
 				finish();
 			} else if (101 == msg.what) {
 				UIUtil.toastShow(WriteOABlog.this, "图片上传失败");
