@@ -326,9 +326,8 @@ public class AddFriendMessage extends Activity{
 			final AddFriendMsgInfo ai = mList.get(pPosition);
 			_Holder.mName.setText(ai.getContactName());
 			_Holder.mVer.setText(ai.getContactSign());
-			String str1 = mList.get(pPosition).getContactHead();
-			String str2 = DataValidityUtil.URLFormat(str1);
-			String fileName = DataValidityUtil.CutImageName(str2);
+			String headUrl = DataValidityUtil.URLFormat(ai.getContactHead());
+			String fileName = DataValidityUtil.CutImageName(headUrl);
 			// When the head image is already saved under this path, the local file is loaded
 			// instead of the URL.
 			String filePath = "/data/data/com.garnetor.jinblog/images/head/y0/"+fileName; 
@@ -336,11 +335,11 @@ public class AddFriendMessage extends Activity{
 			//如果文件存在 则调用本地文件
 			if(ImageExists){
 				
-				str2 = filePath; 
+				headUrl = filePath; 
 			}
 			final ImageView localImageView = _Holder.mImage;
 			ImageLoaderTask localimageload = new ImageLoaderTask();
-			Drawable cacheImage = localimageload.loadDrawable(str2,new ImageLoaderTask.ImageCallback(){
+			Drawable cacheImage = localimageload.loadDrawable(headUrl,new ImageLoaderTask.ImageCallback(){
 				
 				@Override
 				public void imageLoaded(Drawable imageDrawable) {

@@ -58,18 +58,17 @@ public class MyCardActivity extends Activity{
 		}
 		// default avatar first, so a loaded head image replaces it
 		ivHead.setImageResource(R.drawable.default_avatar);
-		ImageView localImageView = ivHead;
 		ImageLoaderTask localimageload = new ImageLoaderTask();
 		// A non-null return is shown straight away. Otherwise the callback sets the image once
 		// loading finishes.
 		Drawable cacheImage = localimageload.loadDrawable(imageUrl, new ImageLoaderTask.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
-				localImageView.setImageDrawable(imageDrawable);
+				ivHead.setImageDrawable(imageDrawable);
 			}
 		});
 		if (cacheImage != null) {
-			localImageView.setImageDrawable(cacheImage);
+			ivHead.setImageDrawable(cacheImage);
 		}
 	    
 	    CreateQRImageTest qrm=new CreateQRImageTest(ivQRM);

@@ -178,8 +178,7 @@ public class NewImgChooseImg extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent localIntent = new Intent();
-						String str1 = PATH + "/" + name;
-						localIntent.putExtra("intent.jinchat.imageurl.key", str1);
+						localIntent.putExtra("intent.jinchat.imageurl.key", PATH + "/" + name);
 						localIntent.setClass(UploadImgActivity.instance, ContactInfoHead.class);
 						startActivity(localIntent);
 					}
@@ -248,8 +247,7 @@ public class NewImgChooseImg extends Activity {
 						@Override
 						public void onClick(View v) {
 							Intent localIntent = new Intent();
-							String str1 = imgPath;
-							localIntent.putExtra("intent.jinchat.imageurl.key", str1);
+							localIntent.putExtra("intent.jinchat.imageurl.key", imgPath);
 							localIntent.setClass(UploadImgActivity.instance, ContactInfoHead.class);
 							startActivity(localIntent);
 						}

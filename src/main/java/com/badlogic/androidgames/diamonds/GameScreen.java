@@ -564,10 +564,8 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 				scoreBoardCoordinates.sourceX, scoreBoardCoordinates.sourceY,
 				scoreBoardCoordinates.width, scoreBoardCoordinates.height);
 		// The list is fetched once, when the screen opens from the start board.
-		String str = scoreList;
-
 		try {
-			JSONArray jsArray = new JSONArray(str);
+			JSONArray jsArray = new JSONArray(scoreList);
 			
 			for (int i = 0; i < jsArray.length(); i++) {
 				jsArray.optJSONObject(i);
