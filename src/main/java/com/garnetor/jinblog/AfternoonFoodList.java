@@ -362,13 +362,14 @@ public class AfternoonFoodList extends Activity {
 	}
 	private void countNum(){
 		allNum = 0;
-		allMoney = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		for(int i=0;i<listFood.size();i++){
 			if(listFood.get(i).getBuyNum() > 0){
 				allNum += listFood.get(i).getBuyNum();
-				allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum()))).doubleValue();
+				sum = sum.add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum())));
 			}
 		}
+		allMoney = sum.doubleValue();
 		tvAllMoney.setText(allMoney+"");
 		tvAllNum.setText(allNum+"");
 	}

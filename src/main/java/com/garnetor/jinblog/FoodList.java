@@ -140,8 +140,7 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	/**
 	 * Runs on a worker thread and reports back through handler. Parsed items are passed to
 	 * handler, which appends them to listFood, so pages accumulate. A missing field fails the
-	 * whole page with 120, but items
-	 * parsed before it stay in the list.
+	 * whole page with 120, but items parsed before it stay in the list.
 	 */
 	private void getFoodList(int page){
 		String req = reqBakColation.readContentFromGet(ApiUtil.formatUrl(this, R.string.get_food_list,sid,page), this);
@@ -227,13 +226,14 @@ public class FoodList extends Activity implements RefreshListView.IRefreshListVi
 	 */
 	private void countNum(){
 		allNum = 0;
-		allMoney = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		for(int i=0;i<listFood.size();i++){
 			if(listFood.get(i).getBuyNum()>0){
 				allNum += listFood.get(i).getBuyNum();
-				allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum()))).doubleValue();
+				sum = sum.add(BigDecimal.valueOf(Double.parseDouble(listFood.get(i).getPrice())).multiply(BigDecimal.valueOf(listFood.get(i).getBuyNum())));
 			}
 		}
+		allMoney = sum.doubleValue();
 		tvAllMoney.setText(allMoney+"");
 		tvAllNum.setText(allNum+"");
 	}

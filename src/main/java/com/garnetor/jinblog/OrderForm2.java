@@ -189,11 +189,12 @@ public class OrderForm2 extends Activity {
 	
 	private void countNum(){
 		allNum = 0;
-		allMoney = 0;
+		BigDecimal sum = BigDecimal.ZERO;
 		for(int i=0;i<listTemp.size();i++){
 			allNum += listTemp.get(i).getBuyNum();
-			allMoney = BigDecimal.valueOf(allMoney).add(BigDecimal.valueOf(Double.parseDouble(listTemp.get(i).getPrice())).multiply(BigDecimal.valueOf(listTemp.get(i).getBuyNum()))).doubleValue();
+			sum = sum.add(BigDecimal.valueOf(Double.parseDouble(listTemp.get(i).getPrice())).multiply(BigDecimal.valueOf(listTemp.get(i).getBuyNum())));
 		}
+		allMoney = sum.doubleValue();
 	}
 	
 	private void getFlist() {
