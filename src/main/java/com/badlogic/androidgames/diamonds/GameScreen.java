@@ -269,33 +269,7 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 				// even if the finger slid off it. Each press shifts the button image by +10 and
 				// its release by -10.
 				if(fingetToucHashMap.containsKey(pointer)){
-					switch (fingetToucHashMap.get(pointer)) {
-					case  LEFTBUTTON:
-						engine.leftDownBtnUp();
-						btnLeftCoordinates.x -= 10;
-						btnLeftCoordinates.y -= 10;
-						break;
-					case RIGHTBUTTON:
-						engine.rightDownBtnUp();
-						btnRightCoordinates.x -= 10;
-						btnRightCoordinates.y -= 10;
-						break;
-					// The shape change fires on press, so a release only undoes the press offset.
-					case CHANGESHAPBUTTON:
-						btnChangeCoordinates.x -= 10;
-						btnChangeCoordinates.y -= 10;
-						break;
-					case DROPDOWNBUTTON:
-						engine.isDropBtnPushed = false;
-						btnDownCoordinates.x -= 10;
-						btnDownCoordinates.y -= 10;
-						break;
-					case PAUSEBUTTON:
-						btnPausedCoordinates.x -= 10;
-						btnPausedCoordinates.y -= 10;
-						break;													
-					}
-					fingetToucHashMap.remove(pointer);
+					releaseButton(fingetToucHashMap.remove(pointer));
 				}
 			}
 			// The same TOUCH_UP is seen twice. First it releases any button its pointer held, then
@@ -408,33 +382,38 @@ private void updateRunning(List<TouchEvent> touchEvents, float deltaTime) {
 	}
 	
 	
+	private void releaseButton(BUTTON button) {
+		switch (button) {
+		case  LEFTBUTTON:
+			engine.leftDownBtnUp();
+			btnLeftCoordinates.x -= 10;
+			btnLeftCoordinates.y -= 10;
+			break;
+		case RIGHTBUTTON:
+			engine.rightDownBtnUp();
+			btnRightCoordinates.x -= 10;
+			btnRightCoordinates.y -= 10;
+			break;
+		// The shape change fires on press, so a release only undoes the press offset.
+		case CHANGESHAPBUTTON:
+			btnChangeCoordinates.x -= 10;
+			btnChangeCoordinates.y -= 10;
+			break;
+		case DROPDOWNBUTTON:
+			engine.isDropBtnPushed = false;
+			btnDownCoordinates.x -= 10;
+			btnDownCoordinates.y -= 10;
+			break;
+		case PAUSEBUTTON:
+			btnPausedCoordinates.x -= 10;
+			btnPausedCoordinates.y -= 10;
+			break;													
+		}
+	}
+
 	private void releaseAllButtons() {
 		for (BUTTON button : fingetToucHashMap.values()) {
-			switch (button) {
-			case LEFTBUTTON:
-				engine.leftDownBtnUp();
-				btnLeftCoordinates.x -= 10;
-				btnLeftCoordinates.y -= 10;
-				break;
-			case RIGHTBUTTON:
-				engine.rightDownBtnUp();
-				btnRightCoordinates.x -= 10;
-				btnRightCoordinates.y -= 10;
-				break;
-			case CHANGESHAPBUTTON:
-				btnChangeCoordinates.x -= 10;
-				btnChangeCoordinates.y -= 10;
-				break;
-			case DROPDOWNBUTTON:
-				engine.isDropBtnPushed = false;
-				btnDownCoordinates.x -= 10;
-				btnDownCoordinates.y -= 10;
-				break;
-			case PAUSEBUTTON:
-				btnPausedCoordinates.x -= 10;
-				btnPausedCoordinates.y -= 10;
-				break;
-			}
+			releaseButton(button);
 		}
 		fingetToucHashMap.clear();
 	}
