@@ -22,8 +22,6 @@ import com.garnetor.tools.HttpUtil;
 import com.garnetor.tools.JasonParser;
 import com.garnetor.dbutils.TaskUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -270,7 +268,7 @@ public class LoadingActivity extends Activity {
 		// 服务端检查用户名和密码是否正确
 		String formaturl = String
 				.format("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username=%1$s&password=%2$s",
-						encodeParam(txtUname), encodeParam(txtUpw));
+						android.net.Uri.encode(txtUname), android.net.Uri.encode(txtUpw));
 
 		// 返回的json字符串
 		String resHttpURL = HttpUtil
@@ -358,14 +356,6 @@ public class LoadingActivity extends Activity {
 		} else {
 
 			return ERROR_LOGIN_MESSAGE;
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 }
