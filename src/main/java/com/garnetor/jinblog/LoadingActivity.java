@@ -137,42 +137,33 @@ public class LoadingActivity extends Activity {
 
 			case EMPTY_LOGIN_MESSAGE:
 				System.out.println("账号/密码不能为空!");
-				finish();
-				new AlertDialog.Builder(Login.instance)
-						.setIcon(
-								getResources().getDrawable(
-										R.drawable.login_error_icon))
-						.setTitle("登录错误")
-						.setMessage("今信帐号或者密码不能为空，\n请输入后再登录！").create()
-						.show();
+				showLoginError("登录错误", "今信帐号或者密码不能为空，\n请输入后再登录！");
 				break;
 			case ERROR_LOGIN_MESSAGE:
 				System.out.println("账号/密码不正确!");
-				finish();
-				new AlertDialog.Builder(Login.instance)
-						.setIcon(
-								getResources().getDrawable(
-										R.drawable.login_error_icon))
-						.setTitle("登录失败")
-						.setMessage("帐号或者密码不正确，\n请检查后重新输入！").create()
-						.show();
+				showLoginError("登录失败", "帐号或者密码不正确，\n请检查后重新输入！");
 				break;
 			case CONNECT_ERROR_LOGIN_MESSAGE:
 				System.out.println("无法连接聊天服务器!");
-				finish();
-				new AlertDialog.Builder(Login.instance)
-						.setIcon(
-								getResources().getDrawable(
-										R.drawable.login_error_icon))
-						.setTitle("登录失败")
-						.setMessage("无法连接聊天服务器，\n请检查网络后重试！").create()
-						.show();
+				showLoginError("登录失败", "无法连接聊天服务器，\n请检查网络后重试！");
 				break;
 			default:
 				System.out.println("nothing to do");
 				finish();
 			}
 		}
+	}
+
+	/**
+	 * 关闭本页，在登录页弹出登录失败的提示
+	 */
+	private void showLoginError(String title, String message) {
+		finish();
+		new AlertDialog.Builder(Login.instance)
+				.setIcon(getResources().getDrawable(R.drawable.login_error_icon))
+				.setTitle(title)
+				.setMessage(message).create()
+				.show();
 	}
 
 	/**
