@@ -75,9 +75,8 @@ public class SE {
 
 		@Override
 		public void connectionClosedOnError(Exception e) {
-			String msg = e.getMessage();
-			if(msg == null){
-			}else if(msg.contains("conflict")){
+			String msg = String.valueOf(e.getMessage());
+			if(msg.contains("conflict")){
 				logOut();
 			}else if(msg.contains("Connection timed out"))
 			{}
