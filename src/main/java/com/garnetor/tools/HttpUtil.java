@@ -177,23 +177,20 @@ public class HttpUtil {
 			int len;
 			while ((len = stream.read(buf)) != -1)
 				buffer.append(buf, 0, len);
-			if (len == -1) {
-				byte[] bytes = buffer.toByteArray();
+			byte[] bytes = buffer.toByteArray();
 
-				Inflater decompresser = new Inflater();
+			Inflater decompresser = new Inflater();
                 decompresser.setInput(bytes);
 
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				int count = bytes.length << 2;
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int count = bytes.length << 2;
 
-				if (!decompresser.finished())
-					baos.write(bytes, 0, bytes.length);
+			if (!decompresser.finished())
+				baos.write(bytes, 0, bytes.length);
 
-				bytes = baos.toByteArray();
+			bytes = baos.toByteArray();
 
-				xml = new String(bytes, charset);
-
-			}
+			xml = new String(bytes, charset);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "读取xml" + e);
 		} finally {
