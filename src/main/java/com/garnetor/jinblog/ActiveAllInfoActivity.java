@@ -627,6 +627,14 @@ public class ActiveAllInfoActivity extends Activity {
 
 					ActiveAllInfoActivity.this.commentList.add(flag, info);
 				}
+				if (ActiveAllInfoActivity.this.commentListAdapter == null) {
+					ActiveAllInfoActivity.this.rlNoComment.setVisibility(View.GONE);
+					ActiveAllInfoActivity.this.commentListAdapter = new MainInfoCommentAdapter(
+							ActiveAllInfoActivity.this,
+							ActiveAllInfoActivity.this.commentList);
+					ActiveAllInfoActivity.this.commentListView
+							.setAdapter(ActiveAllInfoActivity.this.commentListAdapter);
+				}
 				ActiveAllInfoActivity.this.commentListAdapter.notifyDataSetChanged();
 			}
 			ActiveAllInfoActivity.this.onLoad();

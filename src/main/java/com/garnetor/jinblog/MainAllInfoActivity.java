@@ -546,6 +546,11 @@ public class MainAllInfoActivity extends Activity {
 					if(!isexsit)
 						commentList.add(flag, info);
 				}
+				if(commentListAdapter == null){
+					rlNoComment.setVisibility(View.GONE);
+					commentListAdapter = new MainInfoCommentAdapter(MainAllInfoActivity.this,commentList);
+					commentListView.setAdapter(commentListAdapter);
+				}
 				commentListAdapter.notifyDataSetChanged();
 			} 
 			onLoad();

@@ -73,6 +73,22 @@ public class ActiveListTest {
 		assertTrue(all.contains(text));
 	}
 
+	/** An event shown with no comments takes the first ones that a pull-down refresh brings. */
+	@Test
+	public void aRefreshBringsTheFirstComments() throws Exception {
+		com.garnetor.entity.UserInfo me = login(RuntimeEnvironment.getApplication());
+		int id = writeBlog(me, "新活动", 0); // an id with no comments yet
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActiveAllInfoActivity.class)
+				.putExtra("intent.jinblog.infoid.key", id).putExtra("intent.jinblog.infotype.key", "active");
+		ActiveAllInfoActivity act = Robolectric.buildActivity(ActiveAllInfoActivity.class, open).setup().get();
+		View none = act.findViewById(R.id.rl_active_all_info_nocomment);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		comment(me, id, "第一条评论");
+		refresh(act.findViewById(R.id.active_info_comentlist_lv));
+		waitFor(() -> act.commentListAdapter != null && act.commentListAdapter.getCount() == 1);
+		assertEquals(View.GONE, none.getVisibility());
+	}
+
 	/** A pull-down refresh over the shown events empties the list with a notice to it, so a layout meanwhile holds. */
 	@Test
 	public void refreshOverTheShownListLaysOut() throws Exception {

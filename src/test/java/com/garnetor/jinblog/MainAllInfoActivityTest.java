@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +76,20 @@ public class MainAllInfoActivityTest {
 		ShowWebImageActivity viewer = Robolectric.buildActivity(ShowWebImageActivity.class, img).setup().get();
 		ZoomableImageView iv = viewer.findViewById(R.id.show_webimage_imageview);
 		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** An item shown with no comments takes the first ones that a pull-down refresh brings. */
+	@Test
+	public void aRefreshBringsTheFirstComments() throws Exception {
+		UserInfo me = login(RuntimeEnvironment.getApplication());
+		int bid = writeBlog(me, "还没有评论", 0);
+		MainAllInfoActivity act = open(entity(bid, me.getUserId(), "blog", "还没有评论"));
+		View none = act.findViewById(R.id.rl_main_all_info_nocomment);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		comment(me, bid, "第一条评论");
+		refresh(act.findViewById(R.id.main_info_comentlist_lv));
+		waitFor(() -> act.commentListAdapter != null && act.commentListAdapter.getCount() == 1);
+		assertEquals(View.GONE, none.getVisibility());
 	}
 
 	@Test
