@@ -101,6 +101,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		registerReceiver(receiver, filter);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver);
+	}
+
 	/**
 	 * 接收服务转发过来的聊天消息
 	 * 

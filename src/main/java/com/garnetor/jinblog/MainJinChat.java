@@ -137,7 +137,7 @@ public class MainJinChat extends Activity {
 	private static ListView mListView;
 	private static JcMsgListViewAdapter mAdapter;
 	private static int UserId;
-	private List<JcMessageMain> MessageLsit;
+	private List<JcMessageMain> MessageLsit = new ArrayList<JcMessageMain>();
 
 	private ImageView ivGroupDoc;
 
@@ -456,7 +456,11 @@ public class MainJinChat extends Activity {
 				if (listChat.get(i).getGroupId() == Integer.parseInt(listGroup.get(j).getGroupId())) {
 					listChat.get(i).setGroup(listGroup.get(j));
 					if (isHaveGroup(listChat.get(i).getGroupId())) {
-						tempList.set(i, listChat.get(i));
+						for (int k = 0; k < tempList.size(); k++) {
+							if (tempList.get(k).getGroupId() == listChat.get(i).getGroupId()) {
+								tempList.set(k, listChat.get(i));
+							}
+						}
 
 					} else {
 						tempList.add(listChat.get(i));
@@ -717,6 +721,13 @@ List<MainAllEntity> localMainList = addIntoDBListRefresh(resURL);
 			isHaveNewGroupMsg();
 			getFriendFromDB();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (UserId > 0)
+			getApplicationContext().unregisterReceiver(receiver);
 	}
 	
 	BroadcastReceiver receiver = new BroadcastReceiver() {

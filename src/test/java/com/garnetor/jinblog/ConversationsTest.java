@@ -53,6 +53,8 @@ public class ConversationsTest {
 		new ChatCache().setChat(msg(me, her.getUserName(), "早上好", now - 60000, 0));
 		new ChatCache().setGroupChat(msg(me, her.getUserName(), "聚会定在周五", now - 1000, gid));
 		MainJinChat main = ctl.pause().resume().get();
+		// a pause lets go of the message receiver that the resume takes again
+		assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent("com.jinblog.broadcast")).size());
 		ListView lv = (ListView) main.findViewById(R.id.jc_main_listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 
