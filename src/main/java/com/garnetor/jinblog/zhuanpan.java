@@ -106,7 +106,7 @@ public class zhuanpan extends Activity{
 		@Override
 		public void run() {
 			try {
-				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=qianghongbao&UserName="+Common.USER.getUserName()+"&Pwd="+Common.USER.getRePassword();
+				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=qianghongbao&UserName="+android.net.Uri.encode(Common.USER.getUserName())+"&Pwd="+android.net.Uri.encode(Common.USER.getRePassword());
 				cjinfo= JasonParser.parseJsonAxajCJ_CJBList(resURL);
 				istry=true;
 				myHandler.sendEmptyMessage(SUCCESS_LOAD_MESSAGE);
@@ -121,7 +121,7 @@ public class zhuanpan extends Activity{
 		@Override
 		public void run() {
 			try {
-				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=zjjl&UserName="+Common.USER.getUserName()+"&Pwd="+Common.USER.getRePassword()+"&cjbid="+cjinfo.getCjb().get_id()+"&jpid="+ret;
+				String resURL="http://"+com.garnetor.common.URLConstants.LOTTERY_HOST+"/wap/blog/discount/getnews.ashx?spage=zjjl&UserName="+android.net.Uri.encode(Common.USER.getUserName())+"&Pwd="+android.net.Uri.encode(Common.USER.getRePassword())+"&cjbid="+cjinfo.getCjb().get_id()+"&jpid="+ret;
 				cjinfo= JasonParser.parseJsonAxajCJ_CJBList(resURL);
 				if(cjinfo.get_ErrCode()==0){
 					if(cjinfo.getIntegral()>cjinfo.getCjb().get_jb())

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garnetor.common.Common;
+import com.garnetor.tools.HttpUtil;
+import com.garnetor.tools.JasonParser;
 import com.garnetor.tools.zhuanpanView;
 
 import org.junit.Test;
@@ -49,6 +51,20 @@ public class ZhuanpanTest {
 		String msg = shadowOf(dialog).getMessage().toString();
 		assertTrue(msg, msg.startsWith("恭喜") || msg.startsWith("谢谢参与") || msg.startsWith("很遗憾"));
 		assertEquals(points - cost, activity.cjinfo.getIntegral());
+	}
+
+	/** A user name with a plus sign reaches the server as it is written. */
+	@Test
+	public void aNameWithAPlusSeesItsOwnWheel() throws Exception {
+		String name = "zp+" + System.nanoTime();
+		FeedsFixture.post(FeedsFixture.HOST + "/api/post_register",
+				"UserName=" + FeedsFixture.enc(name) + "&PassWord=pw123456&RePassWord=pw123456&tel=1&Email=e&Sex=man");
+		Common.USER.setUserName(name);
+		Common.USER.setRePassword(JasonParser.parseJsonUserInfo(HttpUtil.connServerForResult("http://news.portal.example/js/page/ajax.aspx?action=JinBlogLogin1&username="
+				+ FeedsFixture.enc(name) + "&password=pw123456")).getVector());
+		final zhuanpan activity = Robolectric.buildActivity(zhuanpan.class).setup().get();
+		waitFor(() -> activity.findViewById(R.id.startButton).getVisibility() == View.VISIBLE);
+		assertEquals(name, activity.cjinfo.getUserName());
 	}
 
 	@Test
