@@ -172,12 +172,12 @@ public class Common {
 		return null;
 	}
 
-	/** 保存用户名和密码 */
+	/** 保存用户名和密码（密码只留在内存中） */
 	public static void saveUser(Context context, String userName, String password) {
 		USER.setUserName(userName);
 		USER.setPassword(password);
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		sp.edit().putString("userName", userName).putString("password", password).commit();
+		sp.edit().putString("userName", userName).commit();
 	}
 
 	public static void setIsMustLoginAsTrue() {

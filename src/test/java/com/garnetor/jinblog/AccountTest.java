@@ -4,6 +4,7 @@ import static com.garnetor.jinblog.CoreFixture.next;
 import static com.garnetor.jinblog.CoreFixture.startMain;
 import static com.garnetor.jinblog.CoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ public class AccountTest {
 		assertTrue(reg.isFinishing());
 		assertTrue(CoreFixture.account(name).getInt("UserId") > 0);
 		assertEquals(name, new DBChatManager(reg).queryUserInfo().getUserName());
+		assertFalse(reg.getSharedPreferences("user", 0).getAll().containsValue("pw123456")); // no password at rest
 		assertTrue(SE.getInstance().getCon().isAuthenticated());
 		MainJinChat again = next(reg, MainJinChat.class).get();
 		assertNotNull(again.findViewById(R.id.et_jcmain_search)); // the chat page, logged in
