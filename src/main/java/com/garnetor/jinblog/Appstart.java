@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -25,7 +24,6 @@ import com.garnetor.tools.PULLParser;
 import com.updateapp.CurrentVersion;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -227,8 +225,8 @@ public class Appstart extends Activity {
 					if(is == null){
 						throw new RuntimeException("isStream is null");
 					}
-					File file = new File(Environment.getExternalStorageDirectory(),appName);
-					fileOutputStream = new FileOutputStream(file);
+					// 写入本应用的文件目录：只有本应用可写，安装程序可读
+					fileOutputStream = openFileOutput(appName, Context.MODE_WORLD_READABLE);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					while((ch = is.read(buf)) > 0){
@@ -303,7 +301,7 @@ public class Appstart extends Activity {
 	 */
 	protected void installNewApk(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);  
- 	   	intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), appName)), "application/vnd.android.package-archive");  
+ 	   	intent.setDataAndType(Uri.fromFile(getFileStreamPath(appName)), "application/vnd.android.package-archive");  
  	   	startActivity(intent);
 	}
 }

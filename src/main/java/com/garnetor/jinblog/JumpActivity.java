@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -397,15 +396,14 @@ public class JumpActivity extends DroidGap {
 						throw new RuntimeException("isStream is null");
 					}
 
-					// 写的路径以及名称
-					File file = new File(Environment
-							.getExternalStorageDirectory(), appName);
+					// 写的路径以及名称：本应用的文件目录，只有本应用可写，安装程序可读
+					File file = getFileStreamPath(appName);
 
 					// 写入得路径
 					FileOutputStream fileOutputStream = null;
 					try {
-						fileOutputStream = new FileOutputStream(
-								file);
+						fileOutputStream = openFileOutput(appName,
+								Context.MODE_WORLD_READABLE);
 
 						byte[] buf = new byte[1024];
 
@@ -500,8 +498,7 @@ public class JumpActivity extends DroidGap {
 	 * */
 	protected void installNewApk() {
 
-		File apkFile = new File(Environment.getExternalStorageDirectory(),
-				appName);
+		File apkFile = getFileStreamPath(appName);
 
 		if (!hasSameSignature(apkFile)) {
 

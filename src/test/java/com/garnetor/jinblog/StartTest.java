@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -73,7 +71,7 @@ public class StartTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "下载完成".contentEquals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "jinblog.apk").length() > 0);
+		assertTrue(splash.getFileStreamPath("jinblog.apk").length() > 0); // kept where only the app writes
 	}
 
 	@Test
